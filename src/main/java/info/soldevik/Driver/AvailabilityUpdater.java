@@ -1,0 +1,41 @@
+package info.soldevik.Driver;
+
+class AvailabilityUpdater implements Runnable {
+
+  final ClientState q;
+  final boolean available;
+
+  AvailabilityUpdater(ClientState client, boolean isAvailable) {
+    q = client;
+    available = isAvailable;
+  }
+
+  @Override
+  public void run() {
+    if (q.workActivity != null) {
+      q.workActivity.setDriverState(available);
+    }
+    // Only the activity for map type 0 or 1 is updated; other values update neither map.
+    switch (q.mapType) {
+      case 0:
+        if (q.osmMapActivity != null) {
+          q.osmMapActivity.updateDriverState(available);
+        }
+        break;
+      case 1:
+        if (q.googleMapActivity != null) {
+          q.googleMapActivity.updateDriverState(available);
+        }
+    }
+    ClientState.stopTimer(q.availabilityTimer);
+    q.driverAvailable = available;
+    if (q.driverService != null) {
+      // The service icon follows the new state: free when available, busy otherwise.
+      if (available) {
+        q.driverService.updateIcon(R.drawable.icon_free);
+      } else {
+        q.driverService.updateIcon(R.drawable.icon_busy);
+      }
+    }
+  }
+}

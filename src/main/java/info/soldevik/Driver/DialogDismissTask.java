@@ -1,0 +1,21 @@
+package info.soldevik.Driver;
+
+/**
+ * Has no effect unless a dialog is showing and dialogDismissible is set.
+ */
+class DialogDismissTask implements Runnable
+{
+    final WorkActivity ctx;
+    DialogDismissTask(WorkActivity ctx)
+    {
+        this.ctx = ctx;
+    }
+    
+    @Override
+    public void run()
+    {
+        if ((ctx.dialog != null) && ctx.dialog.isShowing())
+            if (ctx.dialogDismissible)
+                ctx.dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package info.soldevik.Driver;
+
+import android.content.DialogInterface;
+
+import info.soldevik.Driver.network.messages.outgoing.OrderCancelMessage;
+
+class OrderCancelConfirmListener implements DialogInterface.OnClickListener {
+    final OrderInfoActivity activity;
+
+    OrderCancelConfirmListener(final OrderInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        // The activity finishes right after send(), without waiting for a reply.
+        activity.clientState.sender.send(3, new OrderCancelMessage(activity.orderForIndex, activity.orderId, activity.clientPrice));
+        activity.finish();
+    }
+}

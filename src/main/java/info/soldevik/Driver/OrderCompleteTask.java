@@ -1,0 +1,54 @@
+package info.soldevik.Driver;
+
+import android.content.Intent;
+
+class OrderCompleteTask implements Runnable
+{
+    final ClientState ctx;
+    final boolean accept;
+    final int id;
+    OrderCompleteTask(ClientState ctx, boolean accept, int id)
+    {
+        this.ctx = ctx;
+        this.accept = accept;
+        this.id = id;
+    }
+
+    @Override
+    public void run()
+    {
+        ctx.orderStore.removeOrder(accept, id);
+        FeedbackActivity feedback = ctx.feedbackActivity;
+        if(feedback != null)
+            feedback.finishIfOrder(id);
+        Intent i = new Intent("info.soldevik.Driver.action.FROM_APP");
+        i.putExtra("operation", 3);
+        i.putExtra("order_id", id);
+        ctx.sendBroadcast(i, "info.soldevik.Driver.permission.ALLOW");
+
+        // The server is told only when closeReason is 0 and the state is active. closeReason is
+        // reset to 0 in every case.
+        if ((ctx.closeReason == 0) && (ctx.isActive()))
+        {
+            ctx.orderServer.notifyOrderClosed();
+        }
+        ctx.closeReason = 0;
+        if (ctx.activeQueue != null)
+        {
+            // The target is 2 held orders when the queue has entries, otherwise 1. With 3 queued
+            // and 1 held, the next order is requested.
+            int needFlag = (ctx.activeQueue.getCount() > 0) ? 2 : 1;
+            if (ctx.orderStore.getOrderCount() < needFlag)
+            {
+                ctx.requestNextOrder();
+            }
+        }
+        else
+        {
+            // With no queue, the target and route are cleared.
+            ctx.setTarget(0.0F, 0.0F);
+            ctx.clearRoute();
+            ctx.updateState();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package info.soldevik.Driver;
+
+import android.util.Log;
+
+/**
+ * Calls stopTransmit after 500 ms. The sleep blocks the calling thread, and an interrupt during
+ * the sleep skips the call.
+ */
+class TalkDelayedStart implements Runnable
+{
+    final WorkActivity ctx;
+    TalkDelayedStart(WorkActivity ctx)
+    {
+        this.ctx = ctx;
+    }
+
+    @Override
+    public void run()
+    {
+        Log.v("w201", "btntalk 1 enter " + Thread.currentThread().toString());
+        try
+        {
+            Thread.sleep(500);
+            ctx.client.stopTransmit();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        Log.v("w201", "btntalk 1 exit " + Thread.currentThread().toString());
+    }
+}

@@ -1,0 +1,23 @@
+package info.soldevik.Driver;
+
+import android.util.Log;
+
+/**
+ * Calls startTransmit. An exception from it is not caught here.
+ */
+class TalkStopTask implements Runnable
+{
+    final WorkActivity ctx;
+    TalkStopTask(WorkActivity ctx)
+    {
+        this.ctx = ctx;
+    }
+
+    @Override
+    public void run()
+    {
+        Log.v("w201", "btntalk 3 enter " + Thread.currentThread().toString());
+        ctx.client.startTransmit();
+        Log.v("w201", "btntalk 3 exit " + Thread.currentThread().toString());
+    }
+}

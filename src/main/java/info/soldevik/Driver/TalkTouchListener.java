@@ -1,0 +1,33 @@
+package info.soldevik.Driver;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Returning true on ACTION_DOWN is needed to get the matching ACTION_UP. Any other action,
+ * including cancel, calls nothing.
+ */
+class TalkTouchListener implements View.OnTouchListener
+{
+    final WorkActivity ctx;
+    TalkTouchListener(WorkActivity ctx)
+    {
+        this.ctx = ctx;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) 
+    {
+        switch (event.getAction()) 
+        {
+            case MotionEvent.ACTION_DOWN:
+            	ctx.startTalkingIfAllowed();
+                return true;
+            case MotionEvent.ACTION_UP:
+            	ctx.startTalking();
+                return true;
+            default:
+                return false;
+        }
+    }
+}

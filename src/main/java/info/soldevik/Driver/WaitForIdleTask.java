@@ -1,0 +1,33 @@
+package info.soldevik.Driver;
+
+class WaitForIdleTask implements Runnable
+{
+    final WorkActivity ctx;
+    WaitForIdleTask(WorkActivity ctx)
+    {
+        this.ctx = ctx;
+    }
+
+    @Override
+    public void run()
+    {
+        // wait while the radio is busy or still in the "echo" room
+        while (!Thread.currentThread().isInterrupted()
+                && (ctx.client.getRadio().isBusy() || ctx.client.getRadio().getRoomName().equals("echo")))
+        {
+            try
+            {
+                Thread.sleep(100);
+            }
+            catch (InterruptedException e)
+            {
+                // Restores the flag so the loop condition sees it and exits. The radio is then
+                // attached anyway.
+                Thread.currentThread().interrupt();
+            }
+        }
+        ctx.client.getRadio().attach(ctx);
+        // Attach runs on this thread; onRadioReady is handed to the UI thread.
+        ctx.runOnUiThread(new ResumeAfterWaitTask(this));
+    }
+}

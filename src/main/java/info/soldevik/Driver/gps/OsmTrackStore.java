@@ -1,0 +1,54 @@
+package info.soldevik.Driver.gps;
+
+import info.soldevik.Driver.ClientState;
+import org.mapsforge.a.b_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stores mapsforge tracks and notifies state after every added point.
+ */
+public final class OsmTrackStore implements TrackStore {
+
+	private final Map<Integer, ArrayList<b_2>> tracks = new HashMap<Integer, ArrayList<b_2>>();
+	private final Map<Integer, Float> speeds = new HashMap<Integer, Float>();
+	private final ClientState state;
+
+	public OsmTrackStore(ClientState state) {
+		this.state = state;
+	}
+
+	@Override
+	public Map<Integer, Float> getSpeeds() {
+		return speeds;
+	}
+
+	@Override
+	public void addPoint(int timestamp, final double latitude, final double longitude, final float speed) {
+		// The first point for a key starts a new track.
+		ArrayList<b_2> currentTrack = tracks.get(timestamp);
+		if (currentTrack == null) {
+			currentTrack = new ArrayList<b_2>();
+			tracks.put(timestamp, currentTrack);
+		}
+		currentTrack.add(new b_2((int) (latitude * 1E6), (int) (longitude * 1E6)));
+		// Only the latest speed per key is kept.
+		speeds.put(timestamp, speed);
+		// Caps each track at 2880 points, dropping the oldest first.
+		if (currentTrack.size() > 2 * 24 * 60) {
+			currentTrack.remove(0);
+		}
+
+		// Fires on every add, so listeners see each point as it arrives.
+		state.onTrackChanged();
+	}
+
+	/**
+	 * @return all key - track associations, may be empty not null
+	 */
+	public Map<Integer, ArrayList<b_2>> getTracks() {
+		return tracks;
+	}
+}

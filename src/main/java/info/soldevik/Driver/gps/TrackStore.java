@@ -1,0 +1,13 @@
+package info.soldevik.Driver.gps;
+
+import java.util.Map;
+
+/**
+ * Stores track points grouped by an integer key, plus the latest speed for each key.
+ */
+public interface TrackStore {
+
+    public Map<Integer, Float> getSpeeds();
+
+    public void addPoint(int timestamp, final double latitude, final double longitude, final float speed);
+}

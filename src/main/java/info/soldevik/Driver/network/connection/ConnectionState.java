@@ -1,0 +1,5 @@
+package info.soldevik.Driver.network.connection;
+
+public enum ConnectionState {
+    NOTCONNECTED, CONNECTED, AUTHED
+}

@@ -1,0 +1,140 @@
+package info.soldevik.Driver.network.connection;
+
+import info.soldevik.Driver.ClientState;
+import info.soldevik.Driver.network.connection.incoming.AuthSuccess;
+import info.soldevik.Driver.network.connection.incoming.Acknowledge;
+import info.soldevik.Driver.network.connection.incoming.ChannelAccessReply;
+import info.soldevik.Driver.network.connection.incoming.ChannelConfirm;
+import info.soldevik.Driver.network.connection.incoming.ChannelUpdate;
+import info.soldevik.Driver.network.connection.incoming.CompletionReply;
+import info.soldevik.Driver.network.connection.incoming.ConditionalReply;
+import info.soldevik.Driver.network.connection.incoming.CustomFareReset;
+import info.soldevik.Driver.network.connection.incoming.EmptyReply;
+import info.soldevik.Driver.network.connection.incoming.IntArrayReply;
+import info.soldevik.Driver.network.connection.incoming.InfoReply;
+import info.soldevik.Driver.network.connection.incoming.InterruptReply;
+import info.soldevik.Driver.network.connection.incoming.MapPointsReply;
+import info.soldevik.Driver.network.connection.incoming.PositionReply;
+import info.soldevik.Driver.network.connection.incoming.PositionUpdate;
+import info.soldevik.Driver.network.connection.incoming.ProgressReply;
+import info.soldevik.Driver.network.connection.incoming.ResultReply;
+import info.soldevik.Driver.network.connection.incoming.RoutingResponse;
+import info.soldevik.Driver.network.connection.incoming.ServerSettings;
+import info.soldevik.Driver.network.connection.incoming.SessionReset;
+import info.soldevik.Driver.network.connection.incoming.SettingsSync;
+import info.soldevik.Driver.network.connection.incoming.SetupReply;
+import info.soldevik.Driver.network.connection.incoming.StateUpdate;
+import info.soldevik.Driver.network.connection.incoming.StatusCounter;
+import info.soldevik.Driver.network.connection.incoming.StatusSet;
+import info.soldevik.Driver.network.connection.incoming.Tick;
+import info.soldevik.Driver.network.connection.incoming.TripDetails;
+import info.soldevik.Driver.network.connection.incoming.VehicleListReply;
+
+public final class PacketRouter {
+    static void route(final byte[] updatePacket, final ConnectionThread conn) {
+    	final int opcode = updatePacket[0] & 0xFF;
+    	final ConnectionState state = conn.currentState();
+    	final ClientState ctx = conn.getClientState();
+    	switch (state) {
+    	case CONNECTED:
+    		switch (opcode) {
+    		case 0:
+    			new RoutingResponse(updatePacket, conn);
+    			break;
+    		case 1:
+    			new AuthSuccess(updatePacket, conn);
+    			break;
+    		case 2:
+    			new StatusCounter(updatePacket, ctx);
+    			break;
+    		case 3:
+    			new InterruptReply(updatePacket, conn);
+    			break;
+    		}
+    		break;
+    	case AUTHED:
+    		switch (opcode) {
+    		case 2:
+    			new StatusCounter(updatePacket, ctx);
+    			break;
+    		case 4:
+    			new EmptyReply(updatePacket);
+    			break;
+    		case 5:
+    			new ServerSettings(updatePacket, conn);
+    			break;
+    		case 6:
+    			new ConditionalReply(updatePacket, ctx);
+    			break;
+    		case 7:
+    			switch (ctx.mode) {
+    			case 0:
+    				new PositionReply(updatePacket, ctx);
+    				break;
+    			case 1:
+    				new MapPointsReply(updatePacket, ctx);
+    				break;
+    			}
+	    		break;
+    		case 8:
+    			new StateUpdate(updatePacket, ctx);
+    			break;
+    		case 9:
+    			new SettingsSync(updatePacket, conn);
+    			break;
+    		case 10:
+    			new TripDetails(updatePacket, conn);
+    			break;
+    		case 11:
+    			new SetupReply(updatePacket, ctx);
+    			break;
+    		case 12:
+    			new ChannelUpdate(updatePacket, ctx);
+    			break;
+    		case 13:
+    			new CompletionReply(updatePacket, ctx);
+    			break;
+    		case 14:
+    			new InfoReply(updatePacket, ctx);
+    			break;
+    		case 15:
+    			new SessionReset(updatePacket, ctx);
+    			break;
+    		case 16:
+    			new StatusSet(updatePacket, ctx);
+    			break;
+    		case 17:
+    			new ChannelConfirm(updatePacket, ctx);
+    			break;
+    		case 18:
+    			new CustomFareReset(updatePacket, ctx);
+    			break;
+    		case 19:
+    			new PositionUpdate(updatePacket, ctx);
+    			break;
+    		case 20:
+    			new VehicleListReply(updatePacket, conn);
+    			break;
+    		case 21:
+    			new IntArrayReply(updatePacket, ctx);
+    			break;
+    		case 22:
+    			new ResultReply(updatePacket, ctx);
+    			break;
+    		case 23:
+    			new Tick(updatePacket, ctx);
+    			break;
+    		case 24:
+    			new ChannelAccessReply(updatePacket, ctx);
+    			break;
+    		case 25:
+    			new Acknowledge(updatePacket);
+    			break;
+    		case 26:
+    			new ProgressReply(updatePacket, ctx);
+    			break;
+    		}
+    		break;
+    	}
+    }
+}

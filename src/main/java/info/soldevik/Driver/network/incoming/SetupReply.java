@@ -1,0 +1,12 @@
+package info.soldevik.Driver.network.incoming;
+
+import info.soldevik.Driver.ClientState;
+import info.soldevik.Driver.network.PacketReader;
+
+final public class SetupReply extends PacketReader {
+    public SetupReply(byte[] b, ClientState client) {
+        super(b);
+        // Read order is an int, a string, then three floats, matching the argument order.
+        client.applySetup(readInt(), readString(), readFloat(), readFloat(), readFloat());
+    }
+}

@@ -1,0 +1,18 @@
+package info.soldevik.Driver.network.outgoing;
+
+import info.soldevik.Driver.network.PacketWriter;
+
+/**
+ * Type 0xa followed by one int; TripDetails echoes cycleLength with it.
+ */
+final public class ValueUpdate extends PacketWriter {
+    public ValueUpdate(int value) {
+        writeByte(0xa);
+        writeInt(value);
+    }
+
+    @Override
+    public byte[] encode() {
+        return finish();
+    }
+}

@@ -1,0 +1,7 @@
+package info.soldevik.Driver.order;
+
+/**
+ * Has no members or behavior.
+ */
+class Placeholder {
+}

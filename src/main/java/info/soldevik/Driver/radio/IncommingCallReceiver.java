@@ -1,0 +1,43 @@
+package info.soldevik.Driver.radio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import info.soldevik.Driver.ClientState;
+
+public class IncommingCallReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		ClientState state = (ClientState) context.getApplicationContext();
+		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+			state.setInCall(true);
+			if(state.getRoomManager() != null ){
+				try {
+					state.getRoomManager().refreshChannel();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		} else {
+			switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState()) {
+			case TelephonyManager.CALL_STATE_IDLE:
+				state.setInCall(false);
+				break;
+			case TelephonyManager.CALL_STATE_RINGING:
+				state.setInCall(true);
+				if(state.getRoomManager() != null ){
+					try {
+						state.getRoomManager().refreshChannel();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				break;
+			}
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package info.soldevik.Driver.taximeter.activity;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+class ExpensesStartDateListener implements DatePickerDialog.OnDateSetListener {
+	final ExpensesStatistics statistics;
+	ExpensesStartDateListener(ExpensesStatistics statistics){
+		this.statistics=statistics;
+	}
+
+	@Override
+	public void onDateSet(DatePicker paramDatePicker, int paramInt1,
+			int paramInt2, int paramInt3) {
+		// Calendar.set(year, month, day) keeps the time of day already set. The month arrives
+		// zero-based from the picker.
+		statistics.fromCalendar.set(paramInt1, paramInt2, paramInt3);
+		statistics.fromDateView.setText(statistics.dateFormat.format(statistics.fromCalendar.getTime()));
+		statistics.loadStatistics();
+		statistics.adapter.notifyDataSetChanged();
+	}
+}

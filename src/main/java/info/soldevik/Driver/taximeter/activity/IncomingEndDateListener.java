@@ -1,0 +1,27 @@
+package info.soldevik.Driver.taximeter.activity;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+class IncomingEndDateListener implements DatePickerDialog.OnDateSetListener{
+	final IncomingActivity activity;
+	IncomingEndDateListener(IncomingActivity activity){
+		this.activity=activity;
+	}
+	@Override
+	public void onDateSet(DatePicker paramDatePicker, int paramInt1,
+			int paramInt2, int paramInt3) {
+		activity.toCalendar.set(paramInt1, paramInt2, paramInt3);
+		// The end moves to 23:59 of the chosen day so entries later that day fall inside the
+		// range. The seconds are left as they were.
+		activity.toCalendar.set(Calendar.HOUR_OF_DAY,23);
+		activity.toCalendar.set(Calendar.MINUTE,59);
+		activity.toDateView.setText(activity.dateFormat.format(activity.toCalendar.getTime()));
+		activity.queryIncoming();
+        activity.adapter.changeCursor(activity.cursor);
+        activity.adapter.notifyDataSetChanged();
+	}
+
+}

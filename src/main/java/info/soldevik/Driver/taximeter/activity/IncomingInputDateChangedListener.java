@@ -1,0 +1,19 @@
+package info.soldevik.Driver.taximeter.activity;
+
+import android.widget.DatePicker;
+
+class IncomingInputDateChangedListener implements DatePicker.OnDateChangedListener{
+	final IncomingInputActivity activity;
+	IncomingInputDateChangedListener(IncomingInputActivity activity){
+		this.activity=activity;
+	}
+	/**
+	 * Keeps a reference to the input activity, but every date change is ignored.
+	 */
+	@Override
+	public void onDateChanged(DatePicker arg0, int paramInt1, int paramInt2,
+			int paramInt3) {
+		// date changes need no handling here
+	}
+
+}

@@ -1,0 +1,23 @@
+package info.soldevik.Driver.taximeter.activity;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+class IncomingStartDateListener implements DatePickerDialog.OnDateSetListener{
+	final IncomingActivity activity;
+	IncomingStartDateListener(IncomingActivity activity){
+		this.activity=activity;
+	}
+	@Override
+	public void onDateSet(DatePicker paramDatePicker, int paramInt1,
+			int paramInt2, int paramInt3) {
+		activity.fromCalendar.set(paramInt1, paramInt2, paramInt3);
+		activity.fromDateView.setText(activity.dateFormat.format(activity.fromCalendar.getTime()));
+		activity.queryIncoming();
+        // changeCursor gives the adapter whatever activity.cursor now holds and closes the cursor
+        // it had before.
+        activity.adapter.changeCursor(activity.cursor);
+        activity.adapter.notifyDataSetChanged();
+	}
+
+}

@@ -1,0 +1,22 @@
+package info.soldevik.Driver.wt.activity;
+
+/**
+ * Requests the archive of the selected channel at the chosen time. The reply goes to
+ * archiveHandler.
+ */
+class ArchiveLoadRunnable implements Runnable {
+
+	final WTArchiveActivity activity;
+	
+	ArchiveLoadRunnable(WTArchiveActivity act)
+	{
+		activity = act;
+	}
+	
+	@Override
+	public void run() {
+		activity.clientState.getConnection().requestArchive(activity.clientState.getConnection().getSelectedChannelNum(),
+				activity.selectedTime.getTime(), 
+				activity.archiveHandler);
+	}
+}

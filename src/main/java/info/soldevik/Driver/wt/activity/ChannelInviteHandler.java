@@ -1,0 +1,50 @@
+package info.soldevik.Driver.wt.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import info.soldevik.Driver.R;
+import info.soldevik.Driver.network.packet.outgoing.OrderAccept;
+import info.soldevik.Driver.wt.RadioUtils;
+
+/**
+ * Handles the invite result: 200 asks the other user, 403 reports missing rights, and any other
+ * code goes to showFailure.
+ */
+class ChannelInviteHandler implements Handler.Callback {
+	
+	final WTPrivateChannelActivity activity;
+	
+	ChannelInviteHandler(WTPrivateChannelActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
+			case 200:
+				WTPrivateChannelActivity.dialog.setMessage(activity.getString(R.string.msgAskAnotherUser));
+				String userIdStr = (String) msg.obj;
+				try {
+					// msg.obj must contain an underscore followed by the user id, e.g. "x_42"
+					// gives 42. channelId must parse as an int.
+					int uid = Integer.parseInt(userIdStr.split("_")[1]);
+					activity.service.connection.send(new OrderAccept(Integer.parseInt(activity.channelId), uid));
+				} catch (Exception e) {
+					// A parse or send failure is only logged, and the dialog stays open.
+					e.printStackTrace();
+				}
+				break;
+			case 403:
+				if ((WTPrivateChannelActivity.dialog != null) && WTPrivateChannelActivity.dialog.isShowing())
+					WTPrivateChannelActivity.dialog.dismiss();
+				RadioUtils.showToast(activity.getApplicationContext(), activity.getString(R.string.msgNotEnoughRights));
+				break;
+			default:
+				if ((WTPrivateChannelActivity.dialog != null) && WTPrivateChannelActivity.dialog.isShowing())
+					WTPrivateChannelActivity.dialog.dismiss();
+				activity.showFailure(msg.what);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,22 @@
+package info.soldevik.Driver.wt.activity;
+
+/**
+ * Sleeps 500 ms before starting the channel, so it must run off the UI thread.
+ */
+class DelayedStopRunnable implements Runnable {
+	
+	final WTPrivateChannelActivity activity;
+
+	DelayedStopRunnable(WTPrivateChannelActivity activity) {
+		this.activity = activity;
+	}
+	
+	public void run() {
+		try {
+			Thread.sleep(500);
+			activity.service.startChannel();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

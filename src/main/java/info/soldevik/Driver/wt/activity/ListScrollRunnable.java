@@ -1,0 +1,18 @@
+package info.soldevik.Driver.wt.activity;
+
+/**
+ * Selects the last row, which holds the newest item after sorting.
+ */
+class ListScrollRunnable implements Runnable {
+
+	final ArchiveListHandler handler;
+	
+	ListScrollRunnable(ArchiveListHandler handler) {
+		this.handler = handler;
+	}
+	
+	@Override
+	public void run() {
+		handler.activity.listView.setSelection(handler.activity.listView.getCount() - 1);
+	}
+}

@@ -1,0 +1,19 @@
+package info.soldevik.Driver.wt.activity;
+
+/**
+ * Stops the channel on the calling thread. It logs entry and exit with the thread name.
+ */
+class TalkUpReleaseRunnable implements Runnable {
+
+	final WTSoundSettingsActivity activity;
+	
+	TalkUpReleaseRunnable(WTSoundSettingsActivity activity) {
+		this.activity = activity;
+	}
+	
+	public void run() {
+		android.util.Log.v("w201", "on btntalkup 3 enter " + Thread.currentThread().toString());
+		activity.service.stopChannel();
+		android.util.Log.v("w201", "on btntalkup 3 exit " + Thread.currentThread().toString());
+	}
+}

@@ -1,0 +1,23 @@
+package info.soldevik.Driver.wt.activity;
+
+/**
+ * Runs on a new thread after unblock is picked in the user dialog.
+ */
+class UnblockRunnable implements Runnable {
+
+	final UserListDialogClickListener listener;
+	
+	UnblockRunnable(UserListDialogClickListener lst)
+	{
+		listener = lst;
+	}
+	
+	@Override
+	public void run() {
+		
+		if (listener.activity.clientState.getConnection() != null)
+		{
+			// no unblock request is sent here
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package info.soldevik.Driver.wt.jitter;
+
+/**
+ * readFrame loads the frame that the getters return; isStale is the same readability check without
+ * reading.
+ */
+public interface FrameSource {
+
+    public boolean isStale();
+    public boolean readFrame();
+    public FrameType getType();
+    public byte[] getData();
+    public int getTimestamp();
+}
