@@ -16,13 +16,13 @@ class AnnouncementUpdater implements Runnable {
     String newAnnouncement = message;
     // A non-empty override replaces every incoming message, both stored and shown, but the
     // duration still comes from the message.
-    if (q.announcementOverride.length() != 0) {
-      newAnnouncement = q.announcementOverride;
+    if (q.statusText.length() != 0) {
+      newAnnouncement = q.statusText;
     }
-    q.announcement = newAnnouncement;
+    q.extraText = newAnnouncement;
     q.announcementDuration = duration;
-    if (q.announcementsActivity != null) {
-      q.announcementsActivity.showText(newAnnouncement);
+    if (q.announcementsScreen != null) {
+      q.announcementsScreen.showText(newAnnouncement);
     }
   }
 }

@@ -26,16 +26,16 @@ public final class AnnouncementsActivity extends BaseDriverActivity {
 		textView = (TextView) findViewById(R.id.AnnouncementsTV);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-		// This is set only after textView is bound. onDestroy clears it, so AppState holds no
+		// This is set only after textView is bound. onDestroy clears it, so state holds no
 		// destroyed activity.
-		AppState.announcementsActivity = this; // регистрируемся
+		state.announcementsScreen = this; // регистрируемся
 
-		showText(AppState.getAnnouncements());
+		showText(state.getExtraText());
 	}
 
 	@Override
 	protected void onDestroy() {
-		AppState.announcementsActivity = null; // разрегистрируемся
+		state.announcementsScreen = null; // разрегистрируемся
 		super.onDestroy();
 	}
 }

@@ -12,23 +12,23 @@ class AvailabilityUpdater implements Runnable {
 
   @Override
   public void run() {
-    if (q.workActivity != null) {
-      q.workActivity.setDriverState(available);
+    if (q.workScreen != null) {
+      q.workScreen.setDriverState(available);
     }
     // Only the activity for map type 0 or 1 is updated; other values update neither map.
     switch (q.mapType) {
       case 0:
-        if (q.osmMapActivity != null) {
-          q.osmMapActivity.updateDriverState(available);
+        if (q.mapScreenOsm != null) {
+          q.mapScreenOsm.updateDriverState(available);
         }
         break;
       case 1:
-        if (q.googleMapActivity != null) {
-          q.googleMapActivity.updateDriverState(available);
+        if (q.mapScreenGm != null) {
+          q.mapScreenGm.updateDriverState(available);
         }
     }
-    ClientState.stopTimer(q.availabilityTimer);
-    q.driverAvailable = available;
+    ClientState.playPlayer(q.changeStatePlayer);
+    q.active = available;
     if (q.driverService != null) {
       // The service icon follows the new state: free when available, busy otherwise.
       if (available) {

@@ -17,7 +17,7 @@ public abstract class BaseDriverActivity extends Activity {
 	 */
 	public boolean windowFocused = false;
 
-	private final BroadcastReceiver appEventReceiver = new OperationReceiver2(this);
+	private final BroadcastReceiver appEventReceiver = new ActivityOperationReceiver(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package info.soldevik.Driver;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
@@ -15,9 +16,11 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.widget.Adapter;
 import android.widget.Toast;
 
 import info.soldevik.Driver.gps.BestLocationListener;
@@ -30,18 +33,18 @@ import info.soldevik.Driver.network.DriverApi;
 import info.soldevik.Driver.network.PacketWriter;
 import info.soldevik.Driver.network.connection.ConnectionManager;
 import info.soldevik.Driver.network.connection.ConnectionThread;
-import info.soldevik.Driver.network.connection.outgoing.CheckIn;
-import info.soldevik.Driver.network.connection.outgoing.Coordinates;
-import info.soldevik.Driver.network.connection.outgoing.CounterArray;
-import info.soldevik.Driver.network.connection.outgoing.FlagUpdate;
-import info.soldevik.Driver.network.connection.outgoing.Keepalive;
-import info.soldevik.Driver.network.connection.outgoing.Toggle;
+import info.soldevik.Driver.network.outgoing.CheckIn;
+import info.soldevik.Driver.network.outgoing.Coordinates;
+import info.soldevik.Driver.network.outgoing.CounterArray;
+import info.soldevik.Driver.network.outgoing.FlagUpdate;
+import info.soldevik.Driver.network.outgoing.Keepalive;
+import info.soldevik.Driver.network.outgoing.Toggle;
 import info.soldevik.Driver.order.PointTracker;
 import info.soldevik.Driver.taximeter.GpsTracker;
 import info.soldevik.Driver.taximeter.TaxiUtils;
 import info.soldevik.Driver.taximeter.TaxometerDbHelper;
 import info.soldevik.Driver.taximeter.activity.TaximeterActivity;
-import info.soldevik.Driver.wt.RoomManager;
+import info.soldevik.Driver.radio.RoomManager;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -52,6 +55,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import app.json.converter.JsonConverterFactory;
+import com.google.gson.GsonBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
 
 public final class ClientState extends Application {
 	private static DriverApi driverApi;
@@ -104,7 +113,7 @@ public final class ClientState extends Application {
 	public volatile boolean gpsError;
 	public volatile boolean gpsRunning;
 	public boolean mapEnabled;
-	public volatile int spareState;
+	public volatile int announcementDuration;
 	public volatile int workMode;
 
 	// 0 - OSM, 1 - GM.
@@ -136,7 +145,7 @@ public final class ClientState extends Application {
 	public byte[] apkBytes;
 	
 	volatile int currentOrderId = -1;
-	final List<Integer> pendingIds = new ArrayList<Integer>();
+	final List<Integer> emergencyDriverIds = new ArrayList<Integer>();
 
 	/** Мобильный оператор SIM-карты. */
 	public volatile String phoneOperator;
@@ -174,12 +183,12 @@ public final class ClientState extends Application {
 
 	public volatile String[] tariffRows;
 
-	String spareText = "", extraText = "", statusText = "";
+	String errorMessage = "", extraText = "", statusText = "";
 	
 	public final boolean[] spareFlags = new boolean[] {false, false, false, false, false};
 
 	volatile boolean spareShown = false;
-	boolean spareReady = true;
+	boolean onTopAllowed = true;
 	
 	/** Деньги. */
 	long money;
@@ -193,7 +202,7 @@ public final class ClientState extends Application {
 	
 	private final Thread onTopLauncher = new OnTopLauncher(this);
 	
-	boolean enabled = true;
+	boolean onTopEnabled = true;
 	
 	private volatile boolean talking = false;
 	
@@ -209,17 +218,37 @@ public final class ClientState extends Application {
 	
 	public OrderRecord currentOrder;
 
-	boolean spareFlag;
+	boolean onTopSuppressed;
 
-	public int spareInt;
+	public int orderPrice;
 	
-	public long spareLong;
+	public volatile long lastServerTime;
 
-	int spareCounter;
+	int activityCount;
 
-	long spareTime = 0L;
+	long lastGpsWarningTime = 0L;
 
-	b.ar client;
+	volatile boolean connected;
+	volatile boolean serviceStarting;
+	volatile boolean openLocationSettings;
+	public volatile boolean gpsRequired = true;
+	public volatile boolean sosActive;
+	public volatile boolean trackingActive;
+	boolean satelliteMode;
+	boolean taximeterEnabled = true;
+	boolean wtTalkBehavior;
+	public volatile int fareMode;
+	public volatile int serviceLevel;
+	public volatile int sessionId;
+	public volatile int versionCode, buildNumber = Build.VERSION.SDK_INT;
+	public volatile String deviceId;
+	long balance;
+
+	// Stand-ins for OrderCompleteTask: nothing in the code fills an order queue.
+	int closeReason;
+	Adapter activeQueue;
+
+	OkHttpClient client;
 	
 	private boolean initApi() {
 		try {
@@ -292,7 +321,7 @@ public final class ClientState extends Application {
 	}
 	
 	private void startLocation() {
-		handler.post(new LocationStarter(this));
+		handler.post(new LocationStartTask(this));
 	}
 
 	private void stopLocation() {
@@ -357,7 +386,7 @@ public final class ClientState extends Application {
 		return database;
 	}
 
-	private long saveTariff(SQLiteDatabase database, int id, String s) {
+	long saveTariff(SQLiteDatabase database, int id, String s) {
 		String[] a = s.split("@");
 		if (a.length != 27) return 0;
 		ContentValues values;
@@ -455,7 +484,7 @@ public final class ClientState extends Application {
 		return s;
 	}
 
-	private String calcTariffCost(int id, int distance, int waitTime) {
+	String calcTariffCost(int id, int distance, int waitTime) {
 		String s = tariffRows[id * 2 + 1];
 		String[] a = s.split("@");
 		String fareText = "";
@@ -490,8 +519,8 @@ public final class ClientState extends Application {
 		if (errorText.length() != 0) reporter.sendCrashReport(errorText);
 	}
 	
-	private void showToast(final String s) {
-		handler.post(new ToastShower(this, s));
+	void showToast(final String s) {
+		handler.post(new ToastRunnable(this, s));
 	}
 	
 	private void writeFile(String filename, byte[] bytes) throws IOException {
@@ -514,13 +543,13 @@ public final class ClientState extends Application {
 		if (player != null) player.release();
 	}
 	
-	private static void playPlayer(MediaPlayer player) {
+	static void playPlayer(MediaPlayer player) {
 		try {
 			if (player != null && !player.isPlaying()) player.start();
 		} catch (Exception ignored) {}
 	}
 
-	private static void loopPlayer(MediaPlayer player) {
+	static void loopPlayer(MediaPlayer player) {
 		try {
 			if (player != null && !player.isPlaying()) {
 				player.start();
@@ -559,7 +588,7 @@ public final class ClientState extends Application {
 		} catch (Exception ignored) {}
 	}
 
-	boolean isAnyMapVisible() {
+	public boolean isAnyMapVisible() {
 		DriverMapActivityOSM mapOSM = mapScreenOsm;
 		DriverMapActivityGM mapGM = mapScreenGm;
 		return (mapOSM != null && mapOSM.windowFocused)
@@ -567,8 +596,22 @@ public final class ClientState extends Application {
 	}
 	
 	public RoomManager getRoomManager() {
-		if (roomManager == null) ;
+		if (roomManager == null) {
+			savedSpeakerphone = audioManager.isSpeakerphoneOn();
+			savedRingerMode = audioManager.getRingerMode();
+			savedAudioMode = audioManager.getMode();
+			savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			roomManager = new RoomManager(this);
+		}
 		return roomManager;
+	}
+
+	StatusLight getTalkLight() {
+		return roomManager != null && roomManager.isChannelRunning() ? StatusLight.GREEN : StatusLight.NONE;
+	}
+
+	public boolean isMuted() {
+		return talking || !soundEnabled;
 	}
 
 	public synchronized void resumeChannel() {
@@ -708,7 +751,7 @@ public final class ClientState extends Application {
 
 	public void sendEmergency(int id, String text, double latitude,
 			double latitude2, float longitude) {
-		handler.post(new EmergencySender(this, text, id, latitude, 
+		handler.post(new EmergencyMessageTask(this, text, id, latitude, 
 			latitude2, longitude));
 	}
 
@@ -719,14 +762,14 @@ public final class ClientState extends Application {
 			final long longitude, final int paymentType, final float distanceMeters,
 			final float waitCents, final float paidTime, final float orderArea, final int tariffIndex,
 			final boolean preOrder, final String text) {
-		handler.post(new OrderSaver(this, timeShiftMs, distanceMeters,
+		handler.post(new OrderSaveTask(this, timeShiftMs, distanceMeters,
 			waitCents, paidTime, orderArea, tariffIndex, priceDollars,
 			paymentType, fromAddress, toAddress, riskProtection, latitude,
 			longitude, fareTenths, orderLabel, carLabel, preOrder, text));
 	}
 
 	public void updateMoney(long time, long money) {
-		handler.post(new MoneyUpdater(this, time, money));
+		handler.post(new MoneyUpdateTask(this, time, money));
 	}
 
 	public void showSosDialog(Context context) {
@@ -734,13 +777,13 @@ public final class ClientState extends Application {
 			.setIcon(0)
 			.setMessage(getString(R.string.driver_SOS_request))
 			.setPositiveButton(getString(R.string.yes),
-				new SosDialogHandler(this))
+				new ConfirmClickListener(this))
 			.setNegativeButton(getString(android.R.string.cancel), null)
 			.create().show();
 	}
 
-	public void postUpdate(UiUpdate update) {
-		handler.post(new UpdateRunner(this, update));
+	public void postUpdate(UpdateEvent update) {
+		handler.post(new PreferencesSaver(this, update));
 	}
 
 	/** Отправляет пакет через текущее соединение потока слежения, если оно есть. */
@@ -773,11 +816,11 @@ public final class ClientState extends Application {
 	}
 
 	public void completeOrder(final boolean completed, final int orderId) {
-		handler.post(new OrderCompletionHandler(this, completed, orderId));
+		handler.post(new OrderCompleteTask(this, completed, orderId));
 	}
 
 	public void updateConnection(boolean connected, boolean updateAll) {
-		handler.post(new ConnectionUpdater(this, connected, updateAll));
+		handler.post(new ConnectionStateUpdater(this, connected, updateAll));
 	}
 
 	public void showOrdersNotAllowed(boolean standby, boolean balanceNegative,
@@ -791,11 +834,21 @@ public final class ClientState extends Application {
 	}
 
 	public void updateRadiuses(int[] radiuses) {
-		handler.post(new RadiusUpdater(this, radiuses));
+		handler.post(new RadiusesUpdater(this, radiuses));
 	}
 
 	public void saveSettingsValues(String[] values) {
 		handler.post(new SettingsSaver(this, values));
+	}
+
+	boolean isDriverStateEnabled() {
+		return connected;
+	}
+
+	/** Drops the tracker thread's current connection. */
+	void disconnect() {
+		ConnectionThread connection = trackerThread != null ? trackerThread.getConnection() : null;
+		if (connection != null) connection.interrupt();
 	}
 
 	public boolean isTripAllowed() {
@@ -811,7 +864,7 @@ public final class ClientState extends Application {
 	}
 
 	public void notifyOrderError(int errorCode) {
-		handler.post(new OrderErrorHandler(this, errorCode));
+		handler.post(new OrderErrorNotifier(this, errorCode));
 	}
 
 	void sendAppBroadcast(boolean stop) {
@@ -882,7 +935,7 @@ public final class ClientState extends Application {
 	}
 
 	public void showFatalAlert(int reason) {
-		handler.post(new FatalAlertShower(this, reason));
+		handler.post(new FatalAlertRunnable(this, reason));
 	}
 
 	void startConnection() {
@@ -933,13 +986,14 @@ public final class ClientState extends Application {
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 		}
 		usernameSent = false;
-		new Thread(new DefaultPlaySoundsSetter(this)).start();
+		new Thread(new OrderReleaser(this)).start();
 	}
 
 	public void loadPreferences() {
 		SharedPreferences sp = getSharedPreferences("DriverActivity", MODE_PRIVATE);
 		gpsError = false;
 		login = sp.getString("driver_login", "");
+		userId = login.matches("[0-9]{1,9}") ? Integer.parseInt(login) : 0;
 		password = sp.getString(getString(R.string.DRIVER_PASSWORD_KEY), "");
 		settingsChanged = sp.getBoolean("are_settings_changed", true);
 		customFareChanged = sp.getBoolean("is_custom_fare_changed", false);
@@ -1031,7 +1085,7 @@ public final class ClientState extends Application {
 	}
 
 	public void notifyOrderInfoFailure() {
-		handler.post(new OrderInfoFailureNotifier(this));
+		handler.post(new OrderInfoFailureRunnable(this));
 	}
 
 	public void clearLocation() {
@@ -1040,6 +1094,7 @@ public final class ClientState extends Application {
 	}
 
 	public void sendUserId() {
+		readyToWork = true;
 		if (!usernameSent) {
 			usernameSent = true;
 			if (roomManager != null) roomManager.setUserId(userId);
@@ -1055,7 +1110,7 @@ public final class ClientState extends Application {
 			intent.putExtra("run_mode", 0);
 			startActivity(intent);
 		}
-		handler.post(new OnTopNotifier(this));
+		handler.post(new DisplayRefreshTask(this));
 	}
 	
 	/** Загружает настройки и подключается к БД. */
@@ -1069,6 +1124,10 @@ public final class ClientState extends Application {
 			getSystemService(TELEPHONY_SERVICE);
 		phoneOperator = operatorName(manager);
 		deviceIdentity = new DeviceIdentity(manager, this);
+		deviceId = deviceIdentity.getIds()[2];
+		try {
+			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (Exception ignored) {}
 		showSavedError(reporter);
 		emergPlayer = MediaPlayer.create(this, R.raw.emerg);
 		emergPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1093,24 +1152,45 @@ public final class ClientState extends Application {
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		onTopLauncher.start();
 		// HTTP-клиент с логированием и таймаутом 15 с, затем API водителя.
-		b.b.a_2 interceptor = new b.b.a_2();
-		interceptor.a(b.b.b_2.BODY);
-		client = new b.at()
-				.a(interceptor)
-				.a(true)
-				.a(15L, TimeUnit.SECONDS)
-				.a();
-		driverApi = new d.ay()
-				.a(client)
-				.a("http://dispatch.example:8084/neos/")
-				.a(d.a.a.a_2.a(new a.a.a.s().a()))
-				.a()
-				.a(DriverApi.class);
+		HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+		interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		client = new OkHttpClient.Builder()
+				.addInterceptor(interceptor)
+				.retryOnConnectionFailure(true)
+				.connectTimeout(15L, TimeUnit.SECONDS)
+				.build();
+		driverApi = new Retrofit.Builder()
+				.client(client)
+				.baseUrl(System.getProperty("dispatch.url", "http://dispatch.example:8084/neos/"))
+				.addConverterFactory(JsonConverterFactory.create(new GsonBuilder().create()))
+				.build()
+				.create(DriverApi.class);
 	}
 
 	public void refreshState() {
-		handler.post(new StateRefresher(this));
+		handler.post(new GpsSettingsPrompt(this));
 	}
+
+	public void showGpsSettings(Activity activity) {
+		openLocationSettings = true;
+		refreshState();
+	}
+
+	/** Checks the "after feedback" prompt (OnTopLauncher) again. */
+	void updateState() {
+		new OnTopLauncher(this).start();
+	}
+
+	/** Stand-in: checksum of the stored announcement; the server's algorithm is not in the code. */
+	public int getChecksum() {
+		return extraText.hashCode();
+	}
+
+	// Stand-ins: their callers have no counterpart anywhere in the code.
+	void handleActiveSos() {}
+	public void onTripPaid() {}
+	void notifyOrderClosed() {}
+	void requestNextOrder() {}
 	
 	public void disableOrders() {
 		connectionManager.sendAsync(new FlagUpdate(false));

@@ -2,7 +2,7 @@ package info.soldevik.Driver;
 
 import android.content.DialogInterface;
 
-import info.soldevik.Driver.network.messages.outgoing.FloatValue;
+import info.soldevik.Driver.network.outgoing.FloatValue;
 
 class ConfirmClickListener implements DialogInterface.OnClickListener {
   final ClientState q;
@@ -15,10 +15,10 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // Assumes the tracker already has a last location; sends its accuracy, then marks the SOS as
     // sent.
-    q.connection.send(new FloatValue(q.locationTracker.getLastLocation().getAccuracy()));
-    q.sosSent = true;
-    if (q.workActivity != null) {
-      q.workActivity.updateSosButton();
+    q.connectionManager.sendAsync(new FloatValue(q.locationListener.getLastLocation().getAccuracy()));
+    q.sosActive = true;
+    if (q.workScreen != null) {
+      q.workScreen.updateSosButton();
     }
     (new Thread(new NoOpRunnable(this))).start();
   }

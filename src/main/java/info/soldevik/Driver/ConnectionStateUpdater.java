@@ -12,19 +12,19 @@ class ConnectionStateUpdater implements Runnable {
   @Override
   public void run() {
     q.connected = connected;
-    if (q.workActivity != null) {
-      q.workActivity.setDriverStateEnabled(connected);
+    if (q.workScreen != null) {
+      q.workScreen.setDriverStateEnabled(connected);
     }
     // Only the map activity for map type 0 or 1 is told; other values update no map.
     switch (q.mapType) {
       case 0:
-        if (q.osmMapActivity != null) {
-          q.osmMapActivity.showDisabledState(connected);
+        if (q.mapScreenOsm != null) {
+          q.mapScreenOsm.showDisabledState(connected);
         }
         break;
       case 1:
-        if (q.googleMapActivity != null) {
-          q.googleMapActivity.showDisabledState(connected);
+        if (q.mapScreenGm != null) {
+          q.mapScreenGm.showDisabledState(connected);
         }
     }
     DriverService driverService = q.driverService;
@@ -33,10 +33,9 @@ class ConnectionStateUpdater implements Runnable {
         driverService.updateNotification(q.getText(R.string.connected));
       }
     } else {
-      // Only a disconnect with reset stops the connection timer; a plain disconnect leaves it
-      // running.
+      // Only a disconnect with reset plays the connection sound; a plain disconnect is silent.
       if (reset) {
-        ClientState.stopTimer(q.connectionTimer);
+        ClientState.playPlayer(q.connectionPlayer);
       }
       if (driverService != null) {
         driverService.updateNotification(q.getText(R.string.disconnected));

@@ -35,6 +35,7 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler
     public void sendCrashReport(String stacktrace)
     {
         Intent intent = new Intent("info.soldevik.Driver.intent.ERROR");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("stacktrace", stacktrace);
         context.startService(intent);
     }

@@ -12,7 +12,7 @@ public final class CritErrorActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Both ways out, back and exit, clear the error flag.
-        state.setErrorActive(false);
+        state.sendAppBroadcast(false);
         super.onBackPressed();
     }
 
@@ -34,7 +34,7 @@ public final class CritErrorActivity extends Activity {
     }
 
     public void onExitButtonClick(View v) {
-        state.setErrorActive(false);
+        state.sendAppBroadcast(false);
         finish();
     }
 }

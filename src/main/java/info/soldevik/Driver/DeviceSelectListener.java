@@ -3,7 +3,7 @@ package info.soldevik.Driver;
 import android.view.View;
 import android.widget.AdapterView;
 
-import info.soldevik.Driver.wt.rooms.RoomClient;
+import info.soldevik.Driver.wt.room.RoomClient;
 
 class DeviceSelectListener implements AdapterView.OnItemClickListener
 {
@@ -14,12 +14,18 @@ class DeviceSelectListener implements AdapterView.OnItemClickListener
     }
     
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
+    public void onItemClick(AdapterView<?> parent, View v, final int position, long id) 
     {
     	// position indexes the radio's room list, so the adapter must list rooms in the same
-    	// order. The radio is re-attached after switching room.
-    	ctx.client.getRadio().selectRoom((RoomClient)ctx.client.getRadio().getRoomList().get(position));
-    	ctx.client.getRadio().attach(ctx);
+    	// order. The radio is re-attached after switching room. Leaving the old room is network
+    	// work, so it runs off the UI thread.
+    	new Thread() {
+    		@Override
+    		public void run() {
+    			ctx.state.getRoomManager().switchChannel((RoomClient)ctx.state.getRoomManager().getChannels().get(position));
+    			ctx.state.getRoomManager().observeChannel(ctx);
+    		}
+    	}.start();
         ctx.channelPopup.dismiss();
     }
 }

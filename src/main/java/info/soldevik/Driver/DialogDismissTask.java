@@ -14,8 +14,8 @@ class DialogDismissTask implements Runnable
     @Override
     public void run()
     {
-        if ((ctx.dialog != null) && ctx.dialog.isShowing())
+        if ((ctx.findingLocationDialog != null) && ctx.findingLocationDialog.isShowing())
             if (ctx.dialogDismissible)
-                ctx.dialog.dismiss();
+                ctx.findingLocationDialog.dismiss();
     }
 }

@@ -14,8 +14,8 @@ class DisplayRefreshTask implements Runnable
     @Override
     public void run()
     {
-        ClientState.refreshDisplay(ctx.orderDisplay);
-		WorkActivity uiContext = ctx.workActivity;
+        ClientState.playPlayer(ctx.advOrderPlayer);
+		WorkActivity uiContext = ctx.workScreen;
 		if (uiContext != null)
 		    uiContext.updateShowOrderButton();
     }

@@ -40,7 +40,7 @@ public final class DriverActivity extends BaseDriverActivity {
 	}
 
 	public void onEndWorkBtnClick(View v) {
-		// Stopping the service runs its onDestroy, which calls stopClient, before this screen
+		// Stopping the service runs its onDestroy, which calls shutdown, before this screen
 		// closes.
 		stopService(new Intent(getApplicationContext(), DriverService.class));
 		finish();
@@ -48,7 +48,7 @@ public final class DriverActivity extends BaseDriverActivity {
 
 	public void onSettingsBtnClick(View v) {
 		// While settings are not allowed, the user gets a message instead of the settings screen.
-		if (AppState.settingsAllowed) {
+		if (state.serviceStarting) {
 			startActivity(settingsIntent);
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.have_to_exit), Toast.LENGTH_LONG).show();
@@ -67,8 +67,8 @@ public final class DriverActivity extends BaseDriverActivity {
 	public void onWorkBtnClick(View v) {
 		// Changed settings are reloaded before WorkActivity starts, so it begins with the current
 		// values.
-		if (AppState.settingsChanged) {
-			AppState.reloadSettings();
+		if (state.settingsChanged) {
+			state.loadPreferences();
 		}
 		startActivity(workIntent);
 	}

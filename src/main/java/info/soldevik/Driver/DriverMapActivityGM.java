@@ -17,7 +17,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
-import info.soldevik.Driver.tracks.GmTrackStore;
+import info.soldevik.Driver.gps.GmTrackStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,17 +60,17 @@ public final class DriverMapActivityGM extends MapActivity {
      */
     final Location getCurrentLocation() {
         final Location location;
-        if (appState.isLocationFixed()) {
+        if (appState.hasLocation()) {
             location = new Location("");
-            location.setLatitude(appState.lastLatitude);
-            location.setLongitude(appState.lastLongitude);
+            location.setLatitude(appState.latitude);
+            location.setLongitude(appState.longitude);
         } else {
-            location = appState.getLocationProvider().getLocation();
+            location = appState.getLocationListener().getLastLocation();
         }
         return location;
     }
 
-    private static GeoPoint toGeoPoint(Location location) {
+    static GeoPoint toGeoPoint(Location location) {
         // GeoPoint takes microdegrees, so 55.751244 becomes 55751244. The int cast truncates
         // toward zero.
         return new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
@@ -103,6 +103,8 @@ public final class DriverMapActivityGM extends MapActivity {
 
     public void updateRoutes(final GeoPoint[] another, final String[] anotherFrom, final GeoPoint[] wait, final String[] waitFrom) {
         routeOverlay.setMarkers(another, anotherFrom, wait, waitFrom);
+        // Called from the connection thread, so the redraw is posted.
+        mapView.postInvalidate();
     }
 
     void showDisabledState(final boolean enabled) {
@@ -124,8 +126,8 @@ public final class DriverMapActivityGM extends MapActivity {
     public void onContinueBtnClick(View v) {
         // This converts back from microdegrees: 55751244 / 1e6 = 55.751244. A float keeps only
         // about 7 significant digits.
-        appState.setEndPoint((float) (currentPoint.getLatitudeE6() / 1e6), (float) (currentPoint.getLongitudeE6() / 1e6));
-        appState.saveRoute();
+        appState.setLocation((float) (currentPoint.getLatitudeE6() / 1e6), (float) (currentPoint.getLongitudeE6() / 1e6));
+        appState.enableOrders();
         finish();
     }
 
@@ -145,7 +147,7 @@ public final class DriverMapActivityGM extends MapActivity {
         if (appState.driverService == null) {
             finish();
         } else {
-            appState.mapActivityGm = this;
+            appState.mapScreenGm = this;
 
             // создаём intent режима карты
             menuIntent = new Intent(this, MapMenuActivity.class);
@@ -158,9 +160,9 @@ public final class DriverMapActivityGM extends MapActivity {
             speeds = appState.trackStore.getSpeeds();
 
             stateButton = (Button) findViewById(R.id.DriverStateButton);
-            mapCenterX = appState.viewHolder.mapLayout.getWidth() / 2;
-            // Only the width is halved, so this point is the bottom centre of mapLayout.
-            mapCenterY = appState.viewHolder.mapLayout.getHeight();
+            mapCenterX = appState.mapPaints.pointBitmap.getWidth() / 2;
+            // Only the width is halved, so this point is the bottom centre of the pin.
+            mapCenterY = appState.mapPaints.pointBitmap.getHeight();
 
             // инициализируем карту
             mapView = (MapView) findViewById(R.id.map);
@@ -180,16 +182,16 @@ public final class DriverMapActivityGM extends MapActivity {
             overlays.add(routeOverlay);
             overlays.add(new MessageOverlay(this));
 
-            appState.setMapMode(appState.mapMode);
+            appState.setWorkMode(appState.workMode);
             setMapEnabled(appState.mapEnabled);
 
             refreshMap();
 
-            updateGpsButton(appState.gpsButtonOn);
+            updateGpsButton(appState.gpsRunning);
 
             // Mode 2 replaces the top buttons with the continue row, whose button saves
             // currentPoint as the end point.
-            if (appState.mapMode == 2) {
+            if (appState.workMode == 2) {
                 findViewById(R.id.SatelliteModeBtn).setVisibility(View.GONE);
                 findViewById(R.id.topButtonsRow).setVisibility(View.GONE);
                 findViewById(R.id.continueLL).setVisibility(View.VISIBLE);
@@ -206,7 +208,7 @@ public final class DriverMapActivityGM extends MapActivity {
         }
 
         // Cleared so appState no longer holds this destroyed activity.
-        appState.mapActivityGm = null;
+        appState.mapScreenGm = null;
         if (overlays != null) {
             overlays.clear();
         }
@@ -218,8 +220,8 @@ public final class DriverMapActivityGM extends MapActivity {
 
     @SuppressWarnings({"UnusedParameters"})
     public void onDisableGPSButtonClick(View v) {
-        // The button image follows whatever isCoordsUpdateEnabled returns after the click.
-        updateGpsButton(appState.isCoordsUpdateEnabled());
+        // The button image follows whatever toggleGps returns after the click.
+        updateGpsButton(appState.toggleGps());
     }
 
     @SuppressWarnings({"UnusedParameters"})
@@ -227,7 +229,7 @@ public final class DriverMapActivityGM extends MapActivity {
         // запрещаем повторное нажатие на кнопку
         stateButton.setEnabled(false);
         // меняем абстрактное состояния водителя на "противоположное"
-        appState.toggleDriverState();
+        appState.toggleOrders();
     }
 
     public void onSatelliteModeClick(View v) {
@@ -266,10 +268,10 @@ public final class DriverMapActivityGM extends MapActivity {
         windowFocused = focused;
         if (focused) {
             // восстанавливаем отображение в соответствии с информацией о водителе
-            updateDriverState(appState.isDriverFree());
+            updateDriverState(appState.isActive());
             // This runs after updateDriverState, so a disabled driver overrides the free or busy
             // look just set.
-            showDisabledState(appState.isDriverEnabled());
+            showDisabledState(appState.isDriverStateEnabled());
         }
     }
 

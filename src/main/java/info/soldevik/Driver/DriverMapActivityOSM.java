@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import info.soldevik.Driver.tracks.OsmTrackStore;
+import info.soldevik.Driver.gps.OsmTrackStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import org.mapsforge.android.maps.MapActivity;
 import org.mapsforge.android.maps.MapController;
 import org.mapsforge.android.maps.MapView;
 import org.mapsforge.android.maps.overlay.Overlay;
-import org.mapsforge.core.GeoPoint;
+import org.mapsforge.a.GeoPointOsm;
 
 public final class DriverMapActivityOSM extends MapActivity {
     ClientState appState;
@@ -34,11 +34,11 @@ public final class DriverMapActivityOSM extends MapActivity {
 
     private Button stateButton;
 
-    GeoPoint currentPoint;
+    GeoPointOsm currentPoint;
 
     private Intent menuIntent;
 
-    Map<Integer, ArrayList<GeoPoint>> routePoints;
+    Map<Integer, ArrayList<GeoPointOsm>> routePoints;
     Map<Integer, Float> speeds;
 
     int mapCenterX;
@@ -64,16 +64,16 @@ public final class DriverMapActivityOSM extends MapActivity {
      * GeoPoint takes microdegrees, so 55.751244 becomes 55751244. The int cast truncates toward
      * zero.
      */
-    private static GeoPoint toGeoPoint(double latitude, double longitude) {
-        return new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
+    private static GeoPointOsm toGeoPoint(double latitude, double longitude) {
+        return new GeoPointOsm((int) (latitude * 1E6), (int) (longitude * 1E6));
     }
 
-    final GeoPoint getCurrentLocation() {
-        final GeoPoint result;
-        if (appState.isLocationFixed()) {
-            result = toGeoPoint(appState.lastLatitude, appState.lastLongitude);
+    final GeoPointOsm getCurrentLocation() {
+        final GeoPointOsm result;
+        if (appState.hasLocation()) {
+            result = toGeoPoint(appState.latitude, appState.longitude);
         } else {
-            Location location = appState.getLocationProvider().getLocation();
+            Location location = appState.getLocationListener().getLastLocation();
             result = toGeoPoint(location.getLatitude(), location.getLongitude());
         }
         return result;
@@ -106,7 +106,7 @@ public final class DriverMapActivityOSM extends MapActivity {
         }
     }
 
-    public void updateRoutes(final GeoPoint[] another, final String[] anotherFrom, final GeoPoint[] wait, final String[] waitFrom) {
+    public void updateRoutes(final GeoPointOsm[] another, final String[] anotherFrom, final GeoPointOsm[] wait, final String[] waitFrom) {
         routeOverlay.setMarkers(another, anotherFrom, wait, waitFrom);
         // Markers are redrawn explicitly after they change.
         redrawOverlays();
@@ -139,8 +139,8 @@ public final class DriverMapActivityOSM extends MapActivity {
     @SuppressWarnings({"UnusedDeclaration"})
     public void onContinueBtnClick(View v) {
         // This GeoPoint returns degrees directly, and they are narrowed to float here.
-        appState.setEndPoint((float) currentPoint.getLatitude(), (float) currentPoint.getLongitude());
-        appState.saveRoute();
+        appState.setLocation((float) currentPoint.getLatitude(), (float) currentPoint.getLongitude());
+        appState.enableOrders();
         finish();
     }
 
@@ -160,7 +160,7 @@ public final class DriverMapActivityOSM extends MapActivity {
         if (appState.driverService == null) {
             finish();
         } else {
-            appState.mapActivityOsm = this;
+            appState.mapScreenOsm = this;
 
             // создаём intent режима карты
             menuIntent = new Intent(this, MapMenuActivity.class);
@@ -173,9 +173,9 @@ public final class DriverMapActivityOSM extends MapActivity {
             speeds = appState.trackStore.getSpeeds();
 
             stateButton = (Button) findViewById(R.id.DriverStateButton);
-            mapCenterX = appState.viewHolder.mapLayout.getWidth()/2;
-            // Only the width is halved, so this point is the bottom centre of mapLayout.
-            mapCenterY = appState.viewHolder.mapLayout.getHeight();
+            mapCenterX = appState.mapPaints.pointBitmap.getWidth()/2;
+            // Only the width is halved, so this point is the bottom centre of the pin.
+            mapCenterY = appState.mapPaints.pointBitmap.getHeight();
 
             // инициализируем карту
             mapView = (MapView) findViewById(R.id.map);
@@ -200,18 +200,18 @@ public final class DriverMapActivityOSM extends MapActivity {
             overlays.add(routeOverlay);
             overlays.add(new OsmMessageOverlay(this));
 
-            appState.setMapMode(appState.mapMode);
+            appState.setWorkMode(appState.workMode);
             // This runs after overlays is assigned, so the redraw inside setMapEnabled reaches the
             // new overlays.
             setMapEnabled(appState.mapEnabled);
 
             mapView.invalidate();
 
-            updateGpsButton(appState.gpsButtonOn);
+            updateGpsButton(appState.gpsRunning);
 
             // Mode 2 hides the top row and shows the continue row, which saves currentPoint as the
             // end point.
-            if (appState.mapMode == 2) {
+            if (appState.workMode == 2) {
                 findViewById(R.id.topButtonsRow).setVisibility(View.GONE);
                 findViewById(R.id.continueLL).setVisibility(View.VISIBLE);
             }
@@ -232,14 +232,14 @@ public final class DriverMapActivityOSM extends MapActivity {
             mapView.invalidate();
         }
 		// разрегистрируемся
-		appState.mapActivityOsm = null;
+		appState.mapScreenOsm = null;
 		// и вызываем родительский onDestroy
         super.onDestroy();
     }
 
     @SuppressWarnings({"UnusedParameters"})
     public void onDisableGPSButtonClick(View v) {
-        updateGpsButton(appState.isCoordsUpdateEnabled());
+        updateGpsButton(appState.toggleGps());
     }
 
     @SuppressWarnings({"UnusedParameters"})
@@ -247,7 +247,7 @@ public final class DriverMapActivityOSM extends MapActivity {
         // запрещаем повторное нажатие на кнопку
         stateButton.setEnabled(false);
         // меняем абстрактное состояния водителя на "противоположное"
-        appState.toggleDriverState();
+        appState.toggleOrders();
     }
 
     public void onSavePOIBtnClick(View v) {
@@ -284,10 +284,10 @@ public final class DriverMapActivityOSM extends MapActivity {
         windowFocused = focused;
         if (focused) {
             // восстанавливаем отображение в соответствии с информацией о водителе
-            updateDriverState(appState.isDriverFree());
+            updateDriverState(appState.isActive());
             // This runs after updateDriverState, so a disabled driver overrides the free or busy
             // look just set.
-            showDisabledState(appState.isDriverEnabled());
+            showDisabledState(appState.isDriverStateEnabled());
         }
     }
 

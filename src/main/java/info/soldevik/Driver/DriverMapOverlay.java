@@ -11,10 +11,10 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
-import java.util.List;
+import java.util.ArrayList;
 import java.util.Map;
 
-import info.soldevik.Driver.markers.GmPoint;
+import info.soldevik.Driver.order.GmPoint;
 
 /**
  * For Google Maps driver.
@@ -63,7 +63,7 @@ final class DriverMapOverlay extends Overlay {
         // Modes other than 0, 1 and 2 draw no markers, but the location, radiuses and routes below
         // are still drawn.
         if (!b) { // the shadow pass is skipped
-            switch (activity.appState.mode) {
+            switch (activity.appState.workMode) {
                 case 0:
                     final GeoPoint[] pts;
                     final String[] labs;
@@ -83,28 +83,28 @@ final class DriverMapOverlay extends Overlay {
                         if (label.length() != 0) {
                             // The label sits 13 px above the centre, which is 3 px above the top
                             // of the 10 px circle.
-                            canvas.drawText(label, pixelPoint.x, pixelPoint.y - 13, activity.appState.palette.pointPaint);
+                            canvas.drawText(label, pixelPoint.x, pixelPoint.y - 13, activity.appState.mapPaints.greenTextPaint);
                         }
-                        canvas.drawCircle(pixelPoint.x, pixelPoint.y, 10, activity.appState.palette.pointPaint);
+                        canvas.drawCircle(pixelPoint.x, pixelPoint.y, 10, activity.appState.mapPaints.greenTextPaint);
                     }
                     for (int i = 0; i < otherPts.length; i++) {
                         mapView.getProjection().toPixels(otherPts[i], pixelPoint);
                         final String label = otherLabs[i];
                         if (label.length() != 0) {
-                            canvas.drawText(label, pixelPoint.x, pixelPoint.y - 13, activity.appState.palette.otherPaint);
+                            canvas.drawText(label, pixelPoint.x, pixelPoint.y - 13, activity.appState.mapPaints.redTextPaint);
                         }
-                        canvas.drawCircle(pixelPoint.x, pixelPoint.y, 10, activity.appState.palette.otherPaint);
+                        canvas.drawCircle(pixelPoint.x, pixelPoint.y, 10, activity.appState.mapPaints.redTextPaint);
                     }
                     break;
                 case 1:
                     // one paint per point type
                     for (int typeIndex = 0; typeIndex < 5; typeIndex++) {
-                        final Paint paint = activity.appState.palette.typePaints[typeIndex];
-                        for (final GmPoint point : activity.appState.pointStore.getPoints(typeIndex).values()) {
-                            mapView.getProjection().toPixels(point.getGeoPoint(), pixelPoint);
+                        final Paint paint = activity.appState.mapPaints.textPaints[typeIndex];
+                        for (final Object point : activity.appState.pointTracker.getPoints(typeIndex).values()) {
+                            mapView.getProjection().toPixels(((GmPoint) point).getGeoPoint(), pixelPoint);
                             // The date sits 23 px above the centre, which is 3 px above the top of
                             // the 20 px circle.
-                            canvas.drawText(point.getDate(), pixelPoint.x, pixelPoint.y - 23, paint);
+                            canvas.drawText(((GmPoint) point).getDate(), pixelPoint.x, pixelPoint.y - 23, paint);
                             canvas.drawCircle(pixelPoint.x, pixelPoint.y, 20, paint);
                         }
                     }
@@ -113,7 +113,7 @@ final class DriverMapOverlay extends Overlay {
                     mapView.getProjection().toPixels(activity.currentPoint, pixelPoint);
                     // The pin is offset by mapCenterX and mapCenterY rather than by
                     // bitmapHalfSize.
-                    canvas.drawBitmap(activity.appState.palette.pinBitmap, pixelPoint.x - activity.mapCenterX, pixelPoint.y - activity.mapCenterY, null);
+                    canvas.drawBitmap(activity.appState.mapPaints.pointBitmap, pixelPoint.x - activity.mapCenterX, pixelPoint.y - activity.mapCenterY, null);
                     break;
             }
 
@@ -122,41 +122,41 @@ final class DriverMapOverlay extends Overlay {
             // pixelPoint now holds the location, and the radius circles below depend on it. Route
             // drawing overwrites it, so radiuses must stay ahead of routes.
             mapView.getProjection().toPixels(DriverMapActivityGM.toGeoPoint(location), pixelPoint);
-            canvas.drawBitmap(activity.appState.palette.locationBitmap, pixelPoint.x - activity.appState.palette.bitmapHalfSize, pixelPoint.y - activity.appState.palette.bitmapHalfSize, null);
+            canvas.drawBitmap(activity.appState.mapPaints.currentPositionBitmap, pixelPoint.x - activity.appState.mapPaints.halfIconWidth, pixelPoint.y - activity.appState.mapPaints.halfIconWidth, null);
 
             // latitude correction, since metersToEquatorPixels is exact only at the equator
             final double radiusMultiplier = 1 / Math.cos(Math.toRadians(location.getLatitude()));
 
             // draws radiuses
             for (int radiusIndex = 0; radiusIndex < 5; radiusIndex++) {
-                if (activity.appState.radiusEnabled[radiusIndex]) {
-                    // radiusValues are scaled by 500 to give metres. For example, a value of 2
+                if (activity.appState.spareFlags[radiusIndex]) {
+                    // radiuses are scaled by 500 to give metres. For example, a value of 2
                     // gives a 1000 m circle, which is then corrected for latitude.
-                    final int radius = (int) (mapView.getProjection().metersToEquatorPixels(activity.appState.radiusValues[radiusIndex] * 500) * radiusMultiplier);
-                    canvas.drawCircle(pixelPoint.x, pixelPoint.y, radius, activity.appState.palette.radiusPaints[radiusIndex]);
+                    final int radius = (int) (mapView.getProjection().metersToEquatorPixels(activity.appState.radiuses[radiusIndex] * 500) * radiusMultiplier);
+                    canvas.drawCircle(pixelPoint.x, pixelPoint.y, radius, activity.appState.mapPaints.strokePaints[radiusIndex]);
                 }
             }
 
             // draws routes
-            for (final Map.Entry<Integer, List<GeoPoint>> entry : activity.routePoints.entrySet()) {
+            for (final Map.Entry<Integer, ArrayList<GeoPoint>> entry : activity.routePoints.entrySet()) {
                 final Integer id = entry.getKey();
-                final List<GeoPoint> route = entry.getValue();
+                final ArrayList<GeoPoint> route = entry.getValue();
                 // Each pass draws the segment from point j to point j+1. A route with one point
                 // draws no line.
                 for (int j = 0; j < route.size() - 1; j++) {
                     mapView.getProjection().toPixels(route.get(j), pixelPointNext);
                     mapView.getProjection().toPixels(route.get(j + 1), pixelPoint);
-                    canvas.drawLine(pixelPointNext.x, pixelPointNext.y, pixelPoint.x, pixelPoint.y, activity.appState.palette.routePaint);
+                    canvas.drawLine(pixelPointNext.x, pixelPointNext.y, pixelPoint.x, pixelPoint.y, activity.appState.mapPaints.blackPaint);
                 }
                 // An empty route draws nothing. Otherwise an end marker and a speed circle go on
                 // its last point.
                 if (route.size() > 0) {
                     mapView.getProjection().toPixels(route.get(route.size() - 1), pixelPoint);
-                    canvas.drawBitmap(activity.appState.palette.routeEndBitmap, pixelPoint.x - activity.appState.palette.bitmapHalfSize, pixelPoint.y - activity.appState.palette.bitmapHalfSize, null);
+                    canvas.drawBitmap(activity.appState.mapPaints.emergPositionBitmap, pixelPoint.x - activity.appState.mapPaints.halfIconWidth, pixelPoint.y - activity.appState.mapPaints.halfIconWidth, null);
                     // speeds must hold a value for every route id, because it is unboxed here. The
                     // value is used directly as metres.
                     final int radius = (int) (mapView.getProjection().metersToEquatorPixels(activity.speeds.get(id)) * radiusMultiplier);
-                    canvas.drawCircle(pixelPoint.x, pixelPoint.y, radius, activity.appState.palette.speedPaint);
+                    canvas.drawCircle(pixelPoint.x, pixelPoint.y, radius, activity.appState.mapPaints.translucentRedPaint);
                 }
             }
         }
@@ -182,7 +182,7 @@ final class DriverMapOverlay extends Overlay {
     @Override
     public boolean onTouchEvent(final MotionEvent e, final MapView mapView) {
         // adds a point on double tap
-        final boolean pointMode = activity.appState.mode == 1;
+        final boolean pointMode = activity.appState.workMode == 1;
         if (pointMode) {
             switch (e.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -193,7 +193,7 @@ final class DriverMapOverlay extends Overlay {
                         final GeoPoint point = mapView.getProjection().fromPixels((int) e.getX(), (int) e.getY());
                         // Converts E6 integers to degrees, for example 55750000 becomes 55.75,
                         // then narrows to float.
-                        activity.appState.pointStore.addPoint((float) (point.getLatitudeE6() / 1e6), (float) (point.getLongitudeE6() / 1e6));
+                        activity.appState.pointTracker.findNearest((float) (point.getLatitudeE6() / 1e6), (float) (point.getLongitudeE6() / 1e6));
                     }
                     break;
                 case MotionEvent.ACTION_UP:

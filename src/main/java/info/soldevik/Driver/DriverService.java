@@ -62,9 +62,9 @@ public final class DriverService extends Service {
     public void onCreate() {
         super.onCreate();
         state = (ClientState) getApplicationContext();
-        // driverService is set only after startClient. Activities treat a null driverService as
+        // driverService is set only after startWork. Activities treat a null driverService as
         // "not running" and close.
-        state.startClient();
+        state.startWork();
         state.driverService = this;
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
@@ -73,7 +73,7 @@ public final class DriverService extends Service {
     public void onDestroy() {
         notificationManager.cancel(7425);
         notification = null;
-        state.stopClient();
+        state.shutdown();
         state.driverService = null;
         state = null;
         super.onDestroy();

@@ -34,7 +34,7 @@ public final class DriverSettings extends PreferenceActivity implements SharedPr
 			findPreference(getString(R.string.DRIVER_CONNECTION_SOUND_KEY)).setOnPreferenceChangeListener(cl);
 			findPreference(getString(R.string.DRIVER_CHANGESTATE_SOUND_KEY)).setOnPreferenceChangeListener(cl);
 
-			state.settingsActivity = this; // регистрируемся
+			state.settingsScreen = this; // регистрируемся
 		}
 	}
 
@@ -43,10 +43,10 @@ public final class DriverSettings extends PreferenceActivity implements SharedPr
 		if (state.settingsChanged) {
 			// The change event is posted only if some preference changed while this screen was
 			// resumed.
-			state.postEvent(UpdateEvent.ARE_SETTINGS_CHANGED);
+			state.postUpdate(UpdateEvent.ARE_SETTINGS_CHANGED);
 		}
 		super.onDestroy();
-		state.settingsActivity = null;
+		state.settingsScreen = null;
 	}
 
 	@Override

@@ -63,17 +63,17 @@ class EmergencyMessageTask implements Runnable
                     else
                         b.append(", ");
                 }
-                ctx.emergencyText += b;
-                ctx.publishText(ctx.emergencyTarget, ctx.emergencyText);
-                ClientState.refreshEmergencyDisplay(ctx.emergencyDisplay);
-                WorkActivity uiContext = ctx.workActivity;
+                ctx.statusText += b;
+                ctx.updateAnnouncement(ctx.announcementDuration, ctx.statusText);
+                ClientState.loopPlayer(ctx.emergPlayer);
+                WorkActivity uiContext = ctx.workScreen;
                 if (uiContext != null)
                     uiContext.showSirenButton();
             }
-            // The map marker is updated on every message, repeat drivers included, while mapMode
+            // The map marker is updated on every message, repeat drivers included, while mapType
             // is at least 0.
-            if (ctx.mapMode >= 0)
-                ctx.emergencyMap.showDriver(driver, currentLatitude, currentLongitude, accuracy);
+            if (ctx.mapType >= 0)
+                ctx.trackStore.addPoint(driver, currentLatitude, currentLongitude, accuracy);
         }
     }
 }

@@ -8,9 +8,9 @@ import android.content.SharedPreferences.Editor;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import info.soldevik.Driver.network.PacketReader;
+import info.soldevik.Driver.network.PacketStreams;
 import info.soldevik.Driver.network.PacketWriter;
-import info.soldevik.Driver.network.handlers.PacketDispatcher;
+import info.soldevik.Driver.network.dispatch.PacketDispatcher;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -31,13 +31,13 @@ public final class ErrorReportingService extends IntentService {
         super("stacktrace");
     }
 
-    private String getDeviceId() {
+    private String readDeviceId() {
         DeviceIdentity deviceIdentity = new DeviceIdentity((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE), getApplicationContext());
         return deviceIdentity.getIds()[2];
     }
 
     private void connect() throws Exception {
-        socket = new Socket("server.example", 9000);
+        socket = new Socket(System.getProperty("dispatch.host", "server.example"), 9000);
         // If the server goes silent, the 30 s read timeout ends the read loop with an exception
         // that onHandleIntent swallows.
         socket.setSoTimeout(30000);
@@ -47,7 +47,7 @@ public final class ErrorReportingService extends IntentService {
         // читаем пакеты (длина в первых 4 байтах) и передаём их обработчику
         while (true) {
             // Each packet is a 4-byte length header followed by exactly that many bytes.
-            PacketDispatcher.dispatch(PacketReader.readFully(input, PacketReader.readPacketLength(PacketReader.readFully(input, 4))), this);
+            PacketDispatcher.dispatch(PacketStreams.readFully(input, PacketStreams.readPacketLength(PacketStreams.readFully(input, 4))), this);
         }
     }
 
@@ -99,7 +99,7 @@ public final class ErrorReportingService extends IntentService {
         // shift the earlier fields.
         try {
             // подготовка данных к отправке
-            stackTrace = System.currentTimeMillis() + "&" + login + "&" + getDeviceId() + "&"
+            stackTrace = System.currentTimeMillis() + "&" + login + "&" + readDeviceId() + "&"
                             + getPackageManager().getPackageInfo("info.soldevik.Driver", 0).versionName + "&Android: "
                             + Build.VERSION.RELEASE + "&" + Build.VERSION.SDK_INT + "&" + Build.MODEL + "&"
                             + Build.MANUFACTURER + "&" + stackTrace;

@@ -48,13 +48,13 @@ class FareOrderCreator implements Runnable {
     // Price arrives in hundredths and is truncated, so 1999 becomes 19, while calculateFare
     // receives the full value. The second-to-last number argument is maxFare * 2 + 2, so 5 gives
     // 12, which is always even.
-    q.currentOrder = q.createOrder(true, id, startLat, startLng, endLat, endLng,
+    q.currentOrder = q.buildOrderRecord(true, id, startLat, startLng, endLat, endLng,
         (int) (price / 100.0),
-        ClientState.calculateFare(q, maxFare, price, fareGroup),
+        q.calcTariffCost(maxFare, price, fareGroup),
         fareGroup, startAddress, endAddress, discountGroup, startTime,
         endTime, maxFare, userCount, "", "", maxFare * 2 + 2,
         isExtraChargeOrder, extraChargePayment);
     // Opens the order screen without checking for a foreground activity.
-    q.startActivity(q.orderIntent);
+    q.startActivity(q.orderInfoIntent);
   }
 }

@@ -12,10 +12,10 @@ class FatalAlertRunnable implements Runnable {
 
   @Override
   public void run() {
-    q.connection.disconnect();
+    q.disconnect();
     // index must lie within fatal_alert_messages, or this throws after the connection is already
     // closed.
-    q.fatalMessage = q.getResources().getStringArray(R.array.fatal_alert_messages)[index];
+    q.errorMessage = q.getResources().getStringArray(R.array.fatal_alert_messages)[index];
     if (q.driverService != null) {
       q.driverService.stopNotification();
     }

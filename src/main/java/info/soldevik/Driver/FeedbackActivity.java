@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
-import info.soldevik.Driver.network.messages.outgoing.ComplexStatus;
+import info.soldevik.Driver.network.outgoing.ComplexStatus;
 
 public final class FeedbackActivity extends BaseDriverActivity {
 	private int orderId;
@@ -38,7 +38,7 @@ public final class FeedbackActivity extends BaseDriverActivity {
         
         // Registered so other code can reach this screen, e.g. to call finishIfOrder; onDestroy
         // clears it.
-        state.feedbackActivity = this;
+        state.feedbackScreen = this;
         
         ratingBar = findViewById(R.id.drvRatingBar);
         
@@ -66,7 +66,7 @@ public final class FeedbackActivity extends BaseDriverActivity {
 	
 	@Override
 	protected void onDestroy() { 
-		state.feedbackActivity = null;
+		state.feedbackScreen = null;
 		super.onDestroy();
 	}
 
@@ -117,7 +117,7 @@ public final class FeedbackActivity extends BaseDriverActivity {
 				getString(R.string.sending_to_srv), true, true, new FeedbackCancelListener(this));
 		dialog.setCanceledOnTouchOutside(false);
 		
-        state.sender.send(1, new ComplexStatus(reasons, nFinalPrice, isAdvOrder, orderId, rating, sComment));
+        state.connectionManager.addPacket(1, new ComplexStatus(reasons, nFinalPrice, isAdvOrder, orderId, rating, sComment));
 	}
 
 }

@@ -11,7 +11,7 @@ class FeedbackCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(final DialogInterface dialog) {
-        // Cancelling the dialog still sends code 1.
-        activity.state.sender.send(1);
+        // Cancelling the dialog drops pending request 1.
+        activity.state.connectionManager.removePacket(1);
     }
 }

@@ -26,9 +26,9 @@ public final class FinancialMenuActivity extends ListActivity {
 		// Balance and last operation are in hundredths. For example, 12345 shows as "123.45", and
 		// -250 shows as "-2.50" (%+ adds "+" to positive values). The decimal separator follows
 		// the default locale.
-		moneyView.setText(getString(R.string.onAccount)+" №"+clientState.accountNumber+": "+
+		moneyView.setText(getString(R.string.onAccount)+" №"+clientState.login+": "+
 				String.format("%.2f", clientState.balance/100d)+"\n"+
-				getString(R.string.lastOperation)+": "+String.format("%+.2f", clientState.lastOperation/100d));
+				getString(R.string.lastOperation)+": "+String.format("%+.2f", clientState.money/100d));
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public final class FinancialMenuActivity extends ListActivity {
 		// Registered before the session check, so onDestroy unregisters even when the screen
 		// finishes at once. Unregister errors are swallowed there.
 		registerReceiver(receiver, new IntentFilter("info.soldevik.Driver.action.FROM_APP"));
-		if(clientState.session==null)
+		if(clientState.driverService==null)
 			finish();
 		else {
 			setListAdapter(new FinancialMenuAdapter(this, this,

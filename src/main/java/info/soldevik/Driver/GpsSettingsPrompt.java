@@ -27,7 +27,7 @@ class GpsSettingsPrompt implements Runnable {
     // The GPS warning shows at most once every 20 seconds.
     if (System.currentTimeMillis() - q.lastGpsWarningTime > 20000) {
       q.lastGpsWarningTime = System.currentTimeMillis();
-      ClientState.showMessage(q, q.getString(R.string.enable_GPS));
+      q.showToast(q.getString(R.string.enable_GPS));
     }
   }
 }

@@ -12,11 +12,11 @@ public final class LocPickingActivity extends BaseDriverActivity {
 	
 	private void refreshPoiList() {
 		// The caption shows only while at least one point exists.
-		if (state.poiStore.points.size() > 0)
+		if (state.pointList.points.size() > 0)
 			captionView.setVisibility(View.VISIBLE);
 		else captionView.setVisibility(View.GONE);
 		
-		poiList.setAdapter(new TextItemAdapter(this, state.poiStore.getPoints(),
+		poiList.setAdapter(new TextItemAdapter(this, state.pointList.getNames(),
 				R.layout.poi_item, new LocPickingListener(this)));
 	}
 	
@@ -25,9 +25,9 @@ public final class LocPickingActivity extends BaseDriverActivity {
 	 * only then notifies POI listeners.
 	 */
 	final void removePoi(int index) {
-		state.poiStore.points.remove(index);
+		state.pointList.points.remove(index);
 		refreshPoiList();
-		state.notifyChanged(Event.POI);
+		state.postUpdate(UpdateEvent.POI);
 	}
 
 	@Override
@@ -42,13 +42,13 @@ public final class LocPickingActivity extends BaseDriverActivity {
 	}
 
 	public void byGPSBtnClick(View view) {
-		state.setPickedLocation(0.0F, 0.0F);
-		state.applyPickedLocation();
+		state.setLocation(0.0F, 0.0F);
+		state.disableOrders();
 		finish();
 	}
 
 	public void byMapBtnClick(View view) {
-		state.switchView(2);
+		state.openMapScreen(2);
 		finish();
 	}
 }

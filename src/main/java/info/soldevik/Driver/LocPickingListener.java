@@ -2,7 +2,7 @@ package info.soldevik.Driver;
 
 import android.app.AlertDialog;
 
-import info.soldevik.Driver.poi.NamedPoint;
+import info.soldevik.Driver.gps.NamedPoint;
 
 class LocPickingListener implements ItemActionListener {
     final LocPickingActivity activity;
@@ -14,10 +14,10 @@ class LocPickingListener implements ItemActionListener {
     @Override
     public void onTextClicked(final int i) {
         // poi chosen
-        final NamedPoint poi = activity.state.poiStore.pois.get(i);
+        final NamedPoint poi = activity.state.pointList.points.get(i);
         activity.state.setLocation(poi.latitude, poi.longitude);
         // Persisted before finish() so that the chosen location is kept.
-        activity.state.persist();
+        activity.state.enableOrders();
         activity.finish();
     }
 

@@ -4,7 +4,7 @@ import android.location.LocationManager;
 
 /**
  * The network request failure is ignored and the GPS request failure is reported as error 1. The
- * tracker starts and locationStarted is set either way.
+ * tracker starts and gpsRunning is set either way.
  */
 class LocationStartTask implements Runnable
 {
@@ -37,9 +37,9 @@ class LocationStartTask implements Runnable
         }
         catch (Exception e)
         {
-            ctx.onLocationError(1);
+            ctx.showFatalAlert(1);
         }
-        ctx.getLocationTracker().start();
-        ctx.locationStarted = true;
+        ctx.getGpsTracker().startGps();
+        ctx.gpsRunning = true;
     }
 }

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import info.soldevik.Driver.network.messages.outgoing.IntList;
+import info.soldevik.Driver.network.outgoing.IntList;
 
 public final class MapMenuActivity extends BaseDriverActivity implements
 		AdapterView.OnItemSelectedListener {
@@ -21,19 +21,19 @@ public final class MapMenuActivity extends BaseDriverActivity implements
 	private int selectedMode;
 
 	public void onChangeSettingsBtnClick(View view) {
-		if (selectedMode != state.mapMode)
-			state.setMapMode(selectedMode);
+		if (selectedMode != state.workMode)
+			state.setWorkMode(selectedMode);
 
 		boolean chgs = false;
 		for (int i = 0; i < 5; i++) {
-			if (radiusSettings[i] != state.vehicleRadii[i]) {
+			if (radiusSettings[i] != state.radiuses[i]) {
 				chgs = true;
 				break;
 			}
 		}
 
 		if (chgs)
-			state.sender.send(Integer.valueOf(2), new IntList(radiusSettings));
+			state.connectionManager.addPacket(Integer.valueOf(2), new IntList(radiusSettings));
 
 		finish();
 	}
@@ -45,13 +45,13 @@ public final class MapMenuActivity extends BaseDriverActivity implements
 		setContentView(R.layout.map_menu);
 
 		radiusValues = getResources().getIntArray(R.array.radiusValues);
-		selectedMode = state.mapMode;
+		selectedMode = state.workMode;
 
 		View vehicleView = findViewById(R.id.vehicles);
 		for (Integer i = 0; i < 5; i++) {
 			// Disabled vehicles keep their current radius and get no spinner.
-			radiusSettings[i] = state.vehicleRadii[i];
-			if (state.vehicleEnabled[i]) {
+			radiusSettings[i] = state.radiuses[i];
+			if (state.spareFlags[i]) {
 				// The spinner tags "0".."4" must equal the slot index, because onItemSelected
 				// parses the tag back into that index.
 				Spinner radiusSpin = vehicleView.findViewWithTag(i.toString());
@@ -60,7 +60,7 @@ public final class MapMenuActivity extends BaseDriverActivity implements
 
 				int toSel = 0;
 				for (toSel = 0; toSel < radiusValues.length; toSel++)
-					if (radiusValues[toSel] == state.vehicleRadii[i])
+					if (radiusValues[toSel] == state.radiuses[i])
 						break;
 				// unknown radius falls back to the first entry
 				if (toSel == radiusValues.length)
@@ -71,15 +71,15 @@ public final class MapMenuActivity extends BaseDriverActivity implements
 		}
 
 		// Radio buttons exist only for modes tagged "0" and "1".
-		if (state.mapMode < 2) {
-			RadioButton mapMode = findViewById(R.id.map_mode).findViewWithTag("" + state.mapMode);
+		if (state.workMode < 2) {
+			RadioButton mapMode = findViewById(R.id.map_mode).findViewWithTag("" + state.workMode);
 			mapMode.setChecked(true);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		state.onMapMenuClosed();
+		state.refreshMap();
 		super.onDestroy();
 	}
 

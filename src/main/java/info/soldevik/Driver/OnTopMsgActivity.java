@@ -31,7 +31,7 @@ public final class OnTopMsgActivity extends BaseDriverActivity {
 			  PixelFormat.TRANSLUCENT);
 		
 		Bundle extras = getIntent().getExtras();
-        // Without extras runMode stays 0, so onDestroy clears advOrderMsgShown.
+        // Without extras runMode stays 0, so onDestroy clears onTopShown.
         if (extras == null) finish();
 		else {
 		    runMode = extras.getInt("run_mode");
@@ -56,27 +56,27 @@ public final class OnTopMsgActivity extends BaseDriverActivity {
 				rightBtn.setText(getString(R.string.no));
 			}
 			
-			state.alertSound.play();
+			state.onTopRingtone.play();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		// Clears the shown flag of this mode only.
-		if (runMode == 0) state.advOrderMsgShown = false;
-		else state.feedbackMsgShown = false;
+		// Both modes share the shown flag onTopShown.
+		if (runMode == 0) state.onTopShown = false;
+		else state.onTopShown = false;
 		super.onDestroy();
 	}
 
 	public void onLeftBtnClick(View view) {
 		// Only "Yes" in feedback mode confirms; "No" just closes.
-		if (runMode == 1) state.confirmAfterFeedback();
+		if (runMode == 1) state.enableOrders();
 		finish();
 	}
 
 	public void onRightBtnClick(View view) {
 		// "Show" switches views only while not busy.
-		if ((runMode == 0) && (!state.isBusy())) state.switchView(1);
+		if ((runMode == 0) && (!state.isBusy())) state.openMapScreen(1);
 		finish();
 	}
 }

@@ -23,7 +23,7 @@ class OperationReceiver extends BroadcastReceiver {
 			map.finish();
 			break;
 		case 2:
-			if (!map.windowFocused || map.appState.critErrorText.length() == 0)
+			if (!map.windowFocused || map.appState.errorMessage.length() == 0)
 				map.finish();
 			else {
 				i = new Intent(map, CritErrorActivity.class);

@@ -18,7 +18,7 @@ class OrderCompleteTask implements Runnable
     public void run()
     {
         ctx.orderStore.removeOrder(accept, id);
-        FeedbackActivity feedback = ctx.feedbackActivity;
+        FeedbackActivity feedback = ctx.feedbackScreen;
         if(feedback != null)
             feedback.finishIfOrder(id);
         Intent i = new Intent("info.soldevik.Driver.action.FROM_APP");
@@ -30,7 +30,7 @@ class OrderCompleteTask implements Runnable
         // reset to 0 in every case.
         if ((ctx.closeReason == 0) && (ctx.isActive()))
         {
-            ctx.orderServer.notifyOrderClosed();
+            ctx.notifyOrderClosed();
         }
         ctx.closeReason = 0;
         if (ctx.activeQueue != null)
@@ -46,8 +46,8 @@ class OrderCompleteTask implements Runnable
         else
         {
             // With no queue, the target and route are cleared.
-            ctx.setTarget(0.0F, 0.0F);
-            ctx.clearRoute();
+            ctx.setLocation(0.0F, 0.0F);
+            ctx.disableOrders();
             ctx.updateState();
         }
     }

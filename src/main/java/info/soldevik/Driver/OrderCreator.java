@@ -57,7 +57,7 @@ class OrderCreator implements Runnable {
   public void run() {
     // The second-to-last number argument comes from the order number: 5 gives 5 * 2 + 1 = 11,
     // which is always odd.
-    OrderRecord order = q.createOrder(false, id, startLat, startLng, endLat,
+    OrderRecord order = q.buildOrderRecord(false, id, startLat, startLng, endLat,
         endLng, priceAmount, orderBaseNumber, -1, taxiCompanyIndex, comment,
         userCount, dateTime, endTime, orderIdAmount, maxFare,
         startAddress, endAddress, orderIdAmount * 2 + 1,
@@ -71,21 +71,21 @@ class OrderCreator implements Runnable {
     }
     try {
       // A failed save only shows a message; the order is still opened and listed.
-      q.orderStore.save(maxFare, order);
+      q.orderStore.addOrder(maxFare, order);
     } catch (Exception ignored) {
-      ClientState.showMessage(q, q.getString(R.string.OrderSaveFail));
+      q.showToast(q.getString(R.string.OrderSaveFail));
     }
     // The order screen opens only while some activity is in the foreground.
-    if (q.foregroundActivity != null) {
+    if (q.activityCount > 0) {
         q.currentOrder = order;
-        q.startActivity(q.orderIntent);
+        q.startActivity(q.orderInfoIntent);
     }
-    // The order timer runs only for orders with a destination, and endAddress must not be null.
+    // The order sound loops only for orders with a destination, and endAddress must not be null.
     if (endAddress.length() > 0)  {
-      ClientState.startTimer(q.orderTimer);
+      ClientState.loopPlayer(q.currOrderPlayer);
     } else {
-      ClientState.stopTimer(q.orderTimer);
+      ClientState.playPlayer(q.currOrderPlayer);
     }
-    q.updateOrders();
+    q.showOnTopMessage();
   }
 }

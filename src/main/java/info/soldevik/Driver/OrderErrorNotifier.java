@@ -13,18 +13,18 @@ class OrderErrorNotifier implements Runnable {
   public void run() {
     switch (error) {
       case 1:
-        ClientState.showMessage(q, q.getString(R.string.alreadyHasAdvOrder));
+        q.showToast(q.getString(R.string.alreadyHasAdvOrder));
         break;
       case 2:
-        ClientState.showMessage(q, q.getString(R.string.AdvOrderIsTakenByAnotherDriver));
+        q.showToast(q.getString(R.string.AdvOrderIsTakenByAnotherDriver));
         break;
       case 3:
-        ClientState.showMessage(q, q.getString(R.string.anotherTown));
+        q.showToast(q.getString(R.string.anotherTown));
         break;
       case 4:
-        ClientState.showMessage(q, q.getString(R.string.OrdersNotAllowed));
+        q.showToast(q.getString(R.string.OrdersNotAllowed));
     }
     // Orders are re-enabled for every code, including codes outside 1 to 4, which show no message.
-    q.setOrdersEnabled(true);
+    q.setMapEnabled(true);
   }
 }

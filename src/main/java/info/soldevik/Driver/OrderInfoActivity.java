@@ -39,7 +39,7 @@ public final class OrderInfoActivity extends ListActivity {
 	
 	@Override
 	public void onBackPressed() {
-		clientState.setOrderInfoClosed(true);
+		clientState.setMapEnabled(true);
 		super.onBackPressed();
 	}
 
@@ -53,7 +53,7 @@ public final class OrderInfoActivity extends ListActivity {
         
         Resources res = getResources();
         OrderRecord order = clientState.currentOrder;
-        if ((clientState.session == null) || (order == null)) {
+        if ((clientState.driverService == null) || (order == null)) {
             finish();
             return;
         }
@@ -147,8 +147,8 @@ public final class OrderInfoActivity extends ListActivity {
 						}
 						else {
 					        
-					        if (clientState.activeTaximeter == null) {
-								if(!clientState.isTaximeterRunning()){
+					        if (clientState.taximeterScreen == null) {
+								if(!clientState.isTripAllowed()){
 									runTaximeterIndex = list.size();
 									list.add(getString(R.string.run_taximeter));
 								}
@@ -160,8 +160,8 @@ public final class OrderInfoActivity extends ListActivity {
 					else {
 					        // For a current order the close row is always added; the taximeter row
 					        // depends on there being no active or running taximeter.
-					        if (clientState.activeTaximeter == null) {
-								if(!clientState.isTaximeterRunning()){
+					        if (clientState.taximeterScreen == null) {
+								if(!clientState.isTripAllowed()){
 									runTaximeterIndex = list.size();
 									list.add(getString(R.string.run_taximeter));
 								}
@@ -219,12 +219,12 @@ public final class OrderInfoActivity extends ListActivity {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// The else-if chain means the first index equal to the position wins.
 		if (position==routeToClientIndex) {
-			Location clientLoc = clientState.getLocationTracker().getLastLocation();
+			Location clientLoc = clientState.getLocationListener().getLastLocation();
 			String url = "http://maps.google.com.ua/maps?saddr="+clientLoc.getLatitude()+","+clientLoc.getLongitude()+"&daddr="+routeToClientAddress;
 			Intent googleMaps = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	        // This forces the Google Maps app. If that app or any other handler is missing,
 	        // startActivity throws and the toast is shown instead.
-	        if (clientState.useGoogleMapsApp) googleMaps.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+	        if (clientState.googleMapsInstalled) googleMaps.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 	        
 	        try {
 				startActivity(googleMaps);
@@ -236,7 +236,7 @@ public final class OrderInfoActivity extends ListActivity {
 		else if (position == clientRouteIndex) {
 			String url = "http://maps.google.com.ua/maps?saddr="+clientRouteAddress;
 			Intent googleMaps = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-	        if (clientState.useGoogleMapsApp) googleMaps.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+	        if (clientState.googleMapsInstalled) googleMaps.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 			
 			try {
 				startActivity(googleMaps);

@@ -9,7 +9,7 @@ class OrderInfoFailureRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		state.setError(true);
-		state.showError(state.getString(R.string.orderInfoFailed));
+		state.setMapEnabled(true);
+		state.showToast(state.getString(R.string.orderInfoFailed));
 	}
 }

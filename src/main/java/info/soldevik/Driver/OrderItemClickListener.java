@@ -18,7 +18,7 @@ class OrderItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(final AdapterView<?> adapter, final View view, final int position, final long id) {
         // position indexes orders, so the list must match the adapter rows and hold only
         // OrderRecord items. The selection is set before the start so the info screen can read it.
-        owner.state.selectedOrder = (OrderRecord) orders.get(position);
+        owner.state.currentOrder = (OrderRecord) orders.get(position);
         owner.startActivity(owner.orderInfoIntent);
     }
 }

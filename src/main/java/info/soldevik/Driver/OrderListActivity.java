@@ -45,12 +45,12 @@ public final class OrderListActivity extends BaseDriverActivity {
 		fillOrderList();
 
 		// Registered only after the list is filled; onDestroy clears it.
-		state.orderListActivity = this;
+		state.orderListScreen = this;
 	}
 
 	@Override
 	protected void onDestroy() {
-		state.orderListActivity = null;
+		state.orderListScreen = null;
 		super.onDestroy();
 	}
 }

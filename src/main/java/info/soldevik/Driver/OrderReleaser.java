@@ -10,10 +10,10 @@ class OrderReleaser implements Runnable {
   @Override
   public void run() {
     // Nulled after release, so a second run does nothing instead of releasing twice.
-    if (q.orderTracker != null) {
-      q.orderTracker.stop();
-      q.orderTracker.release();
-      q.orderTracker = null;
+    if (q.advOrderPlayer != null) {
+      q.advOrderPlayer.stop();
+      q.advOrderPlayer.release();
+      q.advOrderPlayer = null;
     }
   }
 }

@@ -54,10 +54,10 @@ class OrderSaveTask implements Runnable
     {
         // fare is in hundredths and the cast truncates, so 1999 becomes 19. The argument count * 2
         // + 2 gives 8 for a count of 3.
-        OrderRecord order = ctx.createOrder(true, startTime, startLatitude, startLongitude,
+        OrderRecord order = ctx.buildOrderRecord(true, startTime, startLatitude, startLongitude,
                                 endLatitude, endLongitude,
                                 (int) (fare / 100.0),
-                                ctx.calculateCost(count, fare, zone),
+                                ctx.calcTariffCost(count, fare, zone),
                                 zone,
                                 fromAddress, toAddress, payType, orderId, createdAt, count, orderIndex,
                                 remark, phone, count * 2 + 2,
@@ -71,11 +71,11 @@ class OrderSaveTask implements Runnable
         {
             // On a save failure only a message is shown. updateState still runs, and the order
             // still becomes current and is opened.
-            ctx.showStatusMessage(ctx.getString(R.string.OrderSaveFail));
+            ctx.showToast(ctx.getString(R.string.OrderSaveFail));
         }
         ctx.updateState();
 
         ctx.currentOrder = order;
-        ctx.startActivity(ctx.orderIntent);
+        ctx.startActivity(ctx.orderInfoIntent);
     }
 }

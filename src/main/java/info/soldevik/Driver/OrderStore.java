@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Holds unclosed orders in arrival order. Each order is serialized to its own private "<id>.bin"
- * file, and the ids are mirrored into state.unclosedOrderIds.
+ * file, and the ids are mirrored into state.unclosedOrders.
  */
 public final class OrderStore
 {
@@ -23,8 +23,8 @@ public final class OrderStore
         for (OrderRecord order : orders)
             state.deleteFile(order.getId() + EXTENSION);
         orders.clear();
-        state.unclosedOrderIds = joinOrderIds();
-        state.notifyChanged(UpdateEvent.UNCLOSED_ORDERS);
+        state.unclosedOrders = joinOrderIds();
+        state.postUpdate(UpdateEvent.UNCLOSED_ORDERS);
         state.post(new OrderStoreNotifier(this));
     }
 
@@ -58,8 +58,8 @@ public final class OrderStore
     {
         this.state = state;
         // the ids of unclosed orders are kept as an '@'-separated list
-        if (state.unclosedOrderIds.length() > 0)
-            for(String part : state.unclosedOrderIds.split("@"))
+        if (state.unclosedOrders.length() > 0)
+            for(String part : state.unclosedOrders.split("@"))
                 try { orders.add(readOrder(part + EXTENSION)); } catch(Exception e) { }
     }
 
@@ -72,8 +72,8 @@ public final class OrderStore
     {
         writeOrder(id + EXTENSION, order);
         orders.add(order);
-        state.unclosedOrderIds = joinOrderIds();
-        state.notifyChanged(UpdateEvent.UNCLOSED_ORDERS);
+        state.unclosedOrders = joinOrderIds();
+        state.postUpdate(UpdateEvent.UNCLOSED_ORDERS);
         notifyUi();
     }
 
@@ -90,8 +90,8 @@ public final class OrderStore
                 iter.remove();
                 break;
             }
-        state.unclosedOrderIds = joinOrderIds();
-        state.notifyChanged(UpdateEvent.UNCLOSED_ORDERS);
+        state.unclosedOrders = joinOrderIds();
+        state.postUpdate(UpdateEvent.UNCLOSED_ORDERS);
         notifyUi();
     }
     
@@ -152,10 +152,10 @@ public final class OrderStore
      */
     final void notifyUi()
     {
-        WorkActivity uiContext = this.state.workActivity;
+        WorkActivity uiContext = this.state.workScreen;
         if (uiContext != null)
             uiContext.updateShowOrderButton();
-        OrderListActivity liveView = this.state.orderListActivity;
+        OrderListActivity liveView = this.state.orderListScreen;
         if(liveView != null)
         {
             if (getOrderCount() == 0)

@@ -3,10 +3,10 @@ package info.soldevik.Driver;
 import android.graphics.Canvas;
 import android.graphics.Point;
 
-import org.mapsforge.android.maps.c.a_2;
-import org.mapsforge.android.maps.o;
+import org.mapsforge.android.maps.Projection;
+import org.mapsforge.android.maps.overlay.Overlay;
 
-final class OsmMessageOverlay extends a_2 {
+final class OsmMessageOverlay extends Overlay {
     final DriverMapActivityOSM activity;
 
     OsmMessageOverlay(final DriverMapActivityOSM activity) {
@@ -15,12 +15,12 @@ final class OsmMessageOverlay extends a_2 {
     }
 
     @Override
-    protected void a(final Canvas canvas, final Point point, final o projection, final byte i) {
+    protected void drawOverlayBitmap(final Canvas canvas, final Point point, final Projection projection, final byte i) {
         // While not ready, the whole canvas is covered and the loading text is drawn at its
         // centre. There is no shadow-pass check here.
-        if (!activity.appState.ready) {
-            canvas.drawPaint(activity.appState.palette.backgroundPaint);
-            canvas.drawText(activity.loadingText, canvas.getWidth() / 2, canvas.getHeight() / 2, activity.appState.palette.otherPaint);
+        if (!activity.appState.readyToWork) {
+            canvas.drawPaint(activity.appState.mapPaints.greyPaint);
+            canvas.drawText(activity.loadingText, canvas.getWidth() / 2, canvas.getHeight() / 2, activity.appState.mapPaints.redTextPaint);
         }
     }
 }

@@ -23,10 +23,10 @@ class PoiNameDialogListener implements DialogInterface.OnClickListener {
 		// Blank or whitespace-only names are ignored.
 		if (pointName.length() > 0) {
 			// E6 values are converted to degrees, for example 55750000 / 1E6 = 55.75.
-			map.appState.pois
+			map.appState.pointList
 					.add(pointName, (float) (map.currentPoint.getLatitudeE6() / 1E6),
 							(float) (map.currentPoint.getLongitudeE6() / 1E6));
-			map.appState.notifyUpdate(UpdateEvent.POI);
+			map.appState.postUpdate(UpdateEvent.POI);
 		}
 	}
 }

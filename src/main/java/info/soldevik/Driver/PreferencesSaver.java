@@ -22,22 +22,22 @@ class PreferencesSaver implements Runnable {
     // Only the keys of the given event are written; other stored keys keep their values.
     switch (target) {
       case ARE_SETTINGS_CHANGED:
-        editor.putBoolean("are_settings_changed", q.areSettingsChanged);
+        editor.putBoolean("are_settings_changed", q.settingsChanged);
         break;
 
       case IS_CUSTOM_FARE_CHANGED:
-        editor.putBoolean("is_custom_fare_changed", q.isCustomFareChanged);
+        editor.putBoolean("is_custom_fare_changed", q.customFareChanged);
         break;
 
       case SERVER_SETTINGS:
-        editor.putInt("driver_params_id", q.driverParamsId);
+        editor.putInt("driver_params_id", q.paramsId);
         editor.putInt("driver_read_timeout", q.readTimeout);
         editor.putInt("driver_reconnect_timeout", q.reconnectTimeout);
         editor.putInt("driver_half_time_window", q.halfTimeWindow);
-        editor.putInt("driver_gps_info_send_interval", q.gpsInfoSendInterval);
+        editor.putInt("driver_gps_info_send_interval", q.gpsInfoInterval);
         editor.putInt("driver_max_delta_inaccuracy", q.maxDeltaInaccuracy);
-        editor.putInt("driver_location_updates_min_time", q.locationUpdatesMinTime);
-        editor.putInt("driver_location_updates_min_distance", q.locationUpdatesMinDistance);
+        editor.putInt("driver_location_updates_min_time", q.locationMinTime);
+        editor.putInt("driver_location_updates_min_distance", q.locationMinDistance);
         break;
 
       case RADIUSES:

@@ -13,6 +13,6 @@ class RadiusesUpdater implements Runnable {
   public void run() {
     // The array is kept by reference, then persisted as RADIUSES.
     q.radiuses = radiuses;
-    q.savePreferences(UpdateEvent.RADIUSES);
+    q.postUpdate(UpdateEvent.RADIUSES);
   }
 }

@@ -14,6 +14,6 @@ class ResumeAfterWaitTask implements Runnable
     @Override
     public void run()
     {
-        parent.ctx.onRadioReady();
+        parent.ctx.updateRadioChannel();
     }
 }

@@ -22,7 +22,7 @@ class SettingsSaver implements Runnable {
     for (int i = 1; i <= 10; i++) {
       String newValue = value[i - 1];
       // An empty string means no change, as does a value equal to the current setting.
-      if (newValue.equals("") || newValue.equals(q.settings[i - 1])) {
+      if (newValue.equals("") || newValue.equals(q.tariffRows[i - 1])) {
         continue;
       }
       newSettings.put(i, newValue);
@@ -33,7 +33,7 @@ class SettingsSaver implements Runnable {
         db.beginTransaction();
         boolean success = true;
         for (Map.Entry<Integer, String> entry : newSettings.entrySet()) {
-          long result = ClientState.saveSetting(q,db, entry.getKey(), entry.getValue());
+          long result = q.saveTariff(db, entry.getKey(), entry.getValue());
           // Any result other than 1 stops the loop, and endTransaction then rolls back every
           // change.
           if (result != 1) {
@@ -46,10 +46,10 @@ class SettingsSaver implements Runnable {
         }
         db.endTransaction();
         if (!success) {
-          q.showFatalError(20);
+          q.showFatalAlert(20);
         }
       } else {
-        q.showFatalError(20);
+        q.showFatalAlert(20);
       }
     }
   }

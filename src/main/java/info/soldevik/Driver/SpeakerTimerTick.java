@@ -1,6 +1,6 @@
 package info.soldevik.Driver;
 
-import info.soldevik.Driver.wt.RadioUtils;
+import info.soldevik.Driver.radio.RadioUtils;
 
 class SpeakerTimerTick implements Runnable
 {

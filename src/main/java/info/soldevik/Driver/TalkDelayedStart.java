@@ -21,7 +21,7 @@ class TalkDelayedStart implements Runnable
         try
         {
             Thread.sleep(500);
-            ctx.client.stopTransmit();
+            ctx.state.refreshChannel();
         }
         catch (Exception e)
         {

@@ -18,7 +18,7 @@ class TalkStartTask implements Runnable
         Log.v("w201", "btntalk 2 enter " + Thread.currentThread().toString());
         try
         {
-            ctx.client.stopTransmit();
+            ctx.state.refreshChannel();
         }
         catch (Exception e)
         {

@@ -17,7 +17,7 @@ class TalkStopTask implements Runnable
     public void run()
     {
         Log.v("w201", "btntalk 3 enter " + Thread.currentThread().toString());
-        ctx.client.startTransmit();
+        ctx.state.resumeChannel();
         Log.v("w201", "btntalk 3 exit " + Thread.currentThread().toString());
     }
 }

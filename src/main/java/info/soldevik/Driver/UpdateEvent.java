@@ -1,7 +1,7 @@
 package info.soldevik.Driver;
 
 /**
- * Kinds of change passed to notifyUpdate, for example POI after a point is added.
+ * Kinds of change passed to postUpdate, for example POI after a point is added.
  */
 public enum UpdateEvent {
 	ARE_SETTINGS_CHANGED,

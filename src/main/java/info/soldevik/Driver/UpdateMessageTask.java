@@ -26,26 +26,26 @@ class UpdateMessageTask implements Runnable
             Message msgNew = (Message)msg;
             Log.v("w201", "update: " + msgNew.what);
             // Every message is dropped while there is no radio.
-            if (parent.client.getRadio() != null)
+            if (parent.state.getRoomManager() != null)
             {
                 switch (msgNew.what) 
                 {
                     case 2:
                         // The sound plays only when the pool exists and soundId is not -1. The
                         // light turns green either way.
-                        if (parent.client.soundPool != null)
-                        	if (parent.client.soundId != -1)
-                        		parent.client.soundPool.play(parent.client.soundId, 1.0F, 1.0F, 0, 0, 1.0F);
-                        parent.setStatus(StatusLight.GREEN);
+                        if (parent.state.soundPool != null)
+                        	if (parent.state.talkSoundId != -1)
+                        		parent.state.soundPool.play(parent.state.talkSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+                        parent.applyTalkState(StatusLight.GREEN);
                         break;
                     case 3:
-                        parent.setPingStatus(msgNew);
+                        parent.handleTimerMessage(msgNew);
                         break;
                     case 1:
-                        parent.radioChannelText.setText(parent.client.getRadio().getRoomName());
+                        parent.radioChannelText.setText(parent.state.getRoomManager().getChannelType());
                         break;
                     case 7:
-                        parent.updateSelectRadioChannelButton(parent.client.getRadio().getRooms());
+                        parent.updateSelectRadioChannelButton(parent.state.getRoomManager().getChannels());
                         break;
                     default:
                         break;

@@ -13,7 +13,7 @@ class WaitForIdleTask implements Runnable
     {
         // wait while the radio is busy or still in the "echo" room
         while (!Thread.currentThread().isInterrupted()
-                && (ctx.client.getRadio().isBusy() || ctx.client.getRadio().getRoomName().equals("echo")))
+                && (ctx.state.getRoomManager().isArchiveChannel() || ctx.state.getRoomManager().getChannelType().equals("echo")))
         {
             try
             {
@@ -26,7 +26,7 @@ class WaitForIdleTask implements Runnable
                 Thread.currentThread().interrupt();
             }
         }
-        ctx.client.getRadio().attach(ctx);
+        ctx.state.getRoomManager().observeChannel(ctx);
         // Attach runs on this thread; onRadioReady is handed to the UI thread.
         ctx.runOnUiThread(new ResumeAfterWaitTask(this));
     }

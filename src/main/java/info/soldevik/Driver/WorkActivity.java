@@ -23,13 +23,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import info.soldevik.Driver.taximeter.activity.TaximeterActivity;
-import info.soldevik.Driver.wt.RadioUtils;
+import info.soldevik.Driver.radio.RadioUtils;
+import info.soldevik.Driver.wt.activity.WTArchiveActivity;
 import info.soldevik.Driver.wt.activity.WTSoundSettingsActivity;
 import info.soldevik.Driver.wt.activity.WTUserListActivity;
 import info.soldevik.Driver.wt.adapter.WtListAdapter;
 import info.soldevik.Driver.wt.looper.InterruptibleThread;
-import info.soldevik.Driver.wt.model.ConnectionState;
+import info.soldevik.Driver.wt.net.ConnectionState;
+import info.soldevik.Driver.wt.room.RoomClient;
 
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -39,7 +42,7 @@ import java.util.Observer;
  */
 public final class WorkActivity extends BaseDriverActivity implements Observer {
 	private final int defaultWindowFeature = Window.FEATURE_NO_TITLE;
-	private TextView radioChannelText;
+	TextView radioChannelText;
 	private final Runnable timerRunnable = new SpeakerTimer(this);
 
 	private InterruptibleThread observerThread;
@@ -57,6 +60,7 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 	private View talkGradientLeftView, talkGradientRightView;
 	private ProgressDialog loadingDialog;
 	ProgressDialog findingLocationDialog = null;
+	boolean dialogDismissible = true;
 
 	private Intent orderInfoIntent, orderListIntent, taximeterIntent,
 			financialIntent, announcementsIntent;
@@ -98,8 +102,8 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 		super.onActivityResult(requestCode, resultCode, data);
 		// onPause detaches this observer, so reattach when returning from a screen started for a
 		// result.
-		if (state.getWtClient() != null) {
-			state.getWtClient().attach(this);
+		if (state.getRoomManager() != null) {
+			state.getRoomManager().observeChannel(this);
 		}
 		updateRadioChannel();
 	}
@@ -111,8 +115,8 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 	void applyWtState(ConnectionState connectionState) {
 		switch (connectionState) {
 		case OFFLINE:
-			if ((state != null) && (state.getWtClient() != null)
-					&& state.getWtClient().accessGranted)
+			if ((state != null) && (state.getRoomManager() != null)
+					&& state.getRoomManager().connected)
 				radioChannelText.setText(R.string.noLink);
 			break;
 		case CONNECTING:
@@ -133,7 +137,7 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 
 	private void updateCoordsButton() {
 		coordsUpdButton
-				.setBackgroundResource(state.coordsEnabled ? R.drawable.coords_on
+				.setBackgroundResource(state.gpsRunning ? R.drawable.coords_on
 						: R.drawable.coords_off);
 	}
 
@@ -175,10 +179,10 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 		ListView devicesList = new ListView(this);
 		// The channel popup exists only when a WT client exists. onRadioChannelTVClick checks the
 		// same condition before showing it.
-		if ((state != null) && (state.getWtClient() != null)) {
+		if ((state != null) && (state.getRoomManager() != null)) {
 			devicesList
 			.setAdapter(new WtListAdapter(this,
-					R.layout.wt_simple_list_item, state.getWtClient().getChannels()));
+					R.layout.wt_simple_list_item, state.getRoomManager().getChannels()));
 			devicesList.setOnItemClickListener(new DeviceSelectListener(this));
 			channelPopup = new PopupWindow(this);
 			channelPopup.setFocusable(true);
@@ -200,13 +204,13 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 	}
 
 	final void startTalking() {
-		if (state.getWtClient() != null) {
-			if (!state.getWtClient().accessGranted) {
+		if (state.getRoomManager() != null) {
+			if (!state.getRoomManager().connected) {
 				RadioUtils.showToast(this, R.string.errForbidden);
 			} else if (state.wtTalkBehavior) {
 				lockOrientation();
 				applyTalkState(StatusLight.NONE);
-				state.getWtClient().talkThreadId = 0L;
+				state.getRoomManager().lastUpdate = 0L;
 				whoIsSpeakingText.setText(lastChannelLabel);
 				// The speaker image and timer appear only when a speaker label is already known.
 				if (!lastChannelLabel.equals("")) {
@@ -218,16 +222,16 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 				// If the client is talking, the light is cleared and the thread id reset to 0.
 				// Otherwise the light turns red and the new thread's id is recorded before the
 				// thread starts.
-				if (state.getWtClient().isTalking()) {
+				if (state.getRoomManager().isChannelRunning()) {
 					lockOrientation();
 					applyTalkState(StatusLight.NONE);
-					state.getWtClient().talkThreadId = 0L;
+					state.getRoomManager().lastUpdate = 0L;
 					new Thread(new TalkStartTask(this)).start();
 				} else {
 					RadioUtils.lockOrientation(this);
 					applyTalkState(StatusLight.RED);
 					Thread t = new Thread(new TalkStopTask(this));
-					state.getWtClient().talkThreadId = t.getId();
+					state.getRoomManager().lastUpdate = t.getId();
 					t.start();
 				}
 			}
@@ -239,15 +243,15 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 	 */
 	final void startTalkingIfAllowed() {
 		try {
-			if ((state != null) && (state.getWtClient() != null)) {
-				if (!state.getWtClient().accessGranted)
+			if ((state != null) && (state.getRoomManager() != null)) {
+				if (!state.getRoomManager().connected)
 					RadioUtils.showToast(this, R.string.errForbidden);
 				else {
 					if (state.wtTalkBehavior) {
 						RadioUtils.lockOrientation(this);
 						applyTalkState(StatusLight.RED);
 						Thread t = new Thread(new TalkDownTask(this));
-						state.getWtClient().talkThreadId = t.getId();
+						state.getRoomManager().lastUpdate = t.getId();
 						t.start();
 					}
 				}
@@ -367,7 +371,7 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 	}
 
 	void updateShowOrderButton() {
-		if (state.orders.count() > 0)
+		if (state.orderStore.getOrderCount() > 0)
 			showOrderButton.setBackgroundResource(R.drawable.show_order_enabled);
 		else
 			showOrderButton
@@ -375,50 +379,50 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 	}
 
 	public void btnPeopleClick(View v) {
-		if (state.getWtClient() != null) {
+		if (state.getRoomManager() != null) {
 			startActivity(new Intent(this, WTUserListActivity.class));
 		}
 	}
 
 	public void onSOSOffSirenBtnClick(View v) {
-		state.stopSiren();
+		state.stopEmergLoop();
 		sosOffSirenButton.setVisibility(View.GONE);
 	}
 
 	public void onDriverSOSButtonClick(View v) {
 		if (windowFocused)
-			state.sendSos(this);
+			state.showSosDialog(this);
 	}
 
 	public void onDriverStateButtonClick(View v) {
 		driverStateButton.setEnabled(false);
-		state.toggleDriverState();
+		state.toggleOrders();
 	}
 
 	public void onShowOrderButtonClick(View v) {
-		// With no orders nothing opens, but onOrdersViewed still runs. With one order,
+		// With no orders nothing opens, but stopCurrOrderLoop still runs. With one order,
 		// currentOrder is set before the info screen opens.
-		switch (state.orders.count()) {
+		switch (state.orderStore.getOrderCount()) {
 		case 0:
 			break;
 		case 1:
-			state.currentOrder = state.orders.items.get(0);
+			state.currentOrder = state.orderStore.orders.get(0);
 			startActivity(orderInfoIntent);
 			break;
 		default:
 			startActivity(orderListIntent);
 		}
-		state.onOrdersViewed();
+		state.stopCurrOrderLoop();
 	}
 
 	public void onRadioChannelTVClick(View v) {
-		if (state.getWtClient() != null) {
+		if (state.getRoomManager() != null) {
 			channelPopup.showAsDropDown(driverStateButton, 0, 0);
 		}
 	}
 
 	public void onSettingsButtonClick(View v) {
-		if (state.getWtClient() != null) {
+		if (state.getRoomManager() != null) {
 			Intent intent = new Intent(this, WTSoundSettingsActivity.class);
 			startActivity(intent);
 		}
@@ -448,7 +452,7 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 			g.post(new TalkButtonHeightLayout(this, g));
 		}
 		// Registers this screen in the shared state. onDestroy clears it.
-		state.workActivity = this;
+		state.workScreen = this;
 
 		updateHandler = new Handler();
 
@@ -464,7 +468,7 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 		if (state.driverService == null) {
 			finish();
 		} else {
-			String warn = state.checkSettings();
+			String warn = state.getProfileErrors();
 			// A non-empty warning sends the driver to settings and closes this screen.
 			if (warn.length() > 0) {
 				Toast.makeText(getApplicationContext(), warn,
@@ -488,7 +492,7 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 	protected void onDestroy() {
 		updateHandler.removeCallbacks(updateTimerRunnable);
 		// Must come before super.onDestroy, because the base class sets state to null there.
-		state.workActivity = null;
+		state.workScreen = null;
 		super.onDestroy();
 
 		// Uses only preferences and the timer thread, so it still works after state is cleared.
@@ -504,17 +508,17 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 			observerThread.interrupt();
 			observerThread = null;
 		}
-		if (state.getWtClient() != null)
-			state.getWtClient().detach(this);
+		if (state.getRoomManager() != null)
+			state.getRoomManager().removeObserver(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		if (state.getWtClient() != null) {
+		if (state.getRoomManager() != null) {
 			Log.v("w201", "set observer");
-			if (!state.getWtClient().accessGranted)
+			if (!state.getRoomManager().connected)
 				showNoAccess();
 			observerThread = new InterruptibleThread(new WaitForIdleTask(this));
 			observerThread.start();
@@ -532,13 +536,13 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 	protected void onStart() {
 		super.onStart();
 		// Paired with the decrement in onStop, so the count tracks visible screens.
-		state.startedActivities++;
+		state.activityCount++;
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		state.startedActivities--;
+		state.activityCount--;
 	}
 
 	public void onTaximeterButtonClick(View v) {
@@ -551,7 +555,7 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 	}
 
 	public void onCoordsUpdButtonClick(View v) {
-		state.requestCoordsUpdate(1);
+		state.openMapScreen(1);
 	}
 
 	@Override
@@ -562,34 +566,42 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 			// On regaining focus, every indicator is redrawn from the current state.
 			applyTalkState(state.getTalkLight());
 			setDriverStateEnabled(state.isDriverStateEnabled());
-			setDriverState(state.driverFree);
+			setDriverState(state.active);
 			updateSosButton();
 			updateShowOrderButton();
 			updateCoordsButton();
-			if (state.sirenPlayer != null && state.sirenPlayer.isPlaying())
+			if (state.emergPlayer != null && state.emergPlayer.isPlaying())
 				showSirenButton();
-			state.refresh();
+			state.startConnection();
 
 			// Shown only while there is no location fix and no dialog has been opened yet.
-			if (state.getLocator().getLocation() == null && findingLocationDialog == null)
+			if (state.getLocationListener().getLastLocation() == null && findingLocationDialog == null)
 				showFindingLocation();
 
 		}
 	}
 
 	public void showHistoryClick(View v) {
+		if (state.getRoomManager() != null) {
+			startActivity(new Intent(this, WTArchiveActivity.class));
+		}
+	}
+
+	void updateSelectRadioChannelButton(List<RoomClient> channels) {
+		((ListView) channelPopup.getContentView()).setAdapter(new WtListAdapter(this,
+				R.layout.wt_simple_list_item, channels));
 	}
 
 	public void updateRadioChannel() {
-		if (state.getWtClient() != null) {
-			ConnectionState connectionState = state.getWtClient().getConnectionState();
+		if (state.getRoomManager() != null) {
+			ConnectionState connectionState = state.getRoomManager().getConnectionState();
 			// Any state other than ONLINE is handled by applyWtState. ONLINE shows the channel
 			// name.
 			if (connectionState != ConnectionState.ONLINE)
 				applyWtState(connectionState);
 			else {
-				Log.v("w201", state.getWtClient().getChannelName());
-				radioChannelText.setText(state.getWtClient().getChannelName());
+				Log.v("w201", state.getRoomManager().getChannelType());
+				radioChannelText.setText(state.getRoomManager().getChannelType());
 			}
 		}
 	}

@@ -12,9 +12,9 @@ class WorkStateUpdater implements Runnable {
   @Override
   public void run() {
     // The count is stored even when the work activity is not open.
-    q.userCount = info;
-    if (q.workActivity != null) {
-      q.workActivity.setUserCount(info);
+    q.pendingOnTop = info;
+    if (q.workScreen != null) {
+      q.workScreen.setUserCount(info);
     }
   }
 }

@@ -30,8 +30,8 @@ public final class BestLocationListener implements LocationListener {
 
         // Check whether the new location fix is newer or older
         final long timeDelta = location.getTime() - lastLocation.getTime();
-        final boolean isSignificantlyNewer = timeDelta > state.locationTimeThreshold;
-        final boolean isSignificantlyOlder = timeDelta < -state.locationTimeThreshold;
+        final boolean isSignificantlyNewer = timeDelta > state.halfTimeWindow;
+        final boolean isSignificantlyOlder = timeDelta < -state.halfTimeWindow;
         final boolean isNewer = timeDelta > 0l;
 
         // If it's been more than state.locationTimeThreshold since the current location, use the
@@ -46,7 +46,7 @@ public final class BestLocationListener implements LocationListener {
             final int accuracyDelta = (int) (location.getAccuracy() - lastLocation.getAccuracy());
             final boolean isMoreAccurate = accuracyDelta > 0;
             final boolean isLessAccurate = accuracyDelta < 0;
-            final boolean isSignificantlyLessAccurate = accuracyDelta > state.accuracyThreshold;
+            final boolean isSignificantlyLessAccurate = accuracyDelta > state.maxDeltaInaccuracy;
 
             // Check if the old and new location are from the same provider
             final boolean isFromSameProvider = isSameProvider(location.getProvider(), lastLocation.getProvider());

@@ -1,7 +1,7 @@
 package info.soldevik.Driver.gps;
 
 import info.soldevik.Driver.ClientState;
-import org.mapsforge.a.b_2;
+import org.mapsforge.a.GeoPointOsm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public final class OsmTrackStore implements TrackStore {
 
-	private final Map<Integer, ArrayList<b_2>> tracks = new HashMap<Integer, ArrayList<b_2>>();
+	private final Map<Integer, ArrayList<GeoPointOsm>> tracks = new HashMap<Integer, ArrayList<GeoPointOsm>>();
 	private final Map<Integer, Float> speeds = new HashMap<Integer, Float>();
 	private final ClientState state;
 
@@ -28,12 +28,12 @@ public final class OsmTrackStore implements TrackStore {
 	@Override
 	public void addPoint(int timestamp, final double latitude, final double longitude, final float speed) {
 		// The first point for a key starts a new track.
-		ArrayList<b_2> currentTrack = tracks.get(timestamp);
+		ArrayList<GeoPointOsm> currentTrack = tracks.get(timestamp);
 		if (currentTrack == null) {
-			currentTrack = new ArrayList<b_2>();
+			currentTrack = new ArrayList<GeoPointOsm>();
 			tracks.put(timestamp, currentTrack);
 		}
-		currentTrack.add(new b_2((int) (latitude * 1E6), (int) (longitude * 1E6)));
+		currentTrack.add(new GeoPointOsm((int) (latitude * 1E6), (int) (longitude * 1E6)));
 		// Only the latest speed per key is kept.
 		speeds.put(timestamp, speed);
 		// Caps each track at 2880 points, dropping the oldest first.
@@ -42,13 +42,13 @@ public final class OsmTrackStore implements TrackStore {
 		}
 
 		// Fires on every add, so listeners see each point as it arrives.
-		state.onTrackChanged();
+		state.refreshMap();
 	}
 
 	/**
 	 * @return all key - track associations, may be empty not null
 	 */
-	public Map<Integer, ArrayList<b_2>> getTracks() {
+	public Map<Integer, ArrayList<GeoPointOsm>> getTracks() {
 		return tracks;
 	}
 }

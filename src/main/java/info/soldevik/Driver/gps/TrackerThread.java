@@ -8,10 +8,10 @@ import info.soldevik.Driver.DriverMapActivityGM;
 import info.soldevik.Driver.DriverMapActivityOSM;
 import info.soldevik.Driver.WorkActivity;
 import info.soldevik.Driver.network.connection.ConnectionThread;
-import info.soldevik.Driver.network.connection.outgoing.CheckIn;
-import info.soldevik.Driver.network.connection.outgoing.FloatValue;
-import info.soldevik.Driver.network.connection.outgoing.LocationUpdate;
-import info.soldevik.Driver.network.connection.outgoing.Refresh;
+import info.soldevik.Driver.network.outgoing.CheckIn;
+import info.soldevik.Driver.network.outgoing.FloatValue;
+import info.soldevik.Driver.network.outgoing.LocationUpdate;
+import info.soldevik.Driver.network.outgoing.Refresh;
 
 /**
  * Polls the best location every intervalMs. It owns the ConnectionThread's lifecycle, creating it
@@ -79,18 +79,18 @@ public final class TrackerThread extends Thread {
 				}
 				connection = null;
 
-				state.onGpsDisabled();
+				state.refreshState();
 			} else {
 				final Location currentLocation = locationSource.getLastLocation();
 				// Nothing is sent or connected until a first fix exists.
 				if (currentLocation != null) {
-					final WorkActivity waref = state.workActivity;
+					final WorkActivity waref = state.workScreen;
 					// The connection is recreated on the first tick with a location after any
 					// teardown.
 					if (connection == null) {
 						connection = new ConnectionThread(this, state);
 						connection.start();
-						intervalMs = state.trackingInterval;
+						intervalMs = state.gpsInfoInterval;
 
 						if (waref != null) {
 							waref.refreshUi();
@@ -102,26 +102,26 @@ public final class TrackerThread extends Thread {
 					if (running) {
 						connection.send(new LocationUpdate(currentLocation));
 
-						if (state.workActivity != null && state.workActivity.refreshRequested) {
+						if (state.workScreen != null && state.workScreen.windowFocused) {
 							connection.send(new Refresh());
 						}
 
-						if (state.sendAccuracy) {
+						if (state.sosActive) {
 							connection.send(new FloatValue(currentLocation.getAccuracy()));
 						}
 
 						// Check-in mode 0 sends a CheckIn only while the map screen for the
 						// current map type has window focus.
-						if (state.checkInMode == 0) {
+						if (state.workMode == 0) {
 							if (state.mapType == 0) {
-								final DriverMapActivityOSM osmActivity = state.osmMapActivity;
+								final DriverMapActivityOSM osmActivity = state.mapScreenOsm;
 								if (osmActivity != null && osmActivity.windowFocused) {
 									connection.send(new CheckIn());
 								}
 							}
 
 							if (state.mapType == 1) {
-								final DriverMapActivityGM gmActivity = state.gmMapActivity;
+								final DriverMapActivityGM gmActivity = state.mapScreenGm;
 								if (gmActivity != null && gmActivity.windowFocused) {
 									connection.send(new CheckIn());
 								}

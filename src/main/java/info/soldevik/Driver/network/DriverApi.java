@@ -1,11 +1,12 @@
 package info.soldevik.Driver.network;
 
-import d.b.o;
-import d.g;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import info.soldevik.Driver.network.POJO.DriverWait;
 
 public interface DriverApi {
-  @o(a = "driver-ready")
-  g<Void> notifyDriverReady(@d.b.a_2 DriverWait driverWait);
+  @POST("driver-ready")
+  Call<Void> notifyDriverReady(@Body DriverWait driverWait);
 }

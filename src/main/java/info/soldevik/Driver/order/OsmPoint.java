@@ -1,12 +1,12 @@
 package info.soldevik.Driver.order;
 
-import org.mapsforge.a.b_2;
+import org.mapsforge.a.GeoPointOsm;
 
 /**
- * Point for the mapsforge map, keeping both float degrees and a b_2 built once at construction.
+ * Point for the mapsforge map, keeping both float degrees and a GeoPointOsm built once at construction.
  */
 public final class OsmPoint implements LatLng {
-    private final b_2 point;
+    private final GeoPointOsm point;
     private final float latitude, longitude;
     private final String date;
 
@@ -20,7 +20,7 @@ public final class OsmPoint implements LatLng {
         this.longitude = longitude;
         // Degrees are scaled by 1E6 and truncated toward zero, so -12.3456 gives -12345600, give
         // or take float rounding.
-        this.point = new b_2((int) (latitude * 1E6), (int) (longitude * 1E6));
+        this.point = new GeoPointOsm((int) (latitude * 1E6), (int) (longitude * 1E6));
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class OsmPoint implements LatLng {
     /**
      * @return fully initialized non-empty instance
      */
-    public b_2 getMapPoint() {
+    public GeoPointOsm getMapPoint() {
         return point;
     }
 

@@ -4,7 +4,7 @@ import android.location.Location;
 
 import info.soldevik.Driver.ClientState;
 import info.soldevik.Driver.gps.BestLocationListener;
-import info.soldevik.Driver.network.connection.outgoing.ChannelStatus;
+import info.soldevik.Driver.network.outgoing.ChannelStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,9 +24,9 @@ public final class PointTracker {
 	public PointTracker(BestLocationListener locationSource, ClientState state) {
 		this.locationSource = locationSource;
 		this.state = state;
-		// Each bucket's nearby radius is half of state.nearDistance. Dividing its square by the
+		// Each bucket's nearby radius is half of state.advOrderRadius. Dividing its square by the
 		// squared radius gives the same squared-radian units that distanceSquared returns.
-		final double distance = state.nearDistance * 0.5d;
+		final double distance = state.advOrderRadius * 0.5d;
 		// 4.0589641E07 = 6371 * 6371, the squared earth radius in km
 		final double distSquare = distance * distance / 4.0589641E07d;
 		final int size = 5;
@@ -58,8 +58,8 @@ public final class PointTracker {
 	 * request.
 	 */
 	public void findNearest(float latitude, float longitude) {
-		if (state.pickEnabled) {
-			state.setPickEnabled(false);
+		if (state.mapEnabled) {
+			state.setMapEnabled(false);
 			// Upper bound on the squared distance. Only points closer than this can be picked.
 			double minDist = 0.00012072045672934135d, dist;
 			int index = -1, curBucketIndex = -1;
@@ -76,9 +76,9 @@ public final class PointTracker {
 			// Only a positive key counts as a hit. A hit leaves picking off. No hit turns it back
 			// on.
 			if (index > 0) {
-				state.messageQueue.enqueue(5, new ChannelStatus(curBucketIndex, index));
+				state.connectionManager.addPacket(5, new ChannelStatus(curBucketIndex, index));
 			} else {
-				state.setPickEnabled(true);
+				state.setMapEnabled(true);
 			}
 		}
 	}
@@ -94,9 +94,9 @@ public final class PointTracker {
 	public void addPoint(int bucketIndex, int index, long timestamp, final float latitude, final float longitude) {
 		// current location determination
 		final double currentLat, currentLng;
-		if (state.manualLatitude != 0f) {
-			currentLat = state.manualLatitude;
-			currentLng = state.manualLongitude;
+		if (state.latitude != 0f) {
+			currentLat = state.latitude;
+			currentLng = state.longitude;
 		} else {
 			final Location currentLocation = locationSource.getLastLocation();
 			currentLat = currentLocation.getLatitude();
@@ -106,11 +106,11 @@ public final class PointTracker {
 		// The nearby check runs before insertion and for every map type, including ones that store
 		// nothing.
 		if (distanceSquared(latitude, longitude, currentLat, currentLng) <= buckets[bucketIndex].distance) {
-			state.notifyPointNearby();
+			state.showOnTopMessage();
 		}
 
 		// coordinates insertion
-		timestamp = state.timeBase + timestamp;
+		timestamp = state.timeOffset + timestamp;
 		// Type 0 stores mapsforge points and type 1 stores Google points. Any other type drops the
 		// point.
 		switch (state.mapType) {

@@ -13,10 +13,10 @@ public class IncommingCallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		ClientState state = (ClientState) context.getApplicationContext();
 		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
-			state.setInCall(true);
+			state.setTalking(true);
 			if(state.getRoomManager() != null ){
 				try {
-					state.getRoomManager().refreshChannel();
+					new Thread(new CallMuteTask(state)).start();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -24,13 +24,13 @@ public class IncommingCallReceiver extends BroadcastReceiver {
 		} else {
 			switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState()) {
 			case TelephonyManager.CALL_STATE_IDLE:
-				state.setInCall(false);
+				state.setTalking(false);
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
-				state.setInCall(true);
+				state.setTalking(true);
 				if(state.getRoomManager() != null ){
 					try {
-						state.getRoomManager().refreshChannel();
+						new Thread(new CallMuteTask(state)).start();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

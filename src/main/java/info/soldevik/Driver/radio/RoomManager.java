@@ -2,9 +2,11 @@ package info.soldevik.Driver.radio;
 
 import android.net.Uri;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import info.soldevik.Driver.ClientState;
+import info.soldevik.Driver.R;
 import info.soldevik.Driver.wt.net.ConnectionManager;
 import info.soldevik.Driver.wt.net.ConnectionState;
 import info.soldevik.Driver.wt.net.ResultHolder;
@@ -18,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Observer;
 import java.util.TimeZone;
 
@@ -32,6 +35,22 @@ public class RoomManager {
     private volatile RoomClient currentChannel;
     private InterruptibleThread listenThread;
     private volatile int userId;
+
+    /**
+     * Starts the channel monitor, which logs in and keeps the current channel (the last chosen
+     * one) joined.
+     */
+    public RoomManager(ClientState client) {
+        this.client = client;
+        userId = client.userId;
+        channels = new ArrayList<RoomClient>();
+        channels.add(new RoomClient(client));
+        int last = PreferenceManager.getDefaultSharedPreferences(client)
+                .getInt(client.getString(R.string.WT_LAST_CHANNEL_NUM_KEY), -1);
+        currentChannel = channels.get(last >= 0 && last < channels.size() ? last : 0);
+        listenThread = new InterruptibleThread(new ChannelMonitor(this));
+        listenThread.start();
+    }
 
     private ResultHolder fetchPrivateRoom(String userLogin) {
         Log.v("w201", "mgetprivateroom enter " + Thread.currentThread().toString());
@@ -64,6 +83,7 @@ public class RoomManager {
         SimpleDateFormat dateFormatDate = new SimpleDateFormat("dd.MM.yyyy");
         SimpleDateFormat dateFormatTime = new SimpleDateFormat("HH:mm:ss");
         dateFormatTime.setTimeZone(TimeZone.getTimeZone("GMT"));
+        dateFormatDate.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         try {
             Uri url = Uri.parse(RadioUtils.serverUrl + "getArchiveList").buildUpon()
@@ -78,7 +98,7 @@ public class RoomManager {
                 ArchiveParser parser = new ArchiveParser();
                 parser.parse2(connection.getInputStream());
 
-                ArrayList<CallTimer> items = parser.getArchives();
+                List<CallTimer> items = parser.getArchives();
                 result.data = items;
             }
             connection.disconnect();
@@ -117,7 +137,7 @@ public class RoomManager {
         }
     }
 
-    public void switchChannel(RoomClient subChannel) {
+    public synchronized void switchChannel(RoomClient subChannel) {
         if (currentChannel != null) {
             currentChannel.leaveRoomWithReauth();
         }
@@ -181,7 +201,7 @@ public class RoomManager {
     }
 
 
-    public void createArchiveChannel(ArrayList<CallTimer> items, Observer observer) {
+    public synchronized void createArchiveChannel(ArrayList<CallTimer> items, Observer observer) {
         Log.v("w201", "create Archive channel");
         ArchivePlayback archivePlayer = new ArchivePlayback(client, items);
         archivePlayer.setParent(currentChannel != null ? currentChannel : findActiveChannel());
@@ -202,7 +222,7 @@ public class RoomManager {
         }
     }
 
-    public void leaveArchive() {
+    public synchronized void leaveArchive() {
         if (currentChannel instanceof ArchivePlayback) {
             Log.v("w201", "Archive leave");
             currentChannel.deleteObservers();
@@ -230,7 +250,7 @@ public class RoomManager {
         }
     }
 
-    public void openEchoRoom(Observer observer) {
+    public synchronized void openEchoRoom(Observer observer) {
         RoomClient echoPlayer = new RoomClient(client, "", "openEchoRoom", "echo");
         echoPlayer.addObserver(observer);
         if (currentChannel != null) {
@@ -251,7 +271,7 @@ public class RoomManager {
     public int getArchivePosition() {
         if (currentChannel instanceof ArchivePlayback) {
             ArchivePlayback archive = (ArchivePlayback) currentChannel;
-            return archive.leaveRoom();
+            return archive.getPosition();
         }
         return -1;
     }
@@ -261,7 +281,11 @@ public class RoomManager {
     }
 
     public String getChannelStatus() {
-        return currentChannel.getActiveRoomId();
+        RoomClient channel = currentChannel;
+        while (channel instanceof ArchivePlayback) {
+            channel = channel.getParent();
+        }
+        return channel.getActiveRoomId();
     }
 
     public ConnectionState getConnectionState() {
@@ -353,7 +377,7 @@ public class RoomManager {
         return currentChannel != null ? currentChannel.isJoined() : false;
     }
 
-    public void closeChannel(){
+    public synchronized void closeChannel(){
         currentChannel.leaveRoomWithReauth();
         currentChannel = currentChannel.getParent();
         currentChannel.deleteObservers();
@@ -361,5 +385,14 @@ public class RoomManager {
 
     public boolean isArchiveChannel() {
         return currentChannel instanceof ArchivePlayback;
+    }
+
+    // Joins the current channel again when it is not joined or has heard nothing for 10 s.
+    synchronized int keepJoined() {
+        RoomClient channel = currentChannel;
+        if (channel == null || isArchiveChannel() || channel.isJoined() && channel.isSessionActive()) {
+            return HttpURLConnection.HTTP_OK;
+        }
+        return channel.joinRoom();
     }
 }

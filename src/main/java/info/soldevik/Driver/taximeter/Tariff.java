@@ -129,7 +129,7 @@ public class Tariff {
 	public float calculateCost(Trip trip) {
 		float moneyHour, moneyWait, idleTime, km, moneyMin, moneyKm, moneyPodacha;
 
-		// A minOrder of -1 selects time billing: drive time in minutes times hourRate, with no
+		// A minOrder of -1 selects time billing: drive time in hours times hourRate, with no
 		// minimum, wait, distance or podacha charge.
 		if (minOrder != -1) {
 			moneyMin = minOrder;
@@ -175,7 +175,7 @@ public class Tariff {
 			moneyHour = 0;
 		} else {
 			moneyMin = 0;
-			moneyHour = trip.getDriveTime() * hourRate / 1000f / 60f;
+			moneyHour = trip.getDriveTime() * hourRate / 1000f / 3600f;
 			moneyWait = 0;
 			moneyKm = 0;
 			moneyPodacha = 0;
@@ -220,13 +220,13 @@ public class Tariff {
 			paidWaitCost = Math.round(paidWait / 60f * (int) ((float) trip.getPausedTime() / 1000f));
 			hm.put("paidWaitCost", "" + paidWaitCost);
 		}
-		if (minOrder > 0) {
+		if (minOrder != -1) {
 			hm.put("minTarif", minOrder + "");
 			moneyMin = minOrder;
 			if (((float) trip.getWaitTime() / 1000f / 60f) > freeTimeWait) {
 				idleTime = ((int) (trip.getWaitTime() / 1000f)) - (freeTimeWait * 60);
 				{
-					moneyWait = idleTime * slowSpeedCost / 60f;
+					moneyWait = Math.round(idleTime * slowSpeedCost / 60f);
 					hm.put("freeTimeWait", String.valueOf(freeTimeWait));
 					// timerWait is the billed part of the wait, in milliseconds.
 					hm.put("timerWait", String.valueOf(trip.getWaitTime() - (freeTimeWait * 60 * 1000)));
@@ -264,13 +264,13 @@ public class Tariff {
 				hm.put("money_km", "" + Math.round(moneyKm));
 			}
 		} else {
-			moneyHour = trip.getDriveTime() * hourRate / 1000f / 60f;
+			moneyHour = trip.getDriveTime() * hourRate / 1000f / 3600f;
 
 			hm.put("moneyHour", "" + Math.round(moneyHour));
 
 		}
 		// Paid podacha
-		if ((paidPodachaKm > 0) && (trip.getRate() > paidPodachaKm)) {
+		if ((minOrder != -1) && (paidPodachaKm > 0) && (trip.getRate() > paidPodachaKm)) {
 			float diffKMpaidPo = trip.getRate() - paidPodachaKm;
 			moneyPodacha = (diffKMpaidPo) * costPerKmCity;
 			hm.put("paidPodacha", integerFormat.format(diffKMpaidPo * costPerKmCity));

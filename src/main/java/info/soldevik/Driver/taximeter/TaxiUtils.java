@@ -62,7 +62,7 @@ public class TaxiUtils {
 		}
 		for (int j = 0; j < 5; j++)
 		{
-			if (state.tariffPairsEnabled[j]) services += ((j * 2) + 1) + "," + ((j * 2) + 2) + ",";
+			if (state.spareFlags[j]) services += ((j * 2) + 1) + "," + ((j * 2) + 2) + ",";
 		}
 		return services.substring(0, services.length() - 1);
 	}

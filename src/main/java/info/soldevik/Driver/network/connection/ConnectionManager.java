@@ -22,7 +22,7 @@ public final class ConnectionManager {
 
     public void sendAll() {
         for (final PacketWriter packet : packets.values()) {
-            clientState.send(packet);
+            clientState.sendPacket(packet);
         }
     }
 

@@ -31,7 +31,7 @@ public final class ConnectionThread extends Thread {
     public ConnectionThread(final TrackerThread sender, final ClientState state) {
     	clientState = state;
     	listener = sender;
-    	address = new InetSocketAddress("server.example", 5000);
+    	address = new InetSocketAddress(System.getProperty("dispatch.host", "server.example"), 5000);
     }
 
     public TrackerThread getListener() {
@@ -39,7 +39,7 @@ public final class ConnectionThread extends Thread {
     }
 
     public void setState(final ConnectionState state) {
-    	clientState.setConnected(state != ConnectionState.NOTCONNECTED, failures % 24 == 0);
+    	clientState.updateConnection(state != ConnectionState.NOTCONNECTED, failures % 24 == 0);
         this.state = state;
     }
 
@@ -84,8 +84,8 @@ public final class ConnectionThread extends Thread {
             try {
                 s = new Socket();
                 s.setTcpNoDelay(true);
-                s.setSoTimeout(clientState.socketTimeout);
-                s.connect(address, clientState.socketTimeout);
+                s.setSoTimeout(clientState.readTimeout);
+                s.connect(address, clientState.readTimeout);
                 final InputStream r = s.getInputStream();
 		        synchronized (lock) {
 		        	out = new BufferedOutputStream(s.getOutputStream());
@@ -179,7 +179,7 @@ public final class ConnectionThread extends Thread {
             	throw t;
             }
             try {
-                Thread.sleep(clientState.reconnectDelay);
+                Thread.sleep(clientState.reconnectTimeout);
             } catch (InterruptedException ee) {
             	// Stop the thread.
                	return;

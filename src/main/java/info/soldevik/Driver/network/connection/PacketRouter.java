@@ -1,34 +1,34 @@
 package info.soldevik.Driver.network.connection;
 
 import info.soldevik.Driver.ClientState;
-import info.soldevik.Driver.network.connection.incoming.AuthSuccess;
-import info.soldevik.Driver.network.connection.incoming.Acknowledge;
-import info.soldevik.Driver.network.connection.incoming.ChannelAccessReply;
-import info.soldevik.Driver.network.connection.incoming.ChannelConfirm;
-import info.soldevik.Driver.network.connection.incoming.ChannelUpdate;
-import info.soldevik.Driver.network.connection.incoming.CompletionReply;
-import info.soldevik.Driver.network.connection.incoming.ConditionalReply;
-import info.soldevik.Driver.network.connection.incoming.CustomFareReset;
-import info.soldevik.Driver.network.connection.incoming.EmptyReply;
-import info.soldevik.Driver.network.connection.incoming.IntArrayReply;
-import info.soldevik.Driver.network.connection.incoming.InfoReply;
-import info.soldevik.Driver.network.connection.incoming.InterruptReply;
-import info.soldevik.Driver.network.connection.incoming.MapPointsReply;
-import info.soldevik.Driver.network.connection.incoming.PositionReply;
-import info.soldevik.Driver.network.connection.incoming.PositionUpdate;
-import info.soldevik.Driver.network.connection.incoming.ProgressReply;
-import info.soldevik.Driver.network.connection.incoming.ResultReply;
-import info.soldevik.Driver.network.connection.incoming.RoutingResponse;
-import info.soldevik.Driver.network.connection.incoming.ServerSettings;
-import info.soldevik.Driver.network.connection.incoming.SessionReset;
-import info.soldevik.Driver.network.connection.incoming.SettingsSync;
-import info.soldevik.Driver.network.connection.incoming.SetupReply;
-import info.soldevik.Driver.network.connection.incoming.StateUpdate;
-import info.soldevik.Driver.network.connection.incoming.StatusCounter;
-import info.soldevik.Driver.network.connection.incoming.StatusSet;
-import info.soldevik.Driver.network.connection.incoming.Tick;
-import info.soldevik.Driver.network.connection.incoming.TripDetails;
-import info.soldevik.Driver.network.connection.incoming.VehicleListReply;
+import info.soldevik.Driver.network.incoming.AuthSuccess;
+import info.soldevik.Driver.network.incoming.Acknowledge;
+import info.soldevik.Driver.network.incoming.ChannelAccessReply;
+import info.soldevik.Driver.network.incoming.ChannelConfirm;
+import info.soldevik.Driver.network.incoming.ChannelUpdate;
+import info.soldevik.Driver.network.incoming.CompletionReply;
+import info.soldevik.Driver.network.incoming.ConditionalReply;
+import info.soldevik.Driver.network.incoming.CustomFareReset;
+import info.soldevik.Driver.network.incoming.EmptyReply;
+import info.soldevik.Driver.network.incoming.IntArrayReply;
+import info.soldevik.Driver.network.incoming.InfoReply;
+import info.soldevik.Driver.network.incoming.InterruptReply;
+import info.soldevik.Driver.network.incoming.MapPointsReply;
+import info.soldevik.Driver.network.incoming.OsmMapReply;
+import info.soldevik.Driver.network.incoming.PositionReply;
+import info.soldevik.Driver.network.incoming.ProgressReply;
+import info.soldevik.Driver.network.incoming.ResultReply;
+import info.soldevik.Driver.network.incoming.RoutingResponse;
+import info.soldevik.Driver.network.incoming.ServerSettings;
+import info.soldevik.Driver.network.incoming.SessionReset;
+import info.soldevik.Driver.network.incoming.SettingsSync;
+import info.soldevik.Driver.network.incoming.SetupReply;
+import info.soldevik.Driver.network.incoming.StateUpdate;
+import info.soldevik.Driver.network.incoming.StatusCounter;
+import info.soldevik.Driver.network.incoming.StatusSet;
+import info.soldevik.Driver.network.incoming.Tick;
+import info.soldevik.Driver.network.incoming.TripDetails;
+import info.soldevik.Driver.network.incoming.VehicleListReply;
 
 public final class PacketRouter {
     static void route(final byte[] updatePacket, final ConnectionThread conn) {
@@ -67,9 +67,9 @@ public final class PacketRouter {
     			new ConditionalReply(updatePacket, ctx);
     			break;
     		case 7:
-    			switch (ctx.mode) {
+    			switch (ctx.mapType) {
     			case 0:
-    				new PositionReply(updatePacket, ctx);
+    				new OsmMapReply(updatePacket, ctx);
     				break;
     			case 1:
     				new MapPointsReply(updatePacket, ctx);
@@ -110,7 +110,7 @@ public final class PacketRouter {
     			new CustomFareReset(updatePacket, ctx);
     			break;
     		case 19:
-    			new PositionUpdate(updatePacket, ctx);
+    			new PositionReply(updatePacket, ctx);
     			break;
     		case 20:
     			new VehicleListReply(updatePacket, conn);

@@ -13,6 +13,6 @@ class SendTask extends Thread {
 
   @Override
   public void run() {
-    manager.clientState.send(packet);
+    manager.clientState.sendPacket(packet);
   }
 }

@@ -3,7 +3,7 @@ package info.soldevik.Driver.network.incoming;
 import info.soldevik.Driver.network.PacketReader;
 import info.soldevik.Driver.network.connection.ConnectionState;
 import info.soldevik.Driver.network.connection.ConnectionThread;
-import info.soldevik.Driver.network.connection.outgoing.LocationReport;
+import info.soldevik.Driver.network.outgoing.LocationReport;
 
 final public class AuthSuccess extends PacketReader {
     public AuthSuccess(byte[] b, ConnectionThread c) {

@@ -7,7 +7,7 @@ final public class ChannelConfirm extends PacketReader {
     public ChannelConfirm(byte[] b, ClientState c) {
         super(b);
         // Request 1 completes before the boolean and the int are read and applied.
-        c.pendingRequests.complete(1);
-        c.onChannelConfirm(readBoolean(), readInt());
+        c.connectionManager.removePacket(1);
+        c.completeOrder(readBoolean(), readInt());
     }
 }

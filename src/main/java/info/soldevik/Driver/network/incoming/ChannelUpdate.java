@@ -26,7 +26,7 @@ final public class ChannelUpdate extends PacketReader {
         // The last index is stored only after both blocks are applied, then listeners are notified
         // once.
         tracker.setLastIndex(channelId, readInt());
-        client.onPointsChanged();
+        client.refreshMap();
     }
 
     // length is counted in bytes: 21 per added point, 5 per removed one

@@ -10,7 +10,7 @@ final public class CompletionReply extends PacketReader {
         if (readBoolean()) {
             // Arguments evaluate left to right, so argument order is wire order; the hex tags
             // number the fields.
-            c.setActiveOrder(
+            c.createFareOrder(
                     readUnsignedByte(),                 // 0x1
                     readInt(),                          // 0x2
                     readLong(),                         // 0x3
@@ -29,9 +29,9 @@ final public class CompletionReply extends PacketReader {
                     readString()                        // 0x10
             );
         } else {
-            c.clearActiveOrder();
+            c.notifyOrderInfoFailure();
         }
         // Request 5 completes in both branches.
-        c.pendingRequests.complete(Integer.valueOf(5));
+        c.connectionManager.removePacket(Integer.valueOf(5));
     }
 }

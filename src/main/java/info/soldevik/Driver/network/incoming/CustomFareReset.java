@@ -8,8 +8,8 @@ final public class CustomFareReset extends PacketReader {
     public CustomFareReset(byte[] packet, ClientState client) {
         super(packet);
         // No payload: clears the custom fare, notifies listeners, then completes request 0.
-        client.customFare = false;
-        client.notifyUpdate(UpdateEvent.IS_CUSTOM_FARE_CHANGED);
-        client.pendingRequests.complete(0);
+        client.customFareChanged = false;
+        client.postUpdate(UpdateEvent.IS_CUSTOM_FARE_CHANGED);
+        client.connectionManager.removePacket(0);
     }
 }

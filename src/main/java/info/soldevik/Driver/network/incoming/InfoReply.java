@@ -12,7 +12,7 @@ final public class InfoReply extends PacketReader {
         if (emptyPacketFlag == 0x0) {
             // Arguments evaluate left to right, so argument order is wire order; the hex tags
             // number the fields.
-            c.setOrderInfo(
+            c.saveOrder(
                     readUnsignedByte(),                 // 0x1
                     readString(),                       // 0x2
                     readString(),                       // 0x3
@@ -33,9 +33,9 @@ final public class InfoReply extends PacketReader {
                     readString()                            // 0x12
             );
         } else {
-            c.onOrderInfoError(emptyPacketFlag);
+            c.notifyOrderError(emptyPacketFlag);
         }
         // Request 3 completes whether a record or an error arrived.
-        c.pendingRequests.complete(3);
+        c.connectionManager.removePacket(3);
     }
 }

@@ -10,7 +10,7 @@ final public class IntArrayReply extends PacketReader {
         int[] result = new int[5];
         for (int i = 0; i < result.length; i++)
             result[i] = readInt();
-        client.pendingRequests.complete(2);
-        client.setStatusValues(result);
+        client.connectionManager.removePacket(2);
+        client.updateRadiuses(result);
     }
 }

@@ -13,9 +13,9 @@ final public class InterruptReply extends PacketReader {
         // allocation.
         if (length < 0 || length > b.length)
             throw new IllegalArgumentException("Invalid payload length: " + length);
-        client.receivedPayload = readBytes(length);
+        client.apkBytes = readBytes(length);
         // The payload is stored before the thread is interrupted and listeners are told.
         c.interrupt();
-        client.onPayloadReceived();
+        client.installApk();
     }
 }

@@ -31,7 +31,7 @@ final public class MapPointsReply extends PacketReader {
             unwantedDescriptions[i] = readString();
         }
         // If the map screen is gone, the points are parsed and then dropped.
-        DriverMapActivityGM ctx = client.googleMapActivity;
+        DriverMapActivityGM ctx = client.mapScreenGm;
         if (ctx != null) {
             ctx.updateRoutes(points, descriptions, unwantedPoints, unwantedDescriptions);
         }

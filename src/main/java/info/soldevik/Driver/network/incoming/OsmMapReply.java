@@ -3,34 +3,34 @@ package info.soldevik.Driver.network.incoming;
 import info.soldevik.Driver.ClientState;
 import info.soldevik.Driver.DriverMapActivityOSM;
 import info.soldevik.Driver.network.PacketReader;
-import org.mapsforge.a.b_2;
+import org.mapsforge.a.GeoPointOsm;
 
 final public class OsmMapReply extends PacketReader {
 	public OsmMapReply(byte[] b, ClientState client) {
 		super(b);
 		// The count is bounded before allocation, since each point needs at least 8 bytes.
 		int size = checkCount(readInt(), b);
-		b_2[] points = new b_2[size];
+		GeoPointOsm[] points = new GeoPointOsm[size];
 		String[] descriptions = new String[points.length];
-		b_2 tmp;
+		GeoPointOsm tmp;
 		for (int i = 0; i < points.length; i++) {
 			// Each float is multiplied by 1E6 and truncated toward zero, e.g. 37.5 becomes
 			// 37500000.
-			tmp = new b_2((int) ((readFloat() * 1E06)), (int) ((readFloat() * 1E06)));
+			tmp = new GeoPointOsm((int) ((readFloat() * 1E06)), (int) ((readFloat() * 1E06)));
 			points[i] = tmp;
 			descriptions[i] = readString();
 		}
 		size = checkCount(readInt(), b);
-		b_2[] unwantedPoints = new b_2[size];
+		GeoPointOsm[] unwantedPoints = new GeoPointOsm[size];
 		String[] unwantedDescriptions = new String[unwantedPoints.length];
-		b_2 tmp2;
+		GeoPointOsm tmp2;
 		for (int i = 0; i < unwantedPoints.length; i++) {
-			tmp2 = new b_2((int) ((readFloat() * 1E06)), (int) ((readFloat() * 1E06)));
+			tmp2 = new GeoPointOsm((int) ((readFloat() * 1E06)), (int) ((readFloat() * 1E06)));
 			unwantedPoints[i] = tmp2;
 			unwantedDescriptions[i] = readString();
 		}
 		// Without an open OSM map screen, the parsed points are discarded.
-		DriverMapActivityOSM ctx = client.osmMapActivity;
+		DriverMapActivityOSM ctx = client.mapScreenOsm;
 		if (ctx != null) {
 			ctx.updateRoutes(points, descriptions, unwantedPoints, unwantedDescriptions);
 		}

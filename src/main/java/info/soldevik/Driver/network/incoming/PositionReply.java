@@ -7,6 +7,7 @@ final public class PositionReply extends PacketReader {
     public PositionReply(byte[] b, ClientState c) {
         super(b);
         // Arguments evaluate left to right, so the first long read is the first argument.
-        c.updatePosition(readLong(), readLong());
+        c.updateMoney(
+readLong(), readLong());
     }
 }

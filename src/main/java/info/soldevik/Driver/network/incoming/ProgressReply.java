@@ -7,6 +7,6 @@ final public class ProgressReply extends PacketReader {
     public ProgressReply(byte[] b, ClientState c) {
         super(b);
         // No payload is read; arrival alone completes request 6.
-        c.pendingRequests.complete(6);
+        c.connectionManager.removePacket(6);
     }
 }

@@ -7,7 +7,7 @@ public final class ResultReply extends PacketReader {
     public ResultReply(byte[] b, ClientState client) {
         super(b);
         // Four booleans in read order, then request 4 completes.
-        client.setResultFlags(readBoolean(), readBoolean(), readBoolean(), readBoolean());
-        client.pendingRequests.complete(4);
+        client.showOrdersNotAllowed(readBoolean(), readBoolean(), readBoolean(), readBoolean());
+        client.connectionManager.removePacket(4);
     }
 }

@@ -2,8 +2,8 @@ package info.soldevik.Driver.network.incoming;
 
 import info.soldevik.Driver.network.PacketReader;
 import info.soldevik.Driver.network.connection.ConnectionThread;
-import info.soldevik.Driver.network.connection.outgoing.DeviceInfo;
-import info.soldevik.Driver.network.connection.outgoing.Hello;
+import info.soldevik.Driver.network.outgoing.DeviceInfo;
+import info.soldevik.Driver.network.outgoing.Hello;
 
 final public class RoutingResponse extends PacketReader {
     public RoutingResponse(byte[] packet, ConnectionThread cth) {

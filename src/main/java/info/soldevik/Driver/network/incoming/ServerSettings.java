@@ -9,17 +9,17 @@ final public class ServerSettings extends PacketReader {
     public ServerSettings(byte[] b, ConnectionThread c) {
         super(b);
         ClientState client = c.getClientState();
-        client.protocolVersion = readInt();
-        client.serverMode = readInt();
-        client.deviceClass = readInt();
-        client.pingInterval = readInt();
+        client.paramsId = readInt();
+        client.readTimeout = readInt();
+        client.reconnectTimeout = readInt();
+        client.gpsInfoInterval = readInt();
         // The listener gets the new ping interval at once, before the remaining fields are read.
-        c.getListener().setInterval(client.pingInterval);
-        client.updateInterval = readInt();
-        client.retryInterval = readInt();
-        client.firstThreshold = readInt();
-        client.secondThreshold = readInt();
+        c.getListener().setIntervalMs(client.gpsInfoInterval);
+        client.halfTimeWindow = readInt();
+        client.maxDeltaInaccuracy = readInt();
+        client.locationMinTime = readInt();
+        client.locationMinDistance = readInt();
         // Listeners are notified only after all eight ints are stored.
-        client.notifyUpdate(UpdateEvent.SERVER_SETTINGS);
+        client.postUpdate(UpdateEvent.SERVER_SETTINGS);
     }
 }

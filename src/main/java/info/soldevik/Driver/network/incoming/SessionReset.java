@@ -14,7 +14,7 @@ final public class SessionReset extends PacketReader {
                 client.pointTracker.setLastIndex(i, -1);
                 client.pointTracker.clearPoints(i);
             }
-            client.onPointsChanged();
+            client.refreshMap();
         }
     }
 }

@@ -4,13 +4,13 @@ import info.soldevik.Driver.ClientState;
 import info.soldevik.Driver.UpdateEvent;
 import info.soldevik.Driver.network.PacketReader;
 import info.soldevik.Driver.network.connection.ConnectionThread;
-import info.soldevik.Driver.network.connection.outgoing.Coordinates;
-import info.soldevik.Driver.network.connection.outgoing.FlagUpdate;
-import info.soldevik.Driver.network.connection.outgoing.Goodbye;
-import info.soldevik.Driver.network.connection.outgoing.Refresh;
-import info.soldevik.Driver.network.connection.outgoing.Reset;
-import info.soldevik.Driver.network.connection.outgoing.StatusRequest;
-import info.soldevik.Driver.wt.RadioUtils;
+import info.soldevik.Driver.network.outgoing.Coordinates;
+import info.soldevik.Driver.network.outgoing.FlagUpdate;
+import info.soldevik.Driver.network.outgoing.Goodbye;
+import info.soldevik.Driver.network.outgoing.Refresh;
+import info.soldevik.Driver.network.outgoing.Reset;
+import info.soldevik.Driver.network.outgoing.StatusRequest;
+import info.soldevik.Driver.radio.RadioUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +37,10 @@ final public class SettingsSync extends PacketReader {
         // the clock offset.
         long serverTime = readLong();
         // difference between the local clock and the server clock
-        client.serverTimeOffset = System.currentTimeMillis() - readLong();
+        client.timeOffset = System.currentTimeMillis() - readLong();
         // Fills all five permissionFlags, so the array needs at least five slots.
         for (int i = 0; i < 5; i++)
-            client.permissionFlags[i] = readBoolean();
+            client.spareFlags[i] = readBoolean();
 
         // Alternative modes
         String[] alternativeModes = new String[10];
@@ -53,24 +53,24 @@ final public class SettingsSync extends PacketReader {
 
         // Every sync clears tracking; SessionReset can set it again.
         client.trackingActive = false;
-        client.setAlternativeModes(alternativeModes);
+        client.saveSettingsValues(alternativeModes);
         // If the permissions or modes differ, local queue access is reset, Reset is sent, and
         // request 3 completes.
-        if (!client.queueAccess.matches(permissions, modes)) {
-            client.queueAccess.reset();
+        if (!client.orderStore.matchesFlags(permissions, modes)) {
+            client.orderStore.clearOrders();
             c.send(new Reset());
-            client.pendingRequests.complete(3);
+            client.connectionManager.removePacket(3);
         }
 
         // On a version mismatch Goodbye is sent, yet every step below still runs.
-        if (protocolVersion != client.protocolVersion)
+        if (protocolVersion != client.paramsId)
             c.send(new Goodbye());
-        c.getListener().start();
+        c.getListener().enable();
         // If the checksums differ, the server is asked for status again.
         if (client.getChecksum() != calculatedSum)
             c.send(new StatusRequest());
 
-        c.send(new FlagUpdate(client.isOnline()));
+        c.send(new FlagUpdate(client.isActive()));
 
         // Time check
         if (serverTime != client.lastServerTime) {
@@ -83,18 +83,18 @@ final public class SettingsSync extends PacketReader {
             client.lastServerTime = serverTime;
         }
 
-        if (client.hasTarget())
-            c.send(new Coordinates(client.targetLatitude, client.targetLongitude));
+        if (client.hasLocation())
+            c.send(new Coordinates(client.latitude, client.longitude));
         // Pending requests are resent only after the state above is restored.
-        client.pendingRequests.resendAll();
+        client.connectionManager.sendAll();
 
-        if (client.mapActivity != null && client.mapActivity.isVisible)
+        if (client.isAnyMapVisible())
             c.send(new Refresh());
         // The flag is cleared here and listeners are notified once.
         if (client.settingsChanged) {
             client.settingsChanged = false;
-            client.notifyUpdate(UpdateEvent.ARE_SETTINGS_CHANGED);
+            client.postUpdate(UpdateEvent.ARE_SETTINGS_CHANGED);
         }
-        client.onSettingsSynced();
+        client.sendUserId();
     }
 }

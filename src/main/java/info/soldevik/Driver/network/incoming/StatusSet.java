@@ -7,6 +7,7 @@ final public class StatusSet extends PacketReader {
     public StatusSet(byte[] b, ClientState c) {
         super(b);
         // The packet holds one int, passed straight to setStatus.
-        c.setStatus(readInt());
+        c.updateWorkState(
+readInt());
     }
 }

@@ -2,7 +2,7 @@ package info.soldevik.Driver.network.incoming;
 
 import info.soldevik.Driver.network.PacketReader;
 import info.soldevik.Driver.network.connection.ConnectionThread;
-import info.soldevik.Driver.network.connection.outgoing.ValueUpdate;
+import info.soldevik.Driver.network.outgoing.ValueUpdate;
 
 final public class TripDetails extends PacketReader {
     public TripDetails(byte[] b, ConnectionThread c) {
@@ -29,7 +29,8 @@ final public class TripDetails extends PacketReader {
         long acceptTime = readLong();
         boolean isMetered = readBoolean();
         String additionalData = readString();
-        c.getClientState().onOrderOffer(cycleLength, serviceClass, fare, lockedFare, lockedMinFare, municipalFare, orderNumber, orderAddress, orderAddressSuburb, goodTimeLimit, orderTime, offerTime, destinationAddress, clientName, clientPhone, payment, vipZoneFare, acceptTime, isMetered, additionalData);
+        c.getClientState().createOrder(
+cycleLength, serviceClass, fare, lockedFare, lockedMinFare, municipalFare, orderNumber, orderAddress, orderAddressSuburb, goodTimeLimit, orderTime, offerTime, destinationAddress, clientName, clientPhone, payment, vipZoneFare, acceptTime, isMetered, additionalData);
         // After the offer is handed to the client state, the received cycleLength is echoed back
         // as a ValueUpdate.
         c.send(new ValueUpdate(cycleLength));

@@ -2,7 +2,7 @@ package info.soldevik.Driver.network.incoming;
 
 import info.soldevik.Driver.network.PacketReader;
 import info.soldevik.Driver.network.connection.ConnectionThread;
-import info.soldevik.Driver.network.connection.outgoing.ChannelSnapshot;
+import info.soldevik.Driver.network.outgoing.ChannelSnapshot;
 
 final public class VehicleListReply extends PacketReader {
     public VehicleListReply(byte[] b, ConnectionThread c) {

@@ -10,7 +10,7 @@ final public class DeviceInfo extends PacketWriter {
         writeByte(0x0);
         // Credentials are written with no count in front, so the number of strings from getValues
         // fixes the layout.
-        String[] auth = client.credentials.getValues();
+        String[] auth = {client.login, client.password};
         for (String anAuth : auth)
             writeString(anAuth);
         writeInt(client.versionCode);

@@ -47,7 +47,7 @@ class BillActionListener implements DialogInterface.OnClickListener {
 
                 // Each receipt row adds one "what: howmuch" line. For example, what=Distance and
                 // howmuch=5.2 gives "Distance: 5.2". The total follows a dashed line.
-                for (final HashMap<String, String> row : activity.receiptRows) {
+                for (final HashMap<String, Object> row : activity.receiptRows) {
                     msg = msg + row.get("what") + ": " + row.get("howmuch") + "\n";
                 }
                 msg = msg + "---------\n" + activity.getString(R.string.msgTotalCost)

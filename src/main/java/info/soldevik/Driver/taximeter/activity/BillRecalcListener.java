@@ -15,7 +15,7 @@ class BillRecalcListener implements
     public void onClick(final DialogInterface dialog, final int which) {
         // Recomputes from the current trip with the checked services and replaces the receipt
         // before it is redrawn.
-        activity.receiptData = activity.state.getGpsTracker().getCalculator().calculateBill(activity.state.getGpsTracker().getTrip(), activity.selectedServices);
+        activity.receiptData = activity.state.getGpsTracker().getCalculator().describe(activity.state.getGpsTracker().getTrip(), activity.selectedServices);
 
         activity.showReceipt(activity.receiptData);
         dialog.dismiss();

@@ -108,7 +108,7 @@ public class DetailBillActivity extends BaseDriverActivity implements OnItemSele
 		receiptRows.add(row);
 	}
 	
-	private void showReceipt(final HashMap<String, String> data)
+	void showReceipt(final HashMap<String, String> data)
 	{
 		receiptRows.clear();
 		// tripTime and the wait values are millisecond strings.
@@ -154,7 +154,7 @@ public class DetailBillActivity extends BaseDriverActivity implements OnItemSele
 		}
 		else
 		{
-			addReceiptRow(getString(R.string.hourMoney), "");
+			addReceiptRow(getString(R.string.hourMoney), data.get("moneyHour"));
 		}
 		// 19 matches selectedServices and must not exceed the length of serviceNames.
 		for (int i = 0; i < 19; i++)
@@ -209,9 +209,9 @@ public class DetailBillActivity extends BaseDriverActivity implements OnItemSele
 			case R.id.btnPay:
 				// The trip row is written before onTripPaid, reading the tracker's current trip.
 				saveTrip();
-				// paidAmount is recorded only when the tracker mode is above 0.
-				if (state.getGpsTracker().getMode() > 0) state.paidAmount = Integer.parseInt(receiptData.get("totalMoney"));
-				if (state.paySound != null) state.paySound.play();
+				// orderPrice is recorded only when the tracker mode is above 0.
+				if (state.getGpsTracker().getMode() > 0) state.orderPrice = Integer.parseInt(receiptData.get("totalMoney"));
+				if (state.cashRingtone != null) state.cashRingtone.play();
 				state.onTripPaid();
 				setResult(RESULT_OK);
 				finish();
@@ -231,8 +231,8 @@ public class DetailBillActivity extends BaseDriverActivity implements OnItemSele
 		final Thread backBtnTimer = new Thread(new EnableBackButtonTask(this));
 		backBtnTimer.start();
 		final View spinner = findViewById(R.id.spinner);
-		// The tariff choice can be changed only when tariffSettings mode is 0.
-		spinner.setEnabled(state.tariffSettings.getMode() == 0);
+		// The tariff choice can be changed only when the server fare mode is 0.
+		spinner.setEnabled(state.fareMode == 0);
 	}
 	
 	@Override

@@ -36,6 +36,7 @@ class ExpenseListFromDateSetListener implements DatePickerDialog.OnDateSetListen
                 // Ties the cursor's lifecycle to the activity.
                 activity.startManagingCursor(activity.cursor);
 
+                activity.stopManagingCursor(activity.adapter.getCursor());
                 activity.adapter.changeCursor(activity.cursor);
                 activity.adapter.notifyDataSetChanged();
             } else {

@@ -36,6 +36,7 @@ class ExpenseListToDateSetListener implements DatePickerDialog.OnDateSetListener
             if (!activity.adapterPending) {
                 activity.startManagingCursor(activity.cursor);
 
+                activity.stopManagingCursor(activity.adapter.getCursor());
                 activity.adapter.changeCursor(activity.cursor);
                 activity.adapter.notifyDataSetChanged();
             } else {

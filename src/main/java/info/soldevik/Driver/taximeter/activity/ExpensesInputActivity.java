@@ -47,7 +47,7 @@ public class ExpensesInputActivity extends BaseDriverActivity {
      * path returns 1, including when no database is open.
      */
     private int saveExpense() {
-        SQLiteDatabase database = DatabaseHelper.getDatabase();
+        SQLiteDatabase database = state.getDatabase();
         // если база открыта
         if (database != null) {
             ContentValues values = new ContentValues();
@@ -134,7 +134,7 @@ public class ExpensesInputActivity extends BaseDriverActivity {
 
         expenseTypes.clear();
 
-        SQLiteDatabase database = DatabaseHelper.getDatabase();
+        SQLiteDatabase database = state.getDatabase();
         if (database != null) {
             // No ORDER BY is used. Spinner positions follow the row order SQLite returns.
             Cursor c = database.rawQuery("SELECT name, _id from expenses_type", new String[]{});

@@ -125,7 +125,7 @@ public class ExpensesListActivity extends BaseDriverActivity implements Expandab
         super.onCreate(savedInstanceState);
         setContentView(R.layout.expenses_list_activity);
 
-        database = DatabaseHelper.getDatabase();
+        database = state.getDatabase();
         // присваиваем dateTo время и дату в 23:59
         dateTo = Calendar.getInstance();
         // The end of the range is set to 23:59 today so that expenses saved later today still fall

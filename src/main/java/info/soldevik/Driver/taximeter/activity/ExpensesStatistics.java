@@ -57,7 +57,7 @@ public class ExpensesStatistics extends BaseDriverActivity implements AdapterVie
     final void loadStatistics() {
         rows.clear();
 
-        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        SQLiteDatabase db = state.getDatabase();
         if (db != null) {
             // The odos and expenses tables both use a "date" column, so one filter serves both.
             String dateFilter = " date between '" + dateTimeFormat.format(fromCalendar.getTime()) + "' and '" +

@@ -26,9 +26,9 @@ public class ExpensesTreeAdapter extends SimpleCursorTreeAdapter {
 			sb.append("select date(date) mdate, cost, _id, comments from expenses where id_type=")
 			.append(groupCursor.getInt(groupCursor.getColumnIndex("_id")))
 			.append(" and (date between '")
-			.append(activity.dateTimeFormat.format(activity.dateFrom.getTime()))
+			.append(activity.dateParseFormat.format(activity.dateFrom.getTime()))
 			.append("' and '")
-			.append(activity.dateTimeFormat.format(activity.dateTo.getTime()))
+			.append(activity.dateParseFormat.format(activity.dateTo.getTime()))
 			.append("')");
 			// SQL BETWEEN includes both bounds, so entries exactly at the start or end time are
 			// counted.

@@ -76,7 +76,7 @@ public class IncomingActivity extends BaseDriverActivity implements AdapterView.
 
         setContentView(R.layout.incoming_activity);
 
-        database = DatabaseHelper.getDatabase();
+        database = state.getDatabase();
 
         fromDateView = findViewById(R.id.edDateFrom);
         toDateView = findViewById(R.id.edDateTo);

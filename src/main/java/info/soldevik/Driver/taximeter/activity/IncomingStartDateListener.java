@@ -16,6 +16,7 @@ class IncomingStartDateListener implements DatePickerDialog.OnDateSetListener{
 		activity.queryIncoming();
         // changeCursor gives the adapter whatever activity.cursor now holds and closes the cursor
         // it had before.
+        activity.stopManagingCursor(activity.adapter.getCursor());
         activity.adapter.changeCursor(activity.cursor);
         activity.adapter.notifyDataSetChanged();
 	}

@@ -157,9 +157,9 @@ public class SettingEditActivity extends BaseDriverActivity {
             }
 
             // Money values go to the shared state through formatMoney, and counts go as plain
-            // ints. The argument order has to match updateTariff.
+            // ints. The argument order has to match setTariff.
             if (tariffId > 0) {
-                    state.updateTariff(tariffId, minOrder, TaxiUtils.formatMoney(costKmCity),
+                    state.setTariff(tariffId, minOrder, TaxiUtils.formatMoney(costKmCity),
                             TaxiUtils.formatMoney(hourRate),
                             TaxiUtils.formatMoney(costKmOut),
                             TaxiUtils.formatMoney(slowSpeedCost),
@@ -189,11 +189,11 @@ public class SettingEditActivity extends BaseDriverActivity {
                     // Preset edits only raise a flag. Custom edits also notify listeners and
                     // persist the state at once.
                     if (tariffId<=10)
-                        state.presetTariffChanged=true;
+                        state.settingsChanged=true;
                     else {
-                         state.customTariffChanged=true;
-                         state.notifyUpdate(UpdateEvent.IS_CUSTOM_FARE_CHANGED);
-                         state.saveState();
+                         state.customFareChanged=true;
+                         state.postUpdate(UpdateEvent.IS_CUSTOM_FARE_CHANGED);
+                         state.sendFareUpdate();
                     }
 
             }
@@ -204,8 +204,8 @@ public class SettingEditActivity extends BaseDriverActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_edit);
-        // Loaded before the serviceEnabled checks below, which read from it.
-        state.loadState();
+        // Loaded before the flags checks below, which read from it.
+        state.loadPreferences();
         nameEdit=findViewById(R.id.edName);
         minOrderEdit=findViewById(R.id.edMinOrder);
         minKmEdit=findViewById(R.id.edKmInMinOrder);
@@ -251,23 +251,23 @@ public class SettingEditActivity extends BaseDriverActivity {
         if (tariffId>10)
             nameEdit.setEnabled(true);
 
-        // Each optional service row stays hidden unless its serviceEnabled flag is set. Flags 9 to
+        // Each optional service row stays hidden unless its flags entry is set. Flags 9 to
         // 16 map to these layouts in order.
-        if (state.serviceEnabled[9])
+        if (state.flags[9])
             findViewById(R.id.linearLayout11).setVisibility(View.VISIBLE);
-        if (state.serviceEnabled[10])
+        if (state.flags[10])
             findViewById(R.id.linearLayout12).setVisibility(View.VISIBLE);
-        if (state.serviceEnabled[11])
+        if (state.flags[11])
             findViewById(R.id.linearLayout13).setVisibility(View.VISIBLE);
-        if (state.serviceEnabled[12])
+        if (state.flags[12])
             findViewById(R.id.linearLayout14).setVisibility(View.VISIBLE);
-        if (state.serviceEnabled[13])
+        if (state.flags[13])
             findViewById(R.id.linearLayout19).setVisibility(View.VISIBLE);
-        if (state.serviceEnabled[14])
+        if (state.flags[14])
             findViewById(R.id.linearLayout20).setVisibility(View.VISIBLE);
-        if (state.serviceEnabled[15])
+        if (state.flags[15])
             findViewById(R.id.linearLayout21).setVisibility(View.VISIBLE);
-        if (state.serviceEnabled[16])
+        if (state.flags[16])
             findViewById(R.id.linearLayout22).setVisibility(View.VISIBLE);
 
         // Tariffs 7 and 8 need at least one of services 17 to 22 enabled. Otherwise the screen
@@ -275,7 +275,7 @@ public class SettingEditActivity extends BaseDriverActivity {
         if ( ((tariffId==7)||(tariffId==8)) ) {
             boolean zdNess=false;
             for (int j = 17; j <= 22; j++)
-                if (state.serviceEnabled[j]) zdNess = true;
+                if (state.flags[j]) zdNess = true;
 
             if (!zdNess) { // выходим с сообщением,
                 Toast.makeText(getApplicationContext(), getString(R.string.check_emerg_param), Toast.LENGTH_LONG).show();
@@ -283,18 +283,18 @@ public class SettingEditActivity extends BaseDriverActivity {
                 return;
             } else {
                 findViewById(R.id.tvEmergCaption).setVisibility(View.VISIBLE);
-                if (state.serviceEnabled[17])
+                if (state.flags[17])
                    findViewById(R.id.llEvacuation).setVisibility(View.VISIBLE);
 
-                if (state.serviceEnabled[18])
+                if (state.flags[18])
                     findViewById(R.id.llBuksir).setVisibility(View.VISIBLE);
-                if (state.serviceEnabled[19])
+                if (state.flags[19])
                     findViewById(R.id.llGas).setVisibility(View.VISIBLE);
-                if (state.serviceEnabled[20])
+                if (state.flags[20])
                     findViewById(R.id.llWheels).setVisibility(View.VISIBLE);
-                if (state.serviceEnabled[21])
+                if (state.flags[21])
                     findViewById(R.id.ll12V).setVisibility(View.VISIBLE);
-                if (state.serviceEnabled[22])
+                if (state.flags[22])
                     findViewById(R.id.llLock).setVisibility(View.VISIBLE);
 
             }

@@ -63,7 +63,7 @@ public class ShowPauseDialog extends BaseDriverActivity {
         timerTask.cancel();
     }
 
-    private void showValue(int viewID, String value, int alphaIndex) {
+    void showValue(int viewID, String value, int alphaIndex) {
         LinearLayout dLayout = (LinearLayout) findViewById(viewID);
         dLayout.removeAllViews();
         // A decimal comma would have no bitmap, so it is drawn as a dot. "00:00:00" yields eight

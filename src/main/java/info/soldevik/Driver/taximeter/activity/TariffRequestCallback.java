@@ -1,11 +1,13 @@
 package info.soldevik.Driver.taximeter.activity;
 
-import d.av;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handed to the driver-wait request sent when waiting turns into a started trip.
  */
-class TariffRequestCallback implements d.j<Void> {
+class TariffRequestCallback implements Callback<Void> {
     final TaximeterActivity activity;
 
     TariffRequestCallback(final TaximeterActivity act) {
@@ -13,10 +15,10 @@ class TariffRequestCallback implements d.j<Void> {
     }
 
     @Override
-    public void a(final d.g<Void> call, final av<Void> response) {
+    public void onResponse(final Call<Void> call, final Response<Void> response) {
     }
 
     @Override
-    public void a(final d.g<Void> call, final Throwable t) {
+    public void onFailure(final Call<Void> call, final Throwable t) {
     }
 }

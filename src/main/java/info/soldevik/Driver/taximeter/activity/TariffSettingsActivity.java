@@ -3,6 +3,7 @@ package info.soldevik.Driver.taximeter.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.provider.BaseColumns;
@@ -46,9 +47,9 @@ public class TariffSettingsActivity extends BaseDriverActivity implements View.O
                         intent = new Intent(this, SettingEditActivity.class);
                         intent.putExtra("readonly", false);
 
-                        // The new id is one past the count above 10. With 3 such tariffs the
-                        // editor is opened for id 14.
-                        cid = (cnt + 10) + 1;
+                        // The new id is the first free one from 11, so a gap left by a deleted
+                        // tariff is reused instead of reopening an existing tariff.
+                        for (cid = 11; DatabaseUtils.longForQuery(database, "select count(_id) from tariff where _id=?", new String[] { "" + cid }) > 0; cid++);
                         intent.putExtra("id", cid);
                         startActivityForResult(intent, 1);
                     }

@@ -98,7 +98,7 @@ public class TariffStatActivity extends BaseDriverActivity implements AdapterVie
                         // gives 50.
                         c = database
                                         .rawQuery(
-                                                        "select a._id _id, strftime('%d.%m.%Y %H:%M',trip_date) tdate, round(trip_odo,1) todo, trip_total_cost,(trip_total_cost*b.agent_percent/100) per, start_lat, start_lon, end_lat, end_lon, b.name tname from trips a, tariff b where a.id_tariff=b._id and b._id="
+                                                        "select a._id _id, strftime('%d.%m.%Y %H:%M',trip_date) tdate, round(trip_odo/1000,1) todo, trip_total_cost,(trip_total_cost*b.agent_percent/100) per, start_lat, start_lon, end_lat, end_lon, b.name tname from trips a, tariff b where a.id_tariff=b._id and b._id="
                                                                         + tariffId
                                                                         + " and ( a.trip_date between '"
                                                                         + dateTimeFormat.format(dateFrom.getTime())

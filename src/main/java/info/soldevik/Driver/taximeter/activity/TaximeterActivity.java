@@ -155,10 +155,10 @@ public class TaximeterActivity extends BaseDriverActivity implements
 		}
 	}
 	private void updateFakeGpsButton() {
-		if(!state.isFakeGpsEnabled()){
+		if(!state.isTripAllowed()){
 			fakeGpsButton.setBackgroundResource(R.drawable.fake_gps_disabled);
 		}else {
-			if(state.isFakeGpsActive()){
+			if(state.hasLocation()){
 				fakeGpsButton.setText(getString(R.string.cancel));
 				fakeGpsButton.setBackgroundResource(R.drawable.fake_gps_on);
 			}else{
@@ -346,15 +346,15 @@ public class TaximeterActivity extends BaseDriverActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.fakeGPS:
-				if(!state.isFakeGpsEnabled())
+				if(!state.isTripAllowed())
 					break;
 
 				// While active the button reads cancel, so a press clears the fake location and
 				// sends the position at once. Otherwise the point picker opens.
-				if(state.isFakeGpsActive()){
-					state.setFakeLocation(0,0);
+				if(state.hasLocation()){
+					state.setLocation(0,0);
 
-					state.sendLocation();
+					state.disableOrders();
 				}else {
 					startActivity(pickLocIntent);
 				}
@@ -383,8 +383,8 @@ public class TaximeterActivity extends BaseDriverActivity implements
 		                    showDigits(R.id.llCurOdo, "0.0", 0);
 		                    showDigits(R.id.llTrafficJam, "00:00:00", 0);
 
-		                    if (state.waitingSound != null)
-	                        	state.waitingSound.play();
+		                    if (state.waitRingtone != null)
+	                        	state.waitRingtone.play();
 
 		                    state.getGpsTracker().resetStartOdo();
 
@@ -392,7 +392,7 @@ public class TaximeterActivity extends BaseDriverActivity implements
                             startButton.setBackgroundResource(R.drawable.btn_left_wait);
 
                             state.getGpsTracker().setTripState(-1);
-                            state.sendLocation();
+                            state.disableOrders();
                             updateFakeGpsButton();
 						}
 				 break;
@@ -403,16 +403,16 @@ public class TaximeterActivity extends BaseDriverActivity implements
                             // Needs both a current order and a positive orderId. Otherwise no
                             // notice is sent, and the trip still starts.
                             if(rec!=null&&orderId>0){
-                                ClientState.getApi().sendDriverWait(new DriverWait(
+                                ClientState.getDriverApi().notifyDriverReady(new DriverWait(
                                     orderId,
                                     (String)rec.get(10),
-                                    state.driverId
+                                    state.userId
                                     ))
-                                    .a(new TariffRequestCallback(this));
+                                    .enqueue(new TariffRequestCallback(this));
                             }
 
-							 if (state.readySound != null)
-								state.readySound.play();
+							 if (state.takeOrderRingtone != null)
+								state.takeOrderRingtone.play();
 
 	                            startButton.setText(getString(R.string.btnStart));
 	                            startButton.setBackgroundResource(R.drawable.btn_left_go);
@@ -429,8 +429,8 @@ public class TaximeterActivity extends BaseDriverActivity implements
 							}
 					 break;
 				 case 0:
-	                        if (state.tripStartSound != null)
-	                        	state.tripStartSound.play();
+	                        if (state.startRingtone != null)
+	                        	state.startRingtone.play();
 
 	                        startButton.setText(getString(R.string.btnFinish));
 	                        startButton.setBackgroundResource(R.drawable.btn_left_normal);
@@ -442,8 +442,8 @@ public class TaximeterActivity extends BaseDriverActivity implements
 	                        pauseToggle.setEnabled(true);
 					break;
 				 case 1:
-					 	if (state.tripFinishSound != null)
-                        	state.tripFinishSound.play();
+					 	if (state.stopRingtone != null)
+                        	state.stopRingtone.play();
 
 					 	final Intent intent = new Intent(getApplicationContext(), DetailBillActivity.class);
                         startActivityForResult(intent,1);
@@ -485,7 +485,7 @@ public class TaximeterActivity extends BaseDriverActivity implements
 
 		setContentView(R.layout.taxometer);
 
-		state.taximeterActivity=this;
+		state.taximeterScreen=this;
 
 		startButton = (Button) findViewById(R.id.btnStart);
 
@@ -517,13 +517,13 @@ public class TaximeterActivity extends BaseDriverActivity implements
 
 		updateListener = new TaximeterHandler(this);
 
-		// The tariff can be changed only while the driver status is 0.
-		findViewById(R.id.spTarif).setEnabled(state.driverStatus.getStatus()==0);
+		// The tariff can be changed only while the server fare mode is 0.
+		findViewById(R.id.spTarif).setEnabled(state.fareMode==0);
 
 		//no turning off of display
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		state.prepareTaximeter();
+		state.startGps();
 
 		pickLocIntent=new Intent(this,LocPickingActivity.class);
 
@@ -533,7 +533,7 @@ public class TaximeterActivity extends BaseDriverActivity implements
 	}
 	@Override
 	protected void onDestroy() {
-		state.taximeterActivity=null;
+		state.taximeterScreen=null;
 		super.onDestroy();
 	}
 	/**
@@ -590,7 +590,7 @@ public class TaximeterActivity extends BaseDriverActivity implements
 			refreshDisplay();
 
 			if(engine.getTripState()>=0){
-				tariffId=state.getGpsTracker().getCalculator().getTariffId();
+				tariffId=state.getGpsTracker().getCalculator().getId();
 			}
 
 			setupTariffSpinner();
@@ -599,11 +599,11 @@ public class TaximeterActivity extends BaseDriverActivity implements
 			// (true means free, as in PauseChoiceListener).
 			if(engine.getTripState()>0){
 				pauseToggle.setChecked(engine.isTripStopped());
-				if(allowToStart && engine.getTrip().isPaused()) {
+				if(allowToStart && engine.getTrip().isStopped()) {
 					allowToStart=false;
 					final Intent intent = new Intent(getApplication(), ShowPauseDialog.class);
-					intent.putExtra("startValue",engine.getTrip().getPauseStart());
-					intent.putExtra("pauseType",!engine.getTrip().isPaidPause());
+					intent.putExtra("startValue",engine.getTrip().getStartTime());
+					intent.putExtra("pauseType",!engine.getTrip().isCountingPause());
 					startActivityForResult(intent,2);
 
 				}

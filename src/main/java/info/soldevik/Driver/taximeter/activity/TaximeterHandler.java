@@ -22,11 +22,11 @@ class TaximeterHandler extends Handler {
         	activity.refreshDisplay();
             break;
         case 2:
-        	((ImageView)activity.findViewById(R.id.ivGPS)).setImageResource(activity.taxiMeter.getTripState().isGpsReceiving()?R.drawable.gps_receiving_64:R.drawable.gps_disconnected_64);
+        	((ImageView)activity.findViewById(R.id.ivGPS)).setImageResource(activity.state.getGpsTracker().isGpsFixed()?R.drawable.gps_receiving_64:R.drawable.gps_disconnected_64);
             break;
         case 4:
-        	long curPauseLength=activity.taxiMeter.getTripState().getPauseDuration();
-        	float curSpeed=activity.taxiMeter.getTripState().getSpeed();
+        	long curPauseLength=activity.state.getGpsTracker().getWaitTime();
+        	float curSpeed=activity.state.getGpsTracker().getSpeed();
         	// A pause length that changed since the last message means the pause is still growing.
         	// It is shown with the stop icon at speed 5 or below and the jam icon above that. If
         	// unchanged, the trip's total pause is shown instead.
@@ -36,14 +36,14 @@ class TaximeterHandler extends Handler {
         		activity.lastPauseTime= curPauseLength;
         	}
         	else{
-        		activity.showDigits(R.id.llTrafficJam, TaxiUtils.formatDuration(activity.taxiMeter.getTripState().getTotalPauseDuration()),1);
+        		activity.showDigits(R.id.llTrafficJam, TaxiUtils.formatDuration(activity.state.getGpsTracker().getWaitTime()),1);
 				((ImageView) activity.findViewById(R.id.ivTrafficLogo))
 						.setImageResource(R.drawable.ic_no_jam);
         	}
-        	activity.showDigits(R.id.llCost, activity.costFormat.format(activity.taxiMeter.getTripState().getCost()),0);
+        	activity.showDigits(R.id.llCost, activity.costFormat.format(activity.state.getGpsTracker().getCost()),0);
         	// Distance and extra distance are summed and divided by 1000. For example, 2500 plus
         	// 500 shows as 3.0.
-        	activity.showDigits(R.id.llCurOdo, activity.distanceFormat.format((activity.taxiMeter.getTripState().getDistance()+activity.taxiMeter.getTripState().getExtraDistance())/1000.0F),0);
+        	activity.showDigits(R.id.llCurOdo, activity.distanceFormat.format((activity.state.getGpsTracker().getCityDistance()+activity.state.getGpsTracker().getOutCityDistance())/1000.0F),0);
         // Case 4 falls into default, which only breaks.
         default:
             break;

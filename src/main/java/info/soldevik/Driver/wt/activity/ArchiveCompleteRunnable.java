@@ -13,8 +13,8 @@ class ArchiveCompleteRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		if (activity.service.getClient() != null) {
-			activity.service.getClient().stopArchive();
+		if (activity.clientState.getRoomManager() != null) {
+			activity.clientState.getRoomManager().leaveArchive();
 		}
 	}
 	

@@ -19,8 +19,8 @@ class ArchiveItemClickRunnable implements Runnable {
 	@Override
 	public void run() {
 		Log.v("w201", "onitemclick 2 enter " + Thread.currentThread().toString());
-		if (activity.clientState.getConnection() != null)
-			activity.clientState.getConnection().playArchiveItem(position);
+		if (activity.clientState.getRoomManager() != null)
+			activity.clientState.getRoomManager().setArchivePosition(position);
 		Log.v("w201", "onitemclick 2 exit " + Thread.currentThread().toString());
 	}
 }

@@ -1,6 +1,6 @@
 package info.soldevik.Driver.wt.activity;
 
-import info.soldevik.Driver.wt.CallTimer;
+import info.soldevik.Driver.radio.CallTimer;
 
 import java.util.Comparator;
 

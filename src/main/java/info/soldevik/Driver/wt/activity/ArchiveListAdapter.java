@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import info.soldevik.Driver.R;
-import info.soldevik.Driver.wt.CallTimer;
-import info.soldevik.Driver.wt.RadioUtils;
+import info.soldevik.Driver.radio.CallTimer;
+import info.soldevik.Driver.radio.RadioUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

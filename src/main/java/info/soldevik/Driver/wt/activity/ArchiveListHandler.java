@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import info.soldevik.Driver.R;
-import info.soldevik.Driver.wt.CallTimer;
-import info.soldevik.Driver.wt.RadioUtils;
+import info.soldevik.Driver.radio.CallTimer;
+import info.soldevik.Driver.radio.RadioUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,11 +37,11 @@ class ArchiveListHandler implements Handler.Callback {
 			activity.archiveList = (ArrayList<CallTimer>) msg.obj;
 			// Oldest first, so the newest item is the last row.
 			Collections.sort(activity.archiveList, new ArchiveItemComparator(this));
-			activity.adapter = new ArchiveListAdapter(activity, activity.getApplicationContext(), R.layout.wt_simple_list_item,
+			activity.archiveAdapter = new ArchiveListAdapter(activity, activity.getApplicationContext(), R.layout.wt_simple_list_item,
 					activity.archiveList);
-			activity.listView.setAdapter(activity.adapter);
+			activity.archiveListView.setAdapter(activity.archiveAdapter);
 			// Posted so the jump to the last row runs after the adapter is set.
-			activity.listView.post(new ListScrollRunnable(this));
+			activity.archiveListView.post(new ListScrollRunnable(this));
 			// An empty list starts no loading thread.
 			if (activity.archiveList.size() > 0) {
 				new Thread(new ArchiveListNotifier(this)).start();

@@ -13,9 +13,9 @@ class ArchiveListNotifier implements Runnable {
 	
 	@Override
 	public void run() {
-		if (handler.activity.service.getClient() != null) {
-			handler.activity.service.getClient().prepareArchive();
-			handler.activity.service.getClient().loadArchive(handler.activity.archiveList, handler.activity);
+		if (handler.activity.clientState.getRoomManager() != null) {
+			handler.activity.clientState.getRoomManager().leaveArchive();
+			handler.activity.clientState.getRoomManager().createArchiveChannel(handler.activity.archiveList, handler.activity);
 		}
 	}
 }

@@ -15,7 +15,7 @@ class ArchiveLoadRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.clientState.getConnection().requestArchive(activity.clientState.getConnection().getSelectedChannelNum(),
+		activity.clientState.getRoomManager().requestArchiveForDate(activity.clientState.getRoomManager().getChannelStatus(),
 				activity.selectedTime.getTime(), 
 				activity.archiveHandler);
 	}

@@ -2,7 +2,7 @@ package info.soldevik.Driver.wt.activity;
 
 import android.os.Message;
 
-import info.soldevik.Driver.wt.CallTimer;
+import info.soldevik.Driver.radio.CallTimer;
 
 /**
  * Applies a playback message to the archive list: code 2 starts an item's timer, code 3 stops it.
@@ -43,13 +43,13 @@ class ArchiveMessageRunnable implements Runnable {
 					
 					activity.archiveAdapter.notifyDataSetChanged();
 					// Starts the periodic refresh of the remaining time.
-					activity.refreshHandler.schedule(activity.refreshRunnable);
+					activity.refreshHandler.post(activity.refreshRunnable);
 				}
 				break;
 				
 			case 3:
 				// Refreshes stop first, even when the position is out of range.
-				activity.refreshHandler.cancel(activity.refreshRunnable);
+				activity.refreshHandler.removeCallbacks(activity.refreshRunnable);
 				
 				try {
 					position = (Integer)msg.obj;

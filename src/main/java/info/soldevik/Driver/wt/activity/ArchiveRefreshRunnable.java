@@ -1,6 +1,6 @@
 package info.soldevik.Driver.wt.activity;
 
-import info.soldevik.Driver.wt.CallTimer;
+import info.soldevik.Driver.radio.CallTimer;
 
 class ArchiveRefreshRunnable implements Runnable {
 
@@ -17,15 +17,15 @@ class ArchiveRefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		if (activity.clientState.getConnection() != null) {
-			int index = activity.clientState.getConnection().getPlayingIndex();
+		if (activity.clientState.getRoomManager() != null) {
+			int index = activity.clientState.getRoomManager().getArchivePosition();
 			
 			if (index != -1)
 			{
 				((CallTimer)activity.archiveListView.getAdapter().getItem(index)).updateRemaining();
 				
 				activity.archiveAdapter.notifyDataSetChanged();
-				activity.refreshHandler.schedule(this, 200);
+				activity.refreshHandler.postDelayed(this, 200);
 			}
 		}
 	}

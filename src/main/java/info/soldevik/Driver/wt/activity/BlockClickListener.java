@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import info.soldevik.Driver.R;
-import info.soldevik.Driver.wt.RadioUtils;
+import info.soldevik.Driver.radio.RadioUtils;
 
 /**
  * Checks block input. The dialog closes only for a non-empty reason and a positive whole-number

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import info.soldevik.Driver.R;
-import info.soldevik.Driver.wt.RadioUtils;
+import info.soldevik.Driver.radio.RadioUtils;
 
 /**
  * Handles the block reply. The progress dialog is closed first for every code.

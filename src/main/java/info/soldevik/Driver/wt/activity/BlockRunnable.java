@@ -15,7 +15,7 @@ class BlockRunnable implements Runnable {
 	@Override
 	public void run() {
 		
-		if (listener.listener.activity.clientState.getConnection() != null)
+		if (listener.listener.activity.clientState.getRoomManager() != null)
 		{
 			// no block request is sent here
 		}

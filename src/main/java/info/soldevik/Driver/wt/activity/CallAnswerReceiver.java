@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import info.soldevik.Driver.R;
-import info.soldevik.Driver.wt.RadioUtils;
+import info.soldevik.Driver.radio.RadioUtils;
 
 /**
  * Handles the other user's reply to a private call. The shared dialog is closed before either

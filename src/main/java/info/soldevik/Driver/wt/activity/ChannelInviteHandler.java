@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import info.soldevik.Driver.R;
-import info.soldevik.Driver.network.packet.outgoing.OrderAccept;
-import info.soldevik.Driver.wt.RadioUtils;
+import info.soldevik.Driver.network.outgoing.OrderAccept;
+import info.soldevik.Driver.radio.RadioUtils;
 
 /**
  * Handles the invite result: 200 asks the other user, 403 reports missing rights, and any other
@@ -29,7 +29,7 @@ class ChannelInviteHandler implements Handler.Callback {
 					// msg.obj must contain an underscore followed by the user id, e.g. "x_42"
 					// gives 42. channelId must parse as an int.
 					int uid = Integer.parseInt(userIdStr.split("_")[1]);
-					activity.service.connection.send(new OrderAccept(Integer.parseInt(activity.channelId), uid));
+					activity.clientState.connectionManager.sendAsync(new OrderAccept(Integer.parseInt(activity.channelId), uid));
 				} catch (Exception e) {
 					// A parse or send failure is only logged, and the dialog stays open.
 					e.printStackTrace();

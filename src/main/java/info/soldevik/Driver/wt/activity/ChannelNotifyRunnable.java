@@ -12,8 +12,8 @@ class ChannelNotifyRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (activity.service.getClient() != null) {
-			activity.service.getClient().joinChannel(activity.channelId, activity.userName);
+		if (activity.clientState.getRoomManager() != null) {
+			activity.clientState.getRoomManager().requestPrivateRoom(activity.channelId, activity.userName);
 		}
 	}
 }

@@ -13,6 +13,6 @@ class ChannelStopRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.service.stopChannel();
+		activity.clientState.resumeChannel();
 	}
 }

@@ -14,7 +14,7 @@ class DelayedStopRunnable implements Runnable {
 	public void run() {
 		try {
 			Thread.sleep(500);
-			activity.service.startChannel();
+			activity.clientState.refreshChannel();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

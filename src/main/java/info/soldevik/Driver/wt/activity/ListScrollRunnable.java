@@ -13,6 +13,6 @@ class ListScrollRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		handler.activity.listView.setSelection(handler.activity.listView.getCount() - 1);
+		handler.activity.archiveListView.setSelection(handler.activity.archiveListView.getCount() - 1);
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import info.soldevik.Driver.R;
-import info.soldevik.Driver.wt.RadioUtils;
+import info.soldevik.Driver.radio.RadioUtils;
 
 /**
  * Receives the reply to a private-room request. The progress dialog is closed first, whatever the

@@ -15,6 +15,6 @@ class PrivateRoomRunnable implements Runnable {
 	@Override
 	public void run() {
 		
-		listener.activity.clientState.getConnection().requestPrivateRoom(listener.activity.selectedUserId, listener.activity.privateRoomHandler);
+		listener.activity.clientState.getRoomManager().requestPrivateRoom(listener.activity.selectedUserId, listener.activity.privateRoomHandler);
 	}
 }

@@ -3,7 +3,7 @@ package info.soldevik.Driver.wt.activity;
 import android.os.Message;
 
 import info.soldevik.Driver.R;
-import info.soldevik.Driver.wt.RadioUtils;
+import info.soldevik.Driver.radio.RadioUtils;
 
 /**
  * message must be a Message, or the cast fails. This task touches views, so it must run on the UI
@@ -28,14 +28,14 @@ class SoundMessageTask implements Runnable {
 			activity.talking = false;
 			break;
 		case 1:
-			activity.button.setEnabled(true);
+			activity.talkButton.setEnabled(true);
 			activity.talking = false;
 			break;
 		case 2:
 			activity.talking = true;
 			// Plays only if the sound loaded: full volume, no loop, normal rate.
-			if ((activity.service.soundPool != null) && (activity.service.soundId != -1)) {
-				activity.service.soundPool.play(activity.service.soundId, 1, 1, 0, 0, 1);
+			if ((activity.clientState.soundPool != null) && (activity.clientState.talkSoundId != -1)) {
+				activity.clientState.soundPool.play(activity.clientState.talkSoundId, 1, 1, 0, 0, 1);
 			}
 			activity.setIndicator(IndicatorColor.GREEN);
 			break;

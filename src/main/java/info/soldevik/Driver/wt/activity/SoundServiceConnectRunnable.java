@@ -14,6 +14,6 @@ class SoundServiceConnectRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.clientState.getConnection().connect(activity);
+		activity.clientState.getRoomManager().openEchoRoom(activity);
 	}
 }

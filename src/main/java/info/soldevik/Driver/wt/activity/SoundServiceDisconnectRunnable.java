@@ -14,6 +14,6 @@ class SoundServiceDisconnectRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.clientState.getConnection().disconnect();
+		activity.clientState.getRoomManager().closeChannel();
 	}
 }

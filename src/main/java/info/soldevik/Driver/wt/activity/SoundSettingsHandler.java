@@ -5,7 +5,7 @@ import android.os.Message;
 
 import info.soldevik.Driver.ClientState;
 import info.soldevik.Driver.R;
-import info.soldevik.Driver.wt.RadioUtils;
+import info.soldevik.Driver.radio.RadioUtils;
 
 /**
  * Turns talk-state codes into UI updates. Every branch that ends a talk turn also clears the

@@ -13,7 +13,7 @@ class TalkUpReleaseRunnable implements Runnable {
 	
 	public void run() {
 		android.util.Log.v("w201", "on btntalkup 3 enter " + Thread.currentThread().toString());
-		activity.service.stopChannel();
+		activity.clientState.resumeChannel();
 		android.util.Log.v("w201", "on btntalkup 3 exit " + Thread.currentThread().toString());
 	}
 }

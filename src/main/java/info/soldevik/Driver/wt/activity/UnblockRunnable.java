@@ -15,7 +15,7 @@ class UnblockRunnable implements Runnable {
 	@Override
 	public void run() {
 		
-		if (listener.activity.clientState.getConnection() != null)
+		if (listener.activity.clientState.getRoomManager() != null)
 		{
 			// no unblock request is sent here
 		}

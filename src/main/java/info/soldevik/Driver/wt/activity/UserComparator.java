@@ -1,6 +1,6 @@
 package info.soldevik.Driver.wt.activity;
 
-import info.soldevik.Driver.wt.RoomSettings;
+import info.soldevik.Driver.radio.RoomSettings;
 
 import java.util.Comparator;
 
@@ -19,7 +19,8 @@ class UserComparator implements Comparator {
 	public int compareUsers(RoomSettings o1,
             RoomSettings o2) {
 		// enabled or locked entries go after the others, the rest are ordered by title
-		return o1.enabled || o1.locked? 1 : o1.title.compareTo(o2.title);
+		boolean last1 = o1.enabled || o1.locked, last2 = o2.enabled || o2.locked;
+		return last1 != last2 ? (last1 ? 1 : -1) : o1.title.compareTo(o2.title);
 	}
 
 	@Override

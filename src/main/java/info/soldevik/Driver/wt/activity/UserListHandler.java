@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import info.soldevik.Driver.R;
-import info.soldevik.Driver.wt.RadioUtils;
-import info.soldevik.Driver.wt.RoomSettings;
+import info.soldevik.Driver.radio.RadioUtils;
+import info.soldevik.Driver.radio.RoomSettings;
 import info.soldevik.Driver.wt.adapter.UserListAdapter;
 
 import java.util.ArrayList;

@@ -15,6 +15,6 @@ class UserListRefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 		
-		activity.clientState.getConnection().requestUserList(activity.channelNum);
+		activity.clientState.getRoomManager().sendRequest(activity.channelNum);
 	}
 }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import info.soldevik.Driver.R;
-import info.soldevik.Driver.network.packets.outgoing.OrderAccept;
-import info.soldevik.Driver.wt.RadioUtils;
+import info.soldevik.Driver.network.outgoing.OrderAccept;
+import info.soldevik.Driver.radio.RadioUtils;
 
 /**
  * Handles the reply to a request made about the selected user.
@@ -34,7 +34,7 @@ class UserListReplyHandler implements Handler.Callback {
 					// is the driver id, e.g. "a_17" gives 17.
 					String[] list = arg.split("_");
 					int driverId = Integer.parseInt(list[1]);
-					activity.clientState.messageSender.send(new OrderAccept(Integer.parseInt(activity.selectedUserId), driverId));
+					activity.clientState.connectionManager.sendAsync(new OrderAccept(Integer.parseInt(activity.selectedUserId), driverId));
 				}
 				catch (Exception e) {
 					e.printStackTrace();

@@ -9,9 +9,9 @@ import info.soldevik.Driver.wt.speex.WSpeexDecoder;
  */
 class DecodeThread implements Runnable {
 
-    final RoomClient room;
+    final VoiceSession room;
 
-    DecodeThread(RoomClient room) {
+    DecodeThread(VoiceSession room) {
         this.room = room;
     }
 
@@ -23,7 +23,7 @@ class DecodeThread implements Runnable {
             // This thread starts the poll thread and interrupts it on exit, so the poll thread
             // never outlives it.
             room.mainThread.start();
-            room.recvBuffer = room.speakerBuffer.getDataSource();
+            room.recvBuffer = room.speakerBuffer.openBlockingReader();
             WSpeexDecoder decoder = new WSpeexDecoder();
 
             for (;;) {

@@ -8,15 +8,15 @@ import info.soldevik.Driver.wt.jitter.FrameType;
  */
 class InfoThread implements Runnable {
 
-    final RoomClient room;
+    final VoiceSession room;
 
-    InfoThread(RoomClient room) {
+    InfoThread(VoiceSession room) {
         this.room = room;
     }
 
     @Override
     public void run() {
-        FrameSource infoBuf = room.jitterBuffer.getInfoSource();
+        FrameSource infoBuf = room.jitterBuffer.openNonBlockingReader();
         try {
             boolean gotFrame;
             for (;;) {

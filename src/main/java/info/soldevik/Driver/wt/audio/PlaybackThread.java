@@ -9,9 +9,9 @@ import android.media.AudioTrack;
  */
 class PlaybackThread implements Runnable {
     
-    final RoomClient room;
+    final VoiceSession room;
     
-    PlaybackThread(RoomClient room) {
+    PlaybackThread(VoiceSession room) {
         this.room = room;
     }
 

@@ -12,9 +12,9 @@ import info.soldevik.Driver.wt.packet.Packet;
  */
 class ReceiveThread implements Runnable {
 
-    final RoomClient room;
+    final VoiceSession room;
 
-    ReceiveThread(RoomClient room) {
+    ReceiveThread(VoiceSession room) {
         this.room = room;
     }
 
@@ -76,9 +76,9 @@ class ReceiveThread implements Runnable {
                                 || frameType == FrameType.INFO_LEAVE
                                 || frameType == FrameType.INFO_START_SPEAK
                                 || frameType == FrameType.INFO_STOP_SPEAK) {
-                            room.jitterBuffer.addFrame(frameType, rtpPacket.getPayload());
+                            room.jitterBuffer.appendFrame(frameType, rtpPacket.getPayload());
                         } else {
-                            room.speakerBuffer.addSequencedFrame(frameType, rtpPacket.getSeq(), rtpPacket.getPayload());
+                            room.speakerBuffer.insertFrame(frameType, rtpPacket.getSeq(), rtpPacket.getPayload());
                         }
                         if (Thread.currentThread().isInterrupted()) {
                             break;

@@ -15,9 +15,9 @@ import info.soldevik.Driver.wt.speex.WSpeexEncoder;
  */
 class RecordThread implements Runnable {
 
-    final RoomClient room;
+    final VoiceSession room;
 
-    RecordThread(RoomClient room) {
+    RecordThread(VoiceSession room) {
         this.room = room;
     }
 
@@ -82,10 +82,10 @@ class RecordThread implements Runnable {
                         if (room.gainControl != null) {
                             room.gainControl.process(tempbuffer, outbuffer, count);
                             byte[] buff = encoder.encodeFrame(outbuffer);
-                            room.inputBuffer.addFrame(FrameType.DATA, buff);
+                            room.inputBuffer.appendFrame(FrameType.DATA, buff);
                         } else {
                             byte[] buff = encoder.encodeFrame(tempbuffer);
-                            room.inputBuffer.addFrame(FrameType.DATA, buff);
+                            room.inputBuffer.appendFrame(FrameType.DATA, buff);
                         }
                         if (Thread.currentThread().isInterrupted()) {
                             break;

@@ -1,12 +1,12 @@
 package info.soldevik.Driver.wt.audio;
 
-import info.soldevik.Driver.wt.RadioUtils;
+import info.soldevik.Driver.radio.RadioUtils;
 import info.soldevik.Driver.wt.packet.Packet;
 
 class SendThread implements Runnable {
-	final RoomClient session;
+	final VoiceSession session;
 
-	SendThread(RoomClient session) {
+	SendThread(VoiceSession session) {
 		this.session = session;
 	}
 

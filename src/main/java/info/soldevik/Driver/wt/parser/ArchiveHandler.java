@@ -1,6 +1,6 @@
 package info.soldevik.Driver.wt.parser;
 
-import info.soldevik.Driver.wt.CallTimer;
+import info.soldevik.Driver.radio.CallTimer;
 import info.soldevik.Driver.wt.xml.ElementHandler;
 import info.soldevik.Driver.wt.xml.NoOpElementHandler;
 

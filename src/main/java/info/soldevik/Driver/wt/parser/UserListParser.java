@@ -1,6 +1,6 @@
 package info.soldevik.Driver.wt.parser;
 
-import info.soldevik.Driver.wt.RoomSettings;
+import info.soldevik.Driver.radio.RoomSettings;
 import info.soldevik.Driver.wt.xml.ElementHandler;
 
 import java.util.ArrayList;

@@ -5,8 +5,8 @@ import android.os.Message;
 import android.util.Log;
 
 import info.soldevik.Driver.ClientState;
-import info.soldevik.Driver.wt.ArchiveRecord;
-import info.soldevik.Driver.wt.ServerApi;
+import info.soldevik.Driver.radio.CallTimer;
+import info.soldevik.Driver.radio.RadioUtils;
 import info.soldevik.Driver.wt.audio.VoiceSession;
 import info.soldevik.Driver.wt.net.ConnectionManager;
 import info.soldevik.Driver.wt.net.RoomInfo;
@@ -22,15 +22,15 @@ import java.util.ArrayList;
  */
 public class ArchivePlayback extends RoomClient {
 
-	ArrayList<ArchiveRecord> archives;
+	ArrayList<CallTimer> archives;
 	int position = -1;
 
 	public ArchivePlayback(ClientState clientState,
-			ArrayList<ArchiveRecord> archives) {
+			ArrayList<CallTimer> archives) {
 		super(clientState);
 		// The list is copied, so later changes to the caller's list do not shift the positions
 		// given to selectArchive.
-		this.archives = new ArrayList<ArchiveRecord>(archives.size());
+		this.archives = new ArrayList<CallTimer>(archives.size());
 		this.archives.addAll(archives);
 	}
 
@@ -45,7 +45,7 @@ public class ArchivePlayback extends RoomClient {
 				+ Thread.currentThread().toString());
 		int responseCode;
 		try {
-			Uri.Builder builder = Uri.parse(ServerApi.serverUrl + "openPlaybackRoom")
+			Uri.Builder builder = Uri.parse(RadioUtils.serverUrl + "openPlaybackRoom")
 					.buildUpon();
 			Uri uri = builder.appendQueryParameter("archiveId", archiveId)
 					.build();
@@ -58,9 +58,10 @@ public class ArchivePlayback extends RoomClient {
 						+ Thread.currentThread().toString());
 				return responseCode;
 			}
-			roomId = ServerApi.readResponseBody(connection);
+			roomId = RadioUtils.readResponseBody(connection);
+			activeRoomId = roomId;
 			connection.disconnect();
-			builder = Uri.parse(ServerApi.serverUrl + "join").buildUpon();
+			builder = Uri.parse(RadioUtils.serverUrl + "join").buildUpon();
 			uri = builder.appendQueryParameter("roomId", roomId).build();
 			connection = ConnectionManager.getInstance().openConnection2(uri);
 			responseCode = connection.getResponseCode();
@@ -71,12 +72,12 @@ public class ArchivePlayback extends RoomClient {
 				return responseCode;
 			}
 			roomInfo = new RoomInfo();
-			roomInfo.parse(connection.getInputStream());
+			roomInfo.parse2(connection.getInputStream());
 			connection.disconnect();
 			session = new VoiceSession(clientState,
 					roomId, roomInfo.getSsrc(), new InetSocketAddress(
 							InetAddress.getByName(roomInfo.getUdpAddress()),
-							roomInfo.getUdpPort()), ServerApi.serverUrl, this);
+							roomInfo.getUdpPort()), RadioUtils.serverUrl, this);
 			session.enterRoom();
 			session.startThreads();
 			Log.v("w201", "mplayarchivemessage exit "
@@ -107,7 +108,7 @@ public class ArchivePlayback extends RoomClient {
 	public void selectArchive(int position) {
 		this.position = position;
 		leaveRoomWithReauth();
-		playArchive(archives.get(position).getArchiveId());
+		playArchive(archives.get(position).getPhoneNumber());
 	}
 
 	@Override
@@ -127,7 +128,7 @@ public class ArchivePlayback extends RoomClient {
 		int responseCode = openArchiveRoom(archiveId);
 		// Retries only once, and only when reauthentication itself returns 200.
 		if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-			responseCode = clientState.getAuthenticator().reauthenticate();
+			responseCode = clientState.getRoomManager().reconnect();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				responseCode = openArchiveRoom(archiveId);
 			}
@@ -164,5 +165,13 @@ public class ArchivePlayback extends RoomClient {
 
 	public void checkLeave() {
 		leaveRoomWithReauth();
+	}
+
+	void notifyStopped(int position) {
+		Message message = new Message();
+		message.what = 3;
+		message.obj = position;
+		this.setChanged();
+		this.notifyObservers(message);
 	}
 }

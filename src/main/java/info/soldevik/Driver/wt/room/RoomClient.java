@@ -5,16 +5,18 @@ import android.os.Message;
 import android.util.Log;
 
 import info.soldevik.Driver.ClientState;
-import info.soldevik.Driver.wt.ServerApi;
+import info.soldevik.Driver.radio.RadioUtils;
 import info.soldevik.Driver.wt.audio.InfoListener;
 import info.soldevik.Driver.wt.audio.VoiceSession;
 import info.soldevik.Driver.wt.net.ConnectionManager;
 import info.soldevik.Driver.wt.net.ConnectionState;
 import info.soldevik.Driver.wt.net.RoomInfo;
-import info.soldevik.Driver.wt.users.UserListParser;
+import info.soldevik.Driver.wt.parser.UserListParser;
 import info.soldevik.Driver.wt.looper.RunnableDispatcher;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -28,7 +30,7 @@ public class RoomClient extends Observable implements InfoListener {
 	protected VoiceSession session;
 	public boolean joined = false;
 	public String roomId = "";
-	private String activeRoomId = "";
+	String activeRoomId = "";
 	private ConnectionState state = ConnectionState.OFFLINE;
 
 	public RoomInfo roomInfo;
@@ -65,7 +67,7 @@ public class RoomClient extends Observable implements InfoListener {
 			if (session != null && !activeRoomId.equals("")) {
 				session.leaveRoom();
 				session = null;
-				Uri.Builder builder = Uri.parse(ServerApi.serverUrl + "leave").buildUpon();
+				Uri.Builder builder = Uri.parse(RadioUtils.serverUrl + "leave").buildUpon();
 				Uri uri = builder.appendQueryParameter("roomId", activeRoomId)
 						.build();
 				HttpURLConnection connection = ConnectionManager.getInstance()
@@ -87,7 +89,7 @@ public class RoomClient extends Observable implements InfoListener {
 	// Returns false when the request failed for lack of authentication.
 	private boolean fetchUsers(RunnableDispatcher dispatcher) {
 		try {
-			Uri.Builder builder = Uri.parse(ServerApi.serverUrl + "getUsers")
+			Uri.Builder builder = Uri.parse(RadioUtils.serverUrl + "getUsers")
 					.buildUpon();
 			// Needs a non-null session; requestUsers checks this before calling.
 			Uri uri = builder.appendQueryParameter("roomId",
@@ -144,8 +146,8 @@ public class RoomClient extends Observable implements InfoListener {
 		if (session != null) {
 			if (fetchUsers(dispatcher) == false)
 				try {
-					if (clientState.getAuthenticator().reauthenticate() == -1)
-						clientState.getAuthenticator().reauthenticate();
+					if (clientState.getRoomManager().reconnect() == -1)
+						clientState.getRoomManager().reconnect();
 					fetchUsers(dispatcher);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -303,10 +305,65 @@ public class RoomClient extends Observable implements InfoListener {
 		int response = leaveRoom();
 		if (response == HttpURLConnection.HTTP_UNAUTHORIZED)
 		{
-			clientState.getAuthenticator().reauthenticate();
+			clientState.getRoomManager().reconnect();
 			response = leaveRoom();
 		}
 		return response;
+	}
+
+	/**
+	 * Like ArchivePlayback.openArchiveRoom: roomType (with mode, when set) answers the room id as
+	 * the body, then join returns the room info. Observers get what=1 once the session runs.
+	 * Returns the HTTP status, 401 when an exception mentions "authentication", or -1.
+	 */
+	public int joinRoom() {
+		int responseCode;
+		leaveRoomWithReauth();
+		joined = false;
+		state = ConnectionState.CONNECTING;
+		try {
+			Uri.Builder builder = Uri.parse(RadioUtils.serverUrl + roomType).buildUpon();
+			if (!mode.equals(""))
+				builder.appendQueryParameter("mode", mode);
+			HttpURLConnection connection = ConnectionManager.getInstance().openConnection2(builder.build());
+			responseCode = connection.getResponseCode();
+			if (responseCode == HttpURLConnection.HTTP_OK) {
+				String id = RadioUtils.readResponseBody(connection);
+				builder = Uri.parse(RadioUtils.serverUrl + "join").buildUpon();
+				connection = ConnectionManager.getInstance().openConnection2(
+						builder.appendQueryParameter("roomId", id).build());
+				responseCode = connection.getResponseCode();
+				if (responseCode == HttpURLConnection.HTTP_OK) {
+					roomInfo = new RoomInfo();
+					roomInfo.parse2(connection.getInputStream());
+					session = new VoiceSession(clientState, id, roomInfo.getSsrc(), new InetSocketAddress(
+							InetAddress.getByName(roomInfo.getUdpAddress()), roomInfo.getUdpPort()),
+							RadioUtils.serverUrl, this);
+					activeRoomId = id;
+					if (roomId.equals(""))
+						roomId = id;
+					if (session.enterRoom()) {
+						session.startThreads();
+						joined = true;
+					} else
+						responseCode = -1;
+				}
+			}
+			connection.disconnect();
+		} catch (Exception e) {
+			if (e.getMessage() != null && e.getMessage().contains("authentication"))
+				responseCode = HttpURLConnection.HTTP_UNAUTHORIZED;
+			else
+				responseCode = -1;
+		}
+		state = joined ? ConnectionState.ONLINE : ConnectionState.OFFLINE;
+		if (joined) {
+			Message message = new Message();
+			message.what = 1;
+			this.setChanged();
+			this.notifyObservers(message);
+		}
+		return responseCode;
 	}
 
 	public boolean isJoined() {

@@ -1,0 +1,29 @@
+package info.soldevik.Driver.wt.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import info.soldevik.Driver.radio.RoomSettings;
+
+import java.util.List;
+
+/**
+ * Room members, one row (a TextView) per member showing "callSign firstName".
+ */
+public class UserListAdapter extends ArrayAdapter<RoomSettings> {
+
+	public UserListAdapter(Context context, int resource, List<RoomSettings> items) {
+		super(context, resource, items);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		TextView v = (TextView) super.getView(position, convertView, parent);
+		RoomSettings user = getItem(position);
+		v.setText(user.title + " " + user.link);
+		return v;
+	}
+}
