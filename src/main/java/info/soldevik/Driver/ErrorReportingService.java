@@ -37,7 +37,7 @@ public final class ErrorReportingService extends IntentService {
     }
 
     private void connect() throws Exception {
-        socket = new Socket(System.getProperty("dispatch.host", "server.example"), 9000);
+        socket = new Socket(System.getProperty("dispatch.host", "server.example"), Integer.getInteger("report.port", 9000));
         // If the server goes silent, the 30 s read timeout ends the read loop with an exception
         // that onHandleIntent swallows.
         socket.setSoTimeout(30000);

@@ -31,7 +31,7 @@ public final class ConnectionThread extends Thread {
     public ConnectionThread(final TrackerThread sender, final ClientState state) {
     	clientState = state;
     	listener = sender;
-    	address = new InetSocketAddress(System.getProperty("dispatch.host", "server.example"), 5000);
+    	address = new InetSocketAddress(System.getProperty("dispatch.host", "server.example"), Integer.getInteger("dispatch.port", 5000));
     }
 
     public TrackerThread getListener() {
