@@ -83,8 +83,6 @@ public final class DispatchServer {
 	// ---- How client requests are answered (protocol.md §5).
 	/** Why orders are refused (standby, balanceNegative, flagNotSet, autoDisable); null = not refused. */
 	public volatile boolean[] refusalReasons = null;
-	/** Op 17 answer to feedback (0x0C): the accepted flag; the order id is echoed. */
-	public volatile boolean feedbackAccepted = true;
 	/** Op 13 answer to a tapped map point (0x0D): null = no active order, else values in ACTIVE_ORDER_LAYOUT. */
 	public volatile Object[] activeOrderRecord = null;
 	/** Op 14 answer to an order cancel (0x0E): -1 = none, 0 = cancelReplyRecord (ORDER_INFO_LAYOUT), else that error code. */
@@ -148,6 +146,9 @@ public final class DispatchServer {
 	public int restPort() { return rest.getAddress().getPort(); }
 	/** A client is connected on the dispatch port. */
 	public boolean isConnected() { Conn c = current; return c != null && !c.socket.isClosed(); }
+
+	/** Closes the current client's link, as a lost connection does (the client then reconnects). */
+	public void dropConnection() { Conn c = current; if (c != null) closeQuietly(c.socket); }
 
 	/** The current client was sent op 9, so it is working (tracker on, keyed requests flowing). */
 	public boolean isWorking() { Conn c = current; return c != null && c.working && !c.socket.isClosed(); }
@@ -250,8 +251,8 @@ public final class DispatchServer {
 	public void pushOrderInfoError(int code) { send(frame(14).u8(code)); }
 	public void pushSessionReset(boolean trackingActive) { send(frame(15).bool(trackingActive)); }
 	public void pushStatus(int status) { send(frame(16).i32(status)); }
-	/** Op 17: feedback confirmed for orderId. Completes key 1. */
-	public void pushFeedbackConfirm(boolean accepted, int orderId) { send(frame(17).bool(accepted).i32(orderId)); }
+	/** Op 17: the order (its advance flag and id) is closed. Completes key 1. */
+	public void pushFeedbackConfirm(boolean advance, int orderId) { send(frame(17).bool(advance).i32(orderId)); }
 	/** Op 18: custom fare reset. Completes key 0. */
 	public void pushCustomFareReset() { send(frame(18)); }
 	/** Op 19: money; amount in hundredths, a repeated id is ignored by the client. */
@@ -369,7 +370,7 @@ public final class DispatchServer {
 			if (announcement != null)
 				c.send(frame(8).i32(announcementState).str(announcement));
 			break;
-		case 0x0C: c.send(frame(17).bool(feedbackAccepted).i32((Integer) p.get("orderId"))); break; // feedback (key 1)
+		case 0x0C: c.send(frame(17).bool((Boolean) p.get("isAdvOrder")).i32((Integer) p.get("orderId"))); break; // feedback (key 1): the order echoed
 		case 0x0D: c.send(activeOrderFrame(activeOrderRecord)); break; // tapped map point (key 5)
 		case 0x0E: // order cancel (key 3)
 			if (cancelReplyCode == 0)
@@ -424,16 +425,16 @@ public final class DispatchServer {
 	// ---- Decoding what the client sends (protocol.md §6): "Name field:T..." with T as in the layouts;
 	// a count after T is an array, * = the rest of the frame, ? = the count that makes the frame fit exactly.
 	private static final String[] SPECS = {
-		"DeviceInfo credentials:S? versionCode:I buildNumber:I release:S manufacturer:S model:S deviceId:S",
+		"DeviceInfo login:S password:S versionCode:I buildNumber:I release:S manufacturer:S model:S deviceId:S",
 		"Hello", "LocationReport hasSettings:Z lat:F lon:F", "LocationUpdate source:B lat:F lon:F",
 		"FlagUpdate online:Z", "CheckIn", "SettingsRequest", "Sos accuracy:F", "StatusRequest", "LoggingOff",
 		"OrderOfferAck orderId:I", "ChannelSnapshot lastIndex:I5",
 		"Feedback reasons:Z? finalPrice:I rating:F isAdvOrder:Z orderId:I comment:S",
-		"MapPointTap channel:B pointId:I", "OrderCancel type:B orderId:I text:S", "Refresh", "CustomFare values:I7",
+		"MapPointTap channel:B pointId:I", "OrderCancel type:B orderId:I text:S", "Refresh", "CustomFare values:S7",
 		"Radii values:I*", "Toggle value:Z", "Reset", "PrivateChannelRequest channel:I user:I", "Unknown", "Unknown",
 		"Coordinates lat:F lon:F"};
 	private static final String SETTINGS_SPEC =
-		"settingsMode:I settingValues:I10 extraSettings:I5 firstOption:I secondOption:I optionValues:I*";
+		"callbackEnabled:Z tariffRows:S10 phones:S5 message:S licenseNum:S flags:Z*";
 
 	static Packet decode(byte[] f) {
 		int op = f[0] & 0xFF;
@@ -476,7 +477,7 @@ public final class DispatchServer {
 				m.put(item.substring(0, colon), r.read(t));
 				continue;
 			}
-			int n = count.equals("*") ? r.left() / 4 : count.equals("?") ? varCount : Integer.parseInt(count);
+			int n = count.equals("*") ? r.left() / (t == 'I' ? 4 : 1) : count.equals("?") ? varCount : Integer.parseInt(count);
 			Object a = Array.newInstance(t == 'I' ? int.class : t == 'Z' ? boolean.class : String.class, n);
 			for (int i = 0; i < n; i++)
 				Array.set(a, i, r.read(t));

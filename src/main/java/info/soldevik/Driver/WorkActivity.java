@@ -565,8 +565,8 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 		if (hasFocus) {
 			// On regaining focus, every indicator is redrawn from the current state.
 			applyTalkState(state.getTalkLight());
-			setDriverStateEnabled(state.isDriverStateEnabled());
 			setDriverState(state.active);
+			setDriverStateEnabled(state.isDriverStateEnabled());
 			updateSosButton();
 			updateShowOrderButton();
 			updateCoordsButton();

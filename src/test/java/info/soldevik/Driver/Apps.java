@@ -84,4 +84,11 @@ final class Apps {
 		}
 		return false;
 	}
+
+	/** Ends work as End work does: the host pauses the closing work screen (its radio observer thread ends) and
+	 * destroys the stopped service, which shuts the client down (tracker and connection threads end). */
+	static void stop(ClientState state) {
+		if (state.workScreen != null) state.workScreen.onPause();
+		if (state.driverService != null) state.driverService.onDestroy();
+	}
 }
