@@ -27,6 +27,7 @@ public class MapView extends ViewGroup implements Projection {
 	private final GestureDetector gestures;
 	private volatile double centerLatitude, centerLongitude;
 	private volatile byte zoomLevel = 1;
+	private boolean satellite;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -74,8 +75,13 @@ public class MapView extends ViewGroup implements Projection {
 		zoomControls.setVisibility(on ? VISIBLE : GONE);
 	}
 
-	/** No tiles are drawn, so there is no satellite layer to switch. */
+	/** No tiles are drawn: only the choice is kept. */
 	public void setSatellite(boolean on) {
+		satellite = on;
+	}
+
+	public boolean isSatellite() {
+		return satellite;
 	}
 
 	/** No tiles are drawn, so there is no traffic layer to switch. */
