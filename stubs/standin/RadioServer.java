@@ -219,6 +219,12 @@ public class RadioServer {
 		if (!rooms.containsKey(roomId)) rooms.put(roomId, new Room(roomId, CITY));
 	}
 
+	/** Joins the user to the room as the join call does, for a client other than the app under test; answers its SSRC. */
+	public synchronized int addMember(String roomId, int userId) {
+		return join(user(userId), room(roomId)).ssrc;
+	}
+
+	/** A moderator's block (made outside the client), shown in getUsers and refusing the floor. */
 	public synchronized void block(String roomId, int userId, long millis) {
 		room(roomId).blocked.put(userId, System.currentTimeMillis() + millis);
 	}
@@ -332,10 +338,7 @@ public class RadioServer {
 		} else if (call.equals("join")) {
 			Room r = room(roomId);
 			if (!r.allowed.isEmpty() && !r.allowed.contains(u.id)) throw new Status(403, "");
-			leave(r, u);
-			Member m = new Member(u, r, nextSsrc++);
-			r.members.put(u.id, m);
-			bySsrc.put(m.ssrc, m);
+			Member m = join(u, r);
 			return "<room SSRC=\"" + m.ssrc + "\" udpAddress=\"" + udp.getLocalAddress().getHostAddress()
 					+ "\" udpPort=\"" + udp.getLocalPort() + "\"><privileges speak=\"" + flag(!r.isBlocked(u.id) && r.kind != PLAYBACK)
 					+ "\" superUser=\"" + flag(u.superuser) + "\" prioritySpeak=\"" + flag(u.prioritySpeak)
@@ -392,16 +395,16 @@ public class RadioServer {
 							.append(esc(rec.user.callSign)).append("\" duration=\"").append(rec.duration()).append("\" time=\"")
 							.append(f.format(new Date(rec.start))).append("\"/>");
 			return sb.append("</archives>").toString();
-		} else if (call.equals("blockUser") || call.equals("unblockUser")) {
-			// inferred: the client sends no block request yet (BlockRunnable/UnblockRunnable are empty)
-			Room r = room(roomId);
-			if (!u.moderator && !u.superuser) throw new Status(403, "");
-			int target = parse(q.get("user"), 400);
-			if (call.equals("unblockUser")) r.blocked.remove(target);
-			else r.blocked.put(target, System.currentTimeMillis() + parse(q.get("duration"), 400) * 60000L);
-			return "";
 		}
 		throw new Status(404, "");
+	}
+
+	Member join(User u, Room r) {
+		leave(r, u);
+		Member m = new Member(u, r, nextSsrc++);
+		r.members.put(u.id, m);
+		bySsrc.put(m.ssrc, m);
+		return m;
 	}
 
 	Room open(String id, int kind, Integer... allowed) {

@@ -239,7 +239,8 @@ public final class ClientState extends Application {
 	boolean wtTalkBehavior;
 	public volatile int fareMode;
 	public volatile int serviceLevel;
-	public volatile int sessionId;
+	// No packet in the code fills sessionId (radio login; only the radio.session setting does) or balance (finance screen).
+	public volatile int sessionId = Integer.getInteger("radio.session", 0);
 	public volatile int versionCode, buildNumber = Build.VERSION.SDK_INT;
 	public volatile String deviceId;
 	long balance;
@@ -392,7 +393,7 @@ public final class ClientState extends Application {
 		ContentValues values;
 		tariffRows[id-1] = s;
 		values = new ContentValues();
-		values.put("name", TaxometerDbHelper.TARIFF_NAMES[id-1]);
+		values.put("name", TaxometerDbHelper.TARIFF_NAMES[id-1].replace("\"", ""));
 		values.put("min_order", TaxiUtils.parseIntSafe(a[0]));
 		values.put("cost_km_city", TaxiUtils.parseFloatSafe(a[1]));
 		values.put("hour_rate", TaxiUtils.parseFloatSafe(a[2]));
@@ -596,7 +597,7 @@ public final class ClientState extends Application {
 	}
 	
 	public RoomManager getRoomManager() {
-		if (roomManager == null) {
+		if (roomManager == null && running) {
 			savedSpeakerphone = audioManager.isSpeakerphoneOn();
 			savedRingerMode = audioManager.getRingerMode();
 			savedAudioMode = audioManager.getMode();
@@ -985,6 +986,8 @@ public final class ClientState extends Application {
 			audioManager.setRingerMode(savedRingerMode);
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 		}
+		if (roomManager != null) roomManager.stop();
+		roomManager = null;
 		usernameSent = false;
 		new Thread(new OrderReleaser(this)).start();
 	}
@@ -1181,12 +1184,12 @@ public final class ClientState extends Application {
 		new OnTopLauncher(this).start();
 	}
 
-	/** Stand-in: checksum of the stored announcement; the server's algorithm is not in the code. */
+	/** The server's sum for the announcement: the number sent with it (op 8, also the answer to StatusRequest). */
 	public int getChecksum() {
-		return extraText.hashCode();
+		return announcementDuration;
 	}
 
-	// Stand-ins: their callers have no counterpart anywhere in the code.
+	// Empty hooks: their callers name work that has no counterpart (no packet, no queue) anywhere in the code.
 	void handleActiveSos() {}
 	public void onTripPaid() {}
 	void notifyOrderClosed() {}

@@ -43,6 +43,10 @@ class UpdateMessageTask implements Runnable
                         break;
                     case 1:
                         parent.radioChannelText.setText(parent.state.getRoomManager().getChannelType());
+                        // A joined channel means access: undo showNoAccess
+                        parent.findViewById(R.id.talkButton).setEnabled(true);
+                        parent.findViewById(R.id.SettingsButton).setEnabled(true);
+                        parent.findViewById(R.id.ivHistory).setEnabled(true);
                         break;
                     case 7:
                         parent.updateSelectRadioChannelButton(parent.state.getRoomManager().getChannels());

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,13 +27,16 @@ public class DriverActivityTest {
 		Intent started = shadowOf(state).getNextStartedService();
 		assertEquals(DriverService.class.getName(), started.getComponent().getClassName());
 
-		Robolectric.buildService(DriverService.class, started).create().startCommand(0, 1);
+		ServiceController<DriverService> service = Robolectric.buildService(DriverService.class, started).create().startCommand(0, 1);
 		assertNotNull(state.driverService);
 		NotificationManager nm = (NotificationManager) state.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(7425));
 
 		screen.onEndWorkBtnClick(null);
 		assertEquals(DriverService.class.getName(), shadowOf(state).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+		assertNull(state.driverService);
+		assertNull(shadowOf(nm).getNotification(7425));
 	}
 
 	@Test
@@ -48,5 +52,17 @@ public class DriverActivityTest {
 		state.serviceStarting = true;
 		screen.onSettingsBtnClick(null);
 		assertEquals(DriverSettings.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void shareOffersTheAppThroughAChooser() {
+		ClientState state = Apps.start();
+		DriverActivity screen = Robolectric.buildActivity(DriverActivity.class).setup().get();
+		screen.onShareBtnClick(null);
+		Intent chooser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(state.getString(R.string.share_msg), send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -4,7 +4,7 @@ import java.net.HttpURLConnection;
 
 /**
  * Logs in while not logged in and keeps the current channel joined, checking once a second.
- * Logs out when interrupted (RoomManager.stop).
+ * Logs out, if logged in, when interrupted (RoomManager.stop).
  */
 class ChannelMonitor implements Runnable {
 
@@ -17,7 +17,8 @@ class ChannelMonitor implements Runnable {
     @Override
     public void run() {
         while (!Thread.currentThread().isInterrupted()) {
-            if (!manager.connected) {
+            // The user id comes with the settings sync (ClientState.sendUserId), after the server URL.
+            if (!manager.connected && manager.getUserId() != 0) {
                 manager.connected = manager.reconnect() == HttpURLConnection.HTTP_OK;
             }
             if (manager.connected && manager.keepJoined() == HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -29,6 +30,6 @@ class ChannelMonitor implements Runnable {
                 break;
             }
         }
-        manager.logout();
+        if (manager.connected) manager.logout();
     }
 }

@@ -42,7 +42,6 @@ public class RoomManager {
      */
     public RoomManager(ClientState client) {
         this.client = client;
-        userId = client.userId;
         channels = new ArrayList<RoomClient>();
         channels.add(new RoomClient(client));
         int last = PreferenceManager.getDefaultSharedPreferences(client)

@@ -57,7 +57,7 @@ class ArchiveMessageRunnable implements Runnable {
 				catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (position < activity.archiveListView.getAdapter().getCount() - 1
+				if (position < activity.archiveListView.getAdapter().getCount()
 						&& position != -1)
 				{
 					CallTimer ctmr = (CallTimer)activity.archiveListView.getAdapter().getItem(position);

@@ -1,11 +1,9 @@
 package info.soldevik.Driver.wt.activity;
 
-import android.content.Intent;
 import android.os.Message;
 
 /**
- * Started when a private call is accepted; it opens the private channel screen and finishes the
- * user list activity.
+ * Started when a private call is accepted; it finishes the user list activity.
  */
 class ChannelJoinRunnable implements Runnable {
 
@@ -26,8 +24,6 @@ class ChannelJoinRunnable implements Runnable {
 		msg.what = 4;
 		msg.arg1 = channelNum;
 
-		receiver.activity.startActivity(new Intent(receiver.activity, WTPrivateChannelActivity.class)
-				.putExtra("channelId", receiver.activity.selectedUserId));
 		receiver.activity.finish();
 	}
 }

@@ -24,6 +24,8 @@ public class UserListAdapter extends ArrayAdapter<RoomSettings> {
 		TextView v = (TextView) super.getView(position, convertView, parent);
 		RoomSettings user = getItem(position);
 		v.setText(user.title + " " + user.link);
+		// a member the server lists as blocked is greyed out
+		v.setEnabled(!user.visible);
 		return v;
 	}
 }
