@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  * HTTP GET control calls under {@link #PATH} (session cookie JSESSIONID) and a UDP relay, both on
  * 127.0.0.1. Rooms: channels (getCityRoom?mode=), one echo room per user, private rooms
  * (openPersonalRoom) and playback rooms (openPlaybackRoom). Every transmission in a channel or
- * private room is archived with its frames and their arrival times.
+ * private room is archived with its frames.
  */
 public class RadioServer {
 	public static final String PATH = "/radio-servlet-1.0-SNAPSHOT/";
@@ -57,14 +57,13 @@ public class RadioServer {
 		String text() { return id + "#" + firstName + "#" + callSign; }
 	}
 
-	/** One archived transmission: its frames and each frame's arrival time (ms). */
+	/** One archived transmission: its Speex frames, 20 ms each. */
 	public static class Record {
 		public final int id;
 		public final String room;
 		public final User user;
 		public final long start;
 		public final List<byte[]> frames = new ArrayList<byte[]>();
-		public final List<Long> times = new ArrayList<Long>();
 
 		Record(int id, String room, User user, long start) {
 			this.id = id;
@@ -243,10 +242,7 @@ public class RadioServer {
 	/** Adds a record as if the user had said these frames in the room at start. */
 	public synchronized Record addRecord(String roomId, int userId, long start, List<byte[]> frames) {
 		Record r = new Record(nextRecord++, roomId, user(userId), start);
-		for (byte[] f : frames) {
-			r.times.add(start + r.frames.size() * 20L);
-			r.frames.add(f);
-		}
+		r.frames.addAll(frames);
 		archive.add(r);
 		return r;
 	}
@@ -416,7 +412,6 @@ public class RadioServer {
 
 	Room room(String id) {
 		Room r = id == null ? null : rooms.get(id);
-		if (r == null && id != null) r = rooms.get("private_" + id); // a private room by its number
 		if (r == null) throw new Status(404, "");
 		return r;
 	}
@@ -483,7 +478,6 @@ public class RadioServer {
 			if (r.kind != ECHO && !rec.frames.isEmpty()) {
 				Record kept = new Record(nextRecord++, rec.room, rec.user, rec.start);
 				kept.frames.addAll(rec.frames);
-				kept.times.addAll(rec.times);
 				archive.add(kept);
 			}
 		}
@@ -560,7 +554,6 @@ public class RadioServer {
 			}
 			if (type != DATA || r.floor != m || r.isBlocked(m.user.id)) return;
 			r.rec.frames.add(payload);
-			r.rec.times.add(m.heard);
 			if (r.kind == ECHO) return;
 			for (Member o : r.members.values())
 				if (o != m) send(o, DATA, ssrc, payload);

@@ -41,6 +41,7 @@ public class AppStart {
 		RadioServer radio = new RadioServer(0, 0);
 		radio.start();
 		dispatch.radioServerUrl = radio.getBaseUrl();
+		System.setProperty("radio.session", "1");
 		System.out.println("dispatch server at 127.0.0.1:" + dispatch.dispatchPort() + ", radio server at " + radio.getBaseUrl());
 		try {
 			ClientState state = Apps.start();
@@ -55,6 +56,7 @@ public class AppStart {
 			Apps.fix(55.75, 37.62);
 			boolean connected = Apps.await(() -> dispatch.isWorking() && state.connected);
 			System.out.println("connected to the dispatch server: " + connected);
+			System.out.println("radio online: " + Apps.await(() -> work.get().findViewById(R.id.talkButton).isEnabled()));
 
 			View screen = work.get().getWindow().getDecorView();
 			screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -1,0 +1,292 @@
+package info.soldevik.Driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.media.AudioTrack;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import info.soldevik.Driver.wt.activity.WTArchiveActivity;
+import info.soldevik.Driver.wt.activity.WTSoundSettingsActivity;
+import info.soldevik.Driver.wt.activity.WTUserListActivity;
+import info.soldevik.Driver.wt.audio.VoiceSession;
+import info.soldevik.Driver.wt.speex.WSpeexEncoder;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.DispatchServer;
+import standin.RadioServer;
+
+/** The walkie-talkie against the stand-in radio server; voice through the platform's recorder and speaker, Speex for real. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = RadioTest.Speaker.class)
+public class RadioTest {
+	DispatchServer server;
+	RadioServer radio;
+	ClientState state;
+	WorkActivity work;
+
+	/** The platform's speaker: counts the 20 ms frames played loud (the test tone, not silence). */
+	@Implements(AudioTrack.class)
+	public static class Speaker extends ShadowAudioTrack {
+		static final AtomicInteger loud = new AtomicInteger();
+
+		@Implementation
+		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+			int peak = 0;
+			for (int i = offset; i < offset + size; i++) peak = Math.max(peak, Math.abs(data[i]));
+			if (peak > 2000) loud.incrementAndGet();
+			return size;
+		}
+	}
+
+	/** The driver's radio user (101, the profile's login; the session from the radio.session setting) and another
+	 * member, 102; the radio comes online at work: its channel shown, talk enabled. */
+	@Before
+	public void goToWork() throws Exception {
+		Speaker.loud.set(0);
+		radio = new RadioServer(0, 0);
+		radio.start();
+		radio.addUser(101, "Ivan", "A7");
+		radio.addUser(102, "Petr", "B5");
+		server = Apps.server();
+		server.radioServerUrl = radio.getBaseUrl();
+		System.setProperty("radio.session", "7");
+		state = Apps.start();
+		work = Apps.goToWork(state, server);
+		assertTrue(Apps.await(() -> text(work, R.id.RadioChannelTV).equals("city") && work.findViewById(R.id.talkButton).isEnabled()));
+	}
+
+	@After
+	public void stop() {
+		Apps.stop(state);
+		radio.stop();
+		server.stop();
+		System.clearProperty("radio.session");
+	}
+
+	@Test
+	public void comesOnlineAtWorkAndJoinsTheChannelChosenFromTheList() {
+		assertEquals(Arrays.asList(101), radio.getMembers("city"));
+		int ssrc = state.getRoomManager().getChannels().get(0).roomInfo.getSsrc();
+		work.onRadioChannelTVClick(null);
+		ListView channels = (ListView) work.channelPopup.getContentView();
+		assertEquals("city", row(channels, 0).getText().toString());
+		channels.performItemClick(row(channels, 0), 0, 0);
+		assertFalse(work.channelPopup.isShowing());
+		assertTrue(Apps.await(() -> state.getRoomManager().getChannels().get(0).roomInfo.getSsrc() != ssrc));
+		assertTrue(Apps.await(() -> radio.getMembers("city").contains(101) && text(work, R.id.RadioChannelTV).equals("city")));
+	}
+
+	@Test
+	public void pushToTalkIsRecordedEncodedRelayedToAnotherMemberAndShowsTheSpeaker() throws Exception {
+		microphone();
+		VoiceSession other = new VoiceSession(state, "city", radio.addMember("city", 102),
+				new InetSocketAddress("127.0.0.1", radio.getUdpPort()), radio.getBaseUrl(), null);
+		assertTrue(other.enterRoom());
+		other.startThreads();
+		View talk = work.findViewById(R.id.talkButton);
+		touch(talk, MotionEvent.ACTION_DOWN);
+		assertTrue(Apps.await(() -> text(work, R.id.whoIsSpeakingTV).equals("A7 Ivan") && work.findViewById(R.id.tvTimer).isShown()));
+		Thread.sleep(1000);
+		touch(talk, MotionEvent.ACTION_UP);
+		assertTrue(Apps.await(() -> Speaker.loud.get() > 30));
+		assertTrue(Apps.await(() -> text(work, R.id.whoIsSpeakingTV).isEmpty() && !work.findViewById(R.id.tvTimer).isShown()));
+		RadioServer.Record sent = radio.getArchive().get(0);
+		assertEquals(101, sent.user.id);
+		assertTrue(sent.frames.size() > 40);
+		other.leaveRoom();
+	}
+
+	@Test
+	public void userListPrivateCallAndBlocking() throws Exception {
+		radio.addMember("city", 102);
+		radio.getUser(101).moderator = true; // moderators are listed last
+		radio.block("city", 102, 600000);
+		ListView users = openUsers();
+		assertEquals("B5 Petr", row(users, 0).getText().toString());
+		assertEquals("A7 Ivan", row(users, 1).getText().toString());
+		assertFalse(row(users, 0).isEnabled());
+		assertTrue(row(users, 1).isEnabled());
+
+		pick(users, 0, 0);
+		assertTrue(Apps.await(((Activity) users.getContext())::isFinishing));
+		DispatchServer.Packet invite = server.awaitPacket(0x14, 1000);
+		assertEquals(Arrays.asList(102, 1), new ArrayList<Object>(invite.fields.values()));
+
+		users = openUsers();
+		pick(users, 0, 1);
+		Dialog block = ShadowDialog.getLatestDialog();
+		EditText reason = block.findViewById(R.id.edReason), time = block.findViewById(R.id.edTime);
+		block.findViewById(R.id.btnBlock).performClick();
+		assertEquals(state.getString(R.string.errNoReason), ShadowToast.getTextOfLatestToast());
+		reason.setText("noise");
+		time.setText("0");
+		block.findViewById(R.id.btnBlock).performClick();
+		assertEquals(state.getString(R.string.errBlockTime), ShadowToast.getTextOfLatestToast());
+		time.setText("10");
+		block.findViewById(R.id.btnBlock).performClick();
+		assertFalse(block.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(state.getString(R.string.actionBlockUser), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		radio.unblock("city", 102);
+		users = openUsers();
+		assertTrue(row(users, 0).isEnabled());
+		pick(users, 0, 2);
+		assertEquals(state.getString(R.string.actionUnBlockUser), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void soundSettingMutesTheRadioAndTheEchoTestPlaysBackWhatWasSaid() throws Exception {
+		microphone();
+		work.onSettingsButtonClick(null);
+		ActivityController<WTSoundSettingsActivity> screen = Robolectric.buildActivity(WTSoundSettingsActivity.class,
+				shadowOf(work).getNextStartedActivity()).setup();
+		View talk = screen.get().findViewById(R.id.talkButton);
+		CheckBox sound = screen.get().findViewById(R.id.cbSound);
+		assertTrue(Apps.await(talk::isEnabled));
+		assertEquals("echo", state.getRoomManager().getChannelType());
+		assertFalse(radio.getMembers("city").contains(101));
+
+		sound.performClick();
+		say(talk);
+		long end = System.currentTimeMillis() + 3500;
+		Apps.await(() -> System.currentTimeMillis() > end);
+		assertEquals(0, Speaker.loud.get());
+
+		sound.performClick();
+		say(talk);
+		assertTrue(Apps.await(() -> Speaker.loud.get() > 30));
+		screen.pause().stop().destroy();
+		assertTrue(Apps.await(() -> radio.getMembers("city").contains(101)));
+	}
+
+	@Test
+	public void archiveOfTheDayListsRecordsAndPlaysThem() throws Exception {
+		WSpeexEncoder encoder = new WSpeexEncoder(2);
+		List<byte[]> frames = new ArrayList<byte[]>();
+		for (int f = 0; f < 25; f++) frames.add(encoder.encodeFrame(tone(new short[160], f * 160)));
+		long now = System.currentTimeMillis();
+		radio.addRecord("city", 102, now - 59 * 60000, frames);
+		radio.addRecord("city", 101, now - 58 * 60000, frames);
+		work.showHistoryClick(null);
+		ActivityController<WTArchiveActivity> screen = Robolectric.buildActivity(WTArchiveActivity.class,
+				shadowOf(work).getNextStartedActivity()).setup();
+		ListView records = screen.get().findViewById(R.id.lvArchive);
+		assertTrue(Apps.await(() -> records.getAdapter() != null && records.getAdapter().getCount() == 2
+				&& state.getRoomManager().isArchiveChannel()));
+		assertEquals("B5 Petr", field(records, 0, R.id.tvName));
+		assertEquals("A7 Ivan", field(records, 1, R.id.tvName));
+		assertEquals("0.00.5", field(records, 1, R.id.tvDuration));
+
+		records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+		assertTrue(Apps.await(() -> Speaker.loud.get() > 15 && state.getRoomManager().getArchivePosition() == 1));
+		assertTrue(ticking(() -> !field(records, 1, R.id.tvDuration).equals("0.00.5")));
+		assertTrue(ticking(() -> Speaker.loud.get() > 35 && field(records, 1, R.id.tvDuration).equals("0.00.5")));
+		screen.pause().stop().destroy();
+		assertTrue(Apps.await(() -> radio.getMembers("city").contains(101) && !state.getRoomManager().isArchiveChannel()));
+	}
+
+	/** Awaits the condition while the main looper's clock keeps pace with real time (its delayed tasks run). */
+	static boolean ticking(BooleanSupplier condition) {
+		return Apps.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** The microphone hears a 440 Hz tone, in real time. */
+	static void microphone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			int t;
+
+			@Override
+			public int readInShortArray(short[] a, int offset, int size, boolean blocking) {
+				tone(a, t);
+				t += size;
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
+	}
+
+	static short[] tone(short[] a, int t) {
+		for (int i = 0; i < a.length; i++) a[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (t + i) / 8000));
+		return a;
+	}
+
+	static void say(View talk) throws InterruptedException {
+		touch(talk, MotionEvent.ACTION_DOWN);
+		Thread.sleep(1000);
+		touch(talk, MotionEvent.ACTION_UP);
+	}
+
+	static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	ListView openUsers() {
+		work.btnPeopleClick(null);
+		WTUserListActivity screen = Robolectric.buildActivity(WTUserListActivity.class, shadowOf(work).getNextStartedActivity()).setup().get();
+		ListView users = screen.findViewById(R.id.lvUsers);
+		assertTrue(Apps.await(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2));
+		return users;
+	}
+
+	/** Taps a member, then an action of the menu that opens (0 private room, 1 block, 2 unblock). */
+	static void pick(ListView users, int member, int action) {
+		users.performItemClick(row(users, member), member, member);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(action);
+	}
+
+	static TextView row(ListView list, int i) {
+		return (TextView) list.getAdapter().getView(i, null, list);
+	}
+
+	static String field(ListView list, int i, int id) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
