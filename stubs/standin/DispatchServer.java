@@ -194,14 +194,10 @@ public final class DispatchServer {
 
 	/** Any frame: values follow layout (B u8, Z bool, I i32, L i64, F f32, S str). */
 	public void push(int opcode, String layout, Object... values) { send(frame(opcode).put(layout, values)); }
-	/** Op 1 (sent by the handshake in answer to DeviceInfo): the client becomes AUTHED and sends LocationReport. */
-	public void pushAuth(boolean wantSettings) { send(frame(1).bool(wantSettings)); current.authed = true; }
-	/** Op 2: the client calls setStatusCount(code + 1) (a fatal alert). */
+	/** Op 2: the client calls showFatalAlert(code + 1). */
 	public void pushFatalCode(int code) { send(frame(2).u8(code)); }
 	/** Op 3: app update; the client stores and installs the bytes and ends its connection thread for good. */
 	public void pushAppUpdate(byte[] apk) { send(frame(3).i32(apk.length).raw(apk)); }
-	/** Op 5 from serverSettings (the handshake sends it before op 9). */
-	public void pushServerSettings() { send(serverSettingsFrame()); }
 	/** Op 6: has=false makes the client unavailable and send Toggle(false) (key 4). */
 	public void pushAvailability(boolean has, boolean available) { send(has ? frame(6).bool(true).bool(available) : frame(6).bool(false)); }
 	/** Op 7: map markers and other markers; also kept as the answer to every CheckIn (0x05). */
@@ -216,8 +212,6 @@ public final class DispatchServer {
 		send(frame(8).i32(state).str(text));
 	}
 
-	/** Op 9 from the fields above (the handshake sends it after op 5). */
-	public void pushSettingsSync() { sendSettingsSync(current); }
 	/** Op 10: an order offer; the client acks with 0x0A (orderId). */
 	public void pushOrderOffer(int orderId, int tariffIndex, float latitude, float longitude, float latitude2,
 			float longitude2, int fareTenths, String district, String address, int riskProtection, long priceCents,
@@ -245,31 +239,9 @@ public final class DispatchServer {
 
 	/** Op 13: the active order (values in ACTIVE_ORDER_LAYOUT), none if null or empty. Completes key 5. */
 	public void pushActiveOrder(Object... record) { send(activeOrderFrame(record)); }
-	/** Op 14 with code 0 and an order record (ORDER_INFO_LAYOUT). Completes key 3. */
-	public void pushOrderInfo(Object... record) { send(frame(14).u8(0).put(ORDER_INFO_LAYOUT, record)); }
-	/** Op 14 with an error code 1..255 (1..4 show a message). Completes key 3. */
-	public void pushOrderInfoError(int code) { send(frame(14).u8(code)); }
-	public void pushSessionReset(boolean trackingActive) { send(frame(15).bool(trackingActive)); }
 	public void pushStatus(int status) { send(frame(16).i32(status)); }
-	/** Op 17: the order (its advance flag and id) is closed. Completes key 1. */
-	public void pushFeedbackConfirm(boolean advance, int orderId) { send(frame(17).bool(advance).i32(orderId)); }
-	/** Op 18: custom fare reset. Completes key 0. */
-	public void pushCustomFareReset() { send(frame(18)); }
 	/** Op 19: money; amount in hundredths, a repeated id is ignored by the client. */
 	public void pushMoney(long id, long amount) { send(frame(19).i64(id).i64(amount)); }
-	/** Op 20: the client answers with 0x0B ChannelSnapshot. */
-	public void pushChannelSnapshotRequest() { send(frame(20)); }
-	/** Op 21: the five vehicle radii. Completes key 2. */
-	public void pushRadii(int[] radii) { send(frame(21).ints(radii, 5)); }
-	/** Op 22: why orders are refused. Completes key 4. */
-	public void pushRefusalReasons(boolean standby, boolean balanceNegative, boolean flagNotSet, boolean autoDisable) {
-		send(frame(22).bool(standby).bool(balanceNegative).bool(flagNotSet).bool(autoDisable));
-	}
-
-	/** Op 24: answer to a private channel request (the client ignores userId). */
-	public void pushPrivateChannelReply(boolean allowed, int userId, int channel) { send(frame(24).bool(allowed).i32(userId).i32(channel)); }
-	/** Op 26: manual location acknowledged. Completes key 6. */
-	public void pushLocationAck() { send(frame(26)); }
 
 	// ---- Connections.
 
@@ -385,7 +357,7 @@ public final class DispatchServer {
 			c.send(frame(22).bool(r[0]).bool(r[1]).bool(r[2]).bool(r[3]));
 			break;
 		case 0x14: // private channel request
-			c.send(frame(24).bool(privateChannelAllowed).i32((Integer) p.get("user")).i32((Integer) p.get("channel")));
+			c.send(frame(24).bool(privateChannelAllowed).i32((Integer) p.get("user")).i32((Integer) p.get("room")));
 			break;
 		case 0x17: c.send(frame(26)); break; // manual location (key 6)
 		}
@@ -431,7 +403,7 @@ public final class DispatchServer {
 		"OrderOfferAck orderId:I", "ChannelSnapshot lastIndex:I5",
 		"Feedback reasons:Z? finalPrice:I rating:F isAdvOrder:Z orderId:I comment:S",
 		"MapPointTap channel:B pointId:I", "OrderCancel type:B orderId:I text:S", "Refresh", "CustomFare values:S7",
-		"Radii values:I*", "Toggle value:Z", "Reset", "PrivateChannelRequest channel:I user:I", "Unknown", "Unknown",
+		"Radii values:I*", "Toggle value:Z", "Reset", "PrivateChannelRequest user:I room:I", "Unknown", "Unknown",
 		"Coordinates lat:F lon:F"};
 	private static final String SETTINGS_SPEC =
 		"callbackEnabled:Z tariffRows:S10 phones:S5 message:S licenseNum:S flags:Z*";

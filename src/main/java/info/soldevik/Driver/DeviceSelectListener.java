@@ -17,8 +17,7 @@ class DeviceSelectListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> parent, View v, final int position, long id) 
     {
     	// position indexes the radio's room list, so the adapter must list rooms in the same
-    	// order. The radio is re-attached after switching room. Leaving the old room is network
-    	// work, so it runs off the UI thread.
+    	// order. The radio is re-attached after switching room.
     	new Thread() {
     		@Override
     		public void run() {

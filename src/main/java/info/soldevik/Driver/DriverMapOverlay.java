@@ -130,7 +130,7 @@ final class DriverMapOverlay extends Overlay {
             // draws radiuses
             for (int radiusIndex = 0; radiusIndex < 5; radiusIndex++) {
                 if (activity.appState.spareFlags[radiusIndex]) {
-                    // radiuses are scaled by 500 to give metres. For example, a value of 2
+                    // radiusValues are scaled by 500 to give metres. For example, a value of 2
                     // gives a 1000 m circle, which is then corrected for latitude.
                     final int radius = (int) (mapView.getProjection().metersToEquatorPixels(activity.appState.radiuses[radiusIndex] * 500) * radiusMultiplier);
                     canvas.drawCircle(pixelPoint.x, pixelPoint.y, radius, activity.appState.mapPaints.strokePaints[radiusIndex]);

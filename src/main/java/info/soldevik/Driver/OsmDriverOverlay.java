@@ -91,7 +91,7 @@ final class OsmDriverOverlay extends Overlay {
         // draws radiuses
         for (int radiusIndex = 0; radiusIndex < 5; radiusIndex++) {
             if (activity.appState.spareFlags[radiusIndex]) {
-                // radiuses are scaled by 500, for example 2 becomes 1000. The byte i is passed
+                // radiusValues are scaled by 500, for example 2 becomes 1000. The byte i is passed
                 // through unchanged.
                 final int radius = (int) projection.metersToPixels((float) (activity.appState.radiuses[radiusIndex] * 500), i);
                 canvas.drawCircle(pixelPoint.x, pixelPoint.y, radius, activity.appState.mapPaints.strokePaints[radiusIndex]);

@@ -7,7 +7,6 @@ final public class PositionReply extends PacketReader {
     public PositionReply(byte[] b, ClientState c) {
         super(b);
         // Arguments evaluate left to right, so the first long read is the first argument.
-        c.updateMoney(
-readLong(), readLong());
+        c.updateMoney(readLong(), readLong());
     }
 }

@@ -7,7 +7,6 @@ final public class SetupReply extends PacketReader {
     public SetupReply(byte[] b, ClientState client) {
         super(b);
         // Read order is an int, a string, then three floats, matching the argument order.
-        client.sendEmergency(
-readInt(), readString(), readFloat(), readFloat(), readFloat());
+        client.sendEmergency(readInt(), readString(), readFloat(), readFloat(), readFloat());
     }
 }

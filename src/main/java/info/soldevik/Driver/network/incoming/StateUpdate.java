@@ -7,7 +7,6 @@ final public class StateUpdate extends PacketReader {
     public StateUpdate(byte[] b, ClientState c) {
         super(b);
         // Java evaluates arguments left to right, so the int is read before the string.
-        c.updateAnnouncement(
-readInt(), readString());
+        c.updateAnnouncement(readInt(), readString());
     }
 }

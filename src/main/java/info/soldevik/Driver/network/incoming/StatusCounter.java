@@ -10,7 +10,6 @@ final public class StatusCounter extends PacketReader {
     public StatusCounter(byte[] b, ClientState c) {
         super(b);
         // Stored plus one, so bytes 0..255 give counts 1..256.
-        c.showFatalAlert(
-readUnsignedByte() + 1);
+        c.showFatalAlert(readUnsignedByte() + 1);
     }
 }

@@ -7,7 +7,6 @@ final public class StatusSet extends PacketReader {
     public StatusSet(byte[] b, ClientState c) {
         super(b);
         // The packet holds one int, passed straight to setStatus.
-        c.updateWorkState(
-readInt());
+        c.updateWorkState(readInt());
     }
 }

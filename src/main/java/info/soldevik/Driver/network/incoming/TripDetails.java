@@ -29,8 +29,7 @@ final public class TripDetails extends PacketReader {
         long acceptTime = readLong();
         boolean isMetered = readBoolean();
         String additionalData = readString();
-        c.getClientState().createOrder(
-cycleLength, serviceClass, fare, lockedFare, lockedMinFare, municipalFare, orderNumber, orderAddress, orderAddressSuburb, goodTimeLimit, orderTime, offerTime, destinationAddress, clientName, clientPhone, payment, vipZoneFare, acceptTime, isMetered, additionalData);
+        c.getClientState().createOrder(cycleLength, serviceClass, fare, lockedFare, lockedMinFare, municipalFare, orderNumber, orderAddress, orderAddressSuburb, goodTimeLimit, orderTime, offerTime, destinationAddress, clientName, clientPhone, payment, vipZoneFare, acceptTime, isMetered, additionalData);
         // After the offer is handed to the client state, the received cycleLength is echoed back
         // as a ValueUpdate.
         c.send(new ValueUpdate(cycleLength));

@@ -6,7 +6,7 @@ import info.soldevik.Driver.network.PacketWriter;
 final public class CounterArray extends PacketWriter {
     public CounterArray(ClientState client) {
         writeByte(0x10);
-        // Sends tariffRows[10..16], the seven slots after the ten LocationReport sends; the
+        // Sends settingValues[10..16], the seven slots after the ten LocationReport sends; the
         // array needs at least 17.
         for (int i = 0; i < 7; i++)
             writeString(client.tariffRows[10 + i]);

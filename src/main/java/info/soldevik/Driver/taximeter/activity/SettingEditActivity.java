@@ -157,7 +157,7 @@ public class SettingEditActivity extends BaseDriverActivity {
             }
 
             // Money values go to the shared state through formatMoney, and counts go as plain
-            // ints. The argument order has to match setTariff.
+            // ints. The argument order has to match updateTariff.
             if (tariffId > 0) {
                     state.setTariff(tariffId, minOrder, TaxiUtils.formatMoney(costKmCity),
                             TaxiUtils.formatMoney(hourRate),
@@ -204,7 +204,7 @@ public class SettingEditActivity extends BaseDriverActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_edit);
-        // Loaded before the flags checks below, which read from it.
+        // Loaded before the serviceEnabled checks below, which read from it.
         state.loadPreferences();
         nameEdit=findViewById(R.id.edName);
         minOrderEdit=findViewById(R.id.edMinOrder);
@@ -251,7 +251,7 @@ public class SettingEditActivity extends BaseDriverActivity {
         if (tariffId>10)
             nameEdit.setEnabled(true);
 
-        // Each optional service row stays hidden unless its flags entry is set. Flags 9 to
+        // Each optional service row stays hidden unless its serviceEnabled flag is set. Flags 9 to
         // 16 map to these layouts in order.
         if (state.flags[9])
             findViewById(R.id.linearLayout11).setVisibility(View.VISIBLE);

@@ -517,7 +517,7 @@ public class TaximeterActivity extends BaseDriverActivity implements
 
 		updateListener = new TaximeterHandler(this);
 
-		// The tariff can be changed only while the server fare mode is 0.
+		// The tariff can be changed only while the driver status is 0.
 		findViewById(R.id.spTarif).setEnabled(state.fareMode==0);
 
 		//no turning off of display

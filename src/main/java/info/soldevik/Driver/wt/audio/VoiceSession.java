@@ -377,7 +377,6 @@ public class VoiceSession {
 		interruptThreads();
 		try {
 			Log.v("w201", "channel closing: " + channel.toString());
-			// close, not disconnect: disconnect waits for the receive thread's blocking receive.
 			channel.close();
 		} catch (IOException e) {
 			Log.v("w201", e.toString());
