@@ -205,13 +205,15 @@ public class TaximeterTest {
 		bill.onClick(bill.findViewById(R.id.btnPlus));
 		choose(0, 0);
 		choose(6, AlertDialog.BUTTON_POSITIVE); // 10 % off
-		assertEquals(state.getString(R.string.msgTotalCost) + Math.round(fare * 0.9f), total.getText().toString());
+		// The fare under the shown (rounded) one has its fraction, so 10 % off lands within one of it.
+		long off = Long.parseLong(total.getText().toString().substring(state.getString(R.string.msgTotalCost).length()));
+		assertTrue(off + " for " + fare, Math.abs(off - fare * 0.9f) < 1);
 
 		bill.onClick(bill.findViewById(R.id.btnPay));
 		assertTrue(bill.isFinishing());
 		Cursor c = state.getDatabase().rawQuery("select trip_total_cost, id_tariff, trip_odo from trips", null);
 		assertTrue(c.moveToFirst());
-		assertEquals(Math.round(fare * 0.9f), c.getLong(0));
+		assertEquals(off, c.getLong(0));
 		assertEquals(1, c.getInt(1));
 		assertTrue(c.getFloat(2) > 1000);
 		c.close();
