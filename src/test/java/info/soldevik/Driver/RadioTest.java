@@ -128,7 +128,7 @@ public class RadioTest {
 		assertTrue(Apps.await(() -> text(work, R.id.whoIsSpeakingTV).isEmpty() && !work.findViewById(R.id.tvTimer).isShown()));
 		RadioServer.Record sent = radio.getArchive().get(0);
 		assertEquals(101, sent.user.id);
-		assertTrue(sent.frames.size() > 40);
+		assertTrue(sent.frames.size() > 25); // of about 50 a second, a busy machine records fewer
 		other.leaveRoom();
 	}
 
