@@ -59,8 +59,8 @@ class OrderCreator implements Runnable {
     // which is always odd.
     OrderRecord order = q.buildOrderRecord(false, id, startLat, startLng, endLat,
         endLng, priceAmount, orderBaseNumber, -1, taxiCompanyIndex, comment,
-        userCount, dateTime, endTime, orderIdAmount, maxFare,
-        startAddress, endAddress, orderIdAmount * 2 + 1,
+        userCount, dateTime, endTime, profit, maxFare,
+        endAddress, startAddress, orderIdAmount * 2 + 1,
         isExtraChargeOrder, callingNumber);
     if (profit > 0) {
       // Field 13 gets the rating to two decimals plus the profit. Rating 4.5 and profit 120 give

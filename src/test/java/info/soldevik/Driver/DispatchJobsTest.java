@@ -102,8 +102,9 @@ public class DispatchJobsTest {
 		assertEquals(state.getString(R.string.driver_busy), light.getText());
 	}
 
-	void offer(int id, String address, String passenger) {
-		server.pushOrderOffer(id, 0, 55.75f, 37.62f, 0, 0, 120, "Center", address, 0, 0, 0, passenger, "", "", 0, 0, 0, false, "");
+	/** An offer with tariff index 4 and payment type 1 (non-cash). */
+	void offer(int id, String address, String passenger, String phone) {
+		server.pushOrderOffer(id, 4, 55.75f, 37.62f, 0, 0, 120, "Center", address, 0, 0, 0, passenger, phone, "", 1, 0, 0, false, "");
 	}
 
 	@Test
@@ -114,9 +115,9 @@ public class DispatchJobsTest {
 		startMessage.get().onRightBtnClick(null);
 		startMessage.destroy();
 		server.pushStatus(1);
-		offer(42, "Lenina 1", "Ivan");
+		offer(42, "Lenina 1", "Ivan", "79115550011");
 		assertEquals(42, server.awaitPacket(0x0A, 5000).get("orderId"));
-		offer(43, "Mira 5", "Olga");
+		offer(43, "Mira 5", "Olga", "79115550022");
 		assertTrue(Apps.await(() -> state.orderStore.getOrderCount() == 2));
 		assertTrue(state.currOrderPlayer.isPlaying());
 		assertNotNull(started(OnTopMsgActivity.class));
@@ -127,6 +128,14 @@ public class DispatchJobsTest {
 		shadowOf(rows).performItemClick(0);
 		OrderInfoActivity info = open(OrderInfoActivity.class);
 		assertEquals(42, info.orderId);
+		// Each of the offer's values shows in its own row, and the call row dials the phone.
+		java.util.List<Object> shown = new java.util.ArrayList<>();
+		for (int i = 0; i < info.getListAdapter().getCount(); i++)
+			shown.add(info.getListAdapter().getItem(i));
+		assertTrue(shown.toString(), shown.contains(state.getString(R.string.FirstName) + ": Ivan"));
+		assertTrue(shown.toString(), shown.contains(state.getResources().getStringArray(R.array.order_for)[1]));
+		info.onListItemClick(null, null, info.callIndex, 0);
+		assertEquals("tel:79115550011", shadowOf(info).getNextStartedActivity().getDataString());
 		info.onListItemClick(null, null, info.closeOrderIndex, 0);
 		FeedbackActivity feedback = open(FeedbackActivity.class);
 		((RatingBar) feedback.findViewById(R.id.drvRatingBar)).setRating(5);

@@ -163,7 +163,7 @@ public class TaximeterTest {
 		meter.onClick(start); // driving to the client
 		meter.onClick(start); // at the client: the dispatcher is told
 		String ready = server.awaitDriverReady(5000);
-		assertTrue(ready, ready.contains("\"order_id\":77") && ready.contains("\"driver_id\":101"));
+		assertTrue(ready, ready.contains("\"order_id\":77") && ready.contains("\"phone_num\":\"79001112233\"") && ready.contains("\"driver_id\":101"));
 		Thread.sleep(2100); // the client takes a while: waiting accrues
 		meter.onClick(start);
 		assertEquals(state.getString(R.string.btnFinish), start.getText());
