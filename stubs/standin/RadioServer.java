@@ -33,8 +33,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * HTTP GET control calls under {@link #PATH} (session cookie JSESSIONID) and a UDP relay, both on
  * 127.0.0.1. Rooms: channels (getCityRoom?mode=), one echo room per user, private rooms
- * (openPersonalRoom) and playback rooms (openPlaybackRoom). Every transmission in a channel or
- * private room is archived with its frames.
+ * (openPersonalRoom answers "private_N", getPrivateRoom?mode=N its id for the join) and playback rooms
+ * (openPlaybackRoom). A moderator blocks a member of a room for some minutes (blockUser?roomId=&userName=
+ * &reason=&time=) or unblocks (unblockUser): blocked members are shown so and refused the floor. Every
+ * transmission in a channel or private room is archived with its frames.
  */
 public class RadioServer {
 	public static final String PATH = "/radio-servlet-1.0-SNAPSHOT/";
@@ -223,15 +225,6 @@ public class RadioServer {
 		return join(user(userId), room(roomId)).ssrc;
 	}
 
-	/** A moderator's block (made outside the client), shown in getUsers and refusing the floor. */
-	public synchronized void block(String roomId, int userId, long millis) {
-		room(roomId).blocked.put(userId, System.currentTimeMillis() + millis);
-	}
-
-	public synchronized void unblock(String roomId, int userId) {
-		room(roomId).blocked.remove(userId);
-	}
-
 	/** User ids of the room's members, in join order. */
 	public synchronized List<Integer> getMembers(String roomId) {
 		return new ArrayList<Integer>(room(roomId).members.keySet());
@@ -322,6 +315,16 @@ public class RadioServer {
 			User other = users.get(parse(q.get("companion"), 404));
 			if (other == null) throw new Status(404, "");
 			return open("private_" + nextPrivate++, PRIVATE, u.id, other.id).id;
+		} else if (call.equals("getPrivateRoom")) {
+			return room("private_" + q.get("mode")).id;
+		} else if (call.equals("blockUser") || call.equals("unblockUser")) {
+			Room r = room(roomId);
+			if (!u.moderator && !u.superuser) throw new Status(403, "");
+			int id = parse(q.get("userName"), 404);
+			if (call.equals("unblockUser")) r.blocked.remove(id);
+			else if (q.get("reason") == null || q.get("reason").isEmpty()) throw new Status(400, "");
+			else r.blocked.put(id, System.currentTimeMillis() + parse(q.get("time"), 400) * 60000L);
+			return "";
 		} else if (call.equals("openPlaybackRoom")) {
 			Record rec = null;
 			for (Record r : archive)

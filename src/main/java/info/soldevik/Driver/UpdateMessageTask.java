@@ -1,10 +1,13 @@
 package info.soldevik.Driver;
 
+import android.content.Intent;
 import android.os.Message;
 import android.util.Log;
 
+import info.soldevik.Driver.wt.activity.WTPrivateChannelActivity;
+
 /**
- * msg must be an android.os.Message, or the cast throws. Only codes 1, 2, 3 and 7 are handled;
+ * msg must be an android.os.Message, or the cast throws. Only codes 1, 2, 3, 4 and 7 are handled;
  * others are ignored.
  */
 class UpdateMessageTask implements Runnable
@@ -47,6 +50,9 @@ class UpdateMessageTask implements Runnable
                         parent.findViewById(R.id.talkButton).setEnabled(true);
                         parent.findViewById(R.id.SettingsButton).setEnabled(true);
                         parent.findViewById(R.id.ivHistory).setEnabled(true);
+                        break;
+                    case 4:
+                        parent.startActivity(new Intent(parent, WTPrivateChannelActivity.class).putExtra("channelNum", msgNew.arg1));
                         break;
                     case 7:
                         parent.updateSelectRadioChannelButton(parent.state.getRoomManager().getChannels());

@@ -11,9 +11,9 @@ class WaitForIdleTask implements Runnable
     @Override
     public void run()
     {
-        // wait while the radio is busy or still in the "echo" room
+        // wait while the radio is busy or still in the "echo" or a private room
         while (!Thread.currentThread().isInterrupted()
-                && (ctx.state.getRoomManager().isArchiveChannel() || ctx.state.getRoomManager().getChannelType().equals("echo")))
+                && (ctx.state.getRoomManager().isArchiveChannel() || ctx.state.getRoomManager().getChannelType().matches("echo|private")))
         {
             try
             {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import info.soldevik.Driver.wt.activity.WTArchiveActivity;
+import info.soldevik.Driver.wt.activity.WTPrivateChannelActivity;
 import info.soldevik.Driver.wt.activity.WTSoundSettingsActivity;
 import info.soldevik.Driver.wt.activity.WTUserListActivity;
 import info.soldevik.Driver.wt.audio.VoiceSession;
@@ -133,22 +135,15 @@ public class RadioTest {
 	}
 
 	@Test
-	public void userListPrivateCallAndBlocking() throws Exception {
+	public void userListBlocksAndUnblocksAtTheServerAndAPrivateCallTalksInItsOwnRoom() throws Exception {
+		microphone();
 		radio.addMember("city", 102);
 		radio.getUser(101).moderator = true; // moderators are listed last
-		radio.block("city", 102, 600000);
 		ListView users = openUsers();
 		assertEquals("B5 Petr", row(users, 0).getText().toString());
 		assertEquals("A7 Ivan", row(users, 1).getText().toString());
-		assertFalse(row(users, 0).isEnabled());
-		assertTrue(row(users, 1).isEnabled());
+		assertTrue(row(users, 0).isEnabled());
 
-		pick(users, 0, 0);
-		assertTrue(Apps.await(((Activity) users.getContext())::isFinishing));
-		DispatchServer.Packet invite = server.awaitPacket(0x14, 1000);
-		assertEquals(Arrays.asList(102, 1), new ArrayList<Object>(invite.fields.values()));
-
-		users = openUsers();
 		pick(users, 0, 1);
 		Dialog block = ShadowDialog.getLatestDialog();
 		EditText reason = block.findViewById(R.id.edReason), time = block.findViewById(R.id.edTime);
@@ -158,17 +153,37 @@ public class RadioTest {
 		time.setText("0");
 		block.findViewById(R.id.btnBlock).performClick();
 		assertEquals(state.getString(R.string.errBlockTime), ShadowToast.getTextOfLatestToast());
-		time.setText("10");
+		time.setText("15");
 		block.findViewById(R.id.btnBlock).performClick();
 		assertFalse(block.isShowing());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(state.getString(R.string.actionBlockUser), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-
-		radio.unblock("city", 102);
-		users = openUsers();
-		assertTrue(row(users, 0).isEnabled());
+		// the server's block shows in the reloaded list
+		assertTrue(Apps.await(() -> state.getString(R.string.userBlockOK).equals(ShadowToast.getTextOfLatestToast())
+				&& !row(users, 0).isEnabled()));
 		pick(users, 0, 2);
-		assertEquals(state.getString(R.string.actionUnBlockUser), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(Apps.await(() -> state.getString(R.string.userUnBlockOK).equals(ShadowToast.getTextOfLatestToast())
+				&& row(users, 0).isEnabled()));
+
+		pick(users, 0, 0);
+		assertTrue(Apps.await(((Activity) users.getContext())::isFinishing));
+		DispatchServer.Packet invite = server.awaitPacket(0x14, 1000);
+		assertEquals(Arrays.asList(102, 1), new ArrayList<Object>(invite.fields.values()));
+		// accepted: the private channel screen opens and the radio leaves the city for the private room
+		Intent[] opened = {null};
+		assertTrue(Apps.await(() -> (opened[0] = shadowOf(work).getNextStartedActivity()) != null));
+		ActivityController<WTPrivateChannelActivity> call = Robolectric.buildActivity(WTPrivateChannelActivity.class, opened[0]).setup();
+		// the room's entry shows there ("entered", or the join event that may come after it)
+		assertTrue(Apps.await(() -> radio.getMembers("private_1").equals(Arrays.asList(101)) && !text(call.get(), R.id.tvStatus).isEmpty()));
+		assertFalse(radio.getMembers("city").contains(101));
+		VoiceSession other = new VoiceSession(state, "private_1", radio.addMember("private_1", 102),
+				new InetSocketAddress("127.0.0.1", radio.getUdpPort()), radio.getBaseUrl(), null);
+		assertTrue(other.enterRoom());
+		other.startThreads();
+		say(call.get().findViewById(R.id.llPrivate));
+		assertTrue(Apps.await(() -> Speaker.loud.get() > 30 && !radio.getArchive().isEmpty()));
+		assertEquals("private_1", radio.getArchive().get(0).room);
+		call.pause().stop().destroy();
+		assertTrue(Apps.await(() -> radio.getMembers("city").contains(101) && !radio.getMembers("private_1").contains(101)));
+		other.leaveRoom();
 	}
 
 	@Test

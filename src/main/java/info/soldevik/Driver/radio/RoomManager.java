@@ -176,6 +176,40 @@ public class RoomManager {
         Log.v("w201", "getprivateroom exit " + Thread.currentThread().toString());
     }
 
+    // Block and unblock: the call's status, 401 when an exception mentions "authentication", or -1.
+    private int fetchStatus(Uri url) {
+        try {
+            HttpURLConnection connection = ConnectionManager.getInstance().openConnection2(url);
+            int result = connection.getResponseCode();
+            connection.disconnect();
+            return result;
+        } catch (Exception ex) {
+            return ex.getMessage() != null && ex.getMessage().contains("authentication") ? HttpURLConnection.HTTP_UNAUTHORIZED : -1;
+        }
+    }
+
+    private void requestStatus(Uri url, RunnableDispatcher dispatcher) {
+        int result = fetchStatus(url);
+        if (result == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            // Session expired: log in again and retry once
+            reconnect();
+            result = fetchStatus(url);
+        }
+        dispatcher.sendEmptyMessage(result);
+    }
+
+    /** Blocks the member in the current channel for the given minutes; the status goes to the dispatcher. */
+    public void requestBlock(String userLogin, String reason, int minutes, RunnableDispatcher dispatcher) {
+        requestStatus(Uri.parse(RadioUtils.serverUrl + "blockUser").buildUpon()
+                .appendQueryParameter("roomId", getChannelStatus()).appendQueryParameter("userName", userLogin)
+                .appendQueryParameter("reason", reason).appendQueryParameter("time", "" + minutes).build(), dispatcher);
+    }
+
+    public void requestUnblock(String userLogin, RunnableDispatcher dispatcher) {
+        requestStatus(Uri.parse(RadioUtils.serverUrl + "unblockUser").buildUpon()
+                .appendQueryParameter("roomId", getChannelStatus()).appendQueryParameter("userName", userLogin).build(), dispatcher);
+    }
+
     public void requestArchiveForDate(final String selectedRoom, final Date date, final RunnableDispatcher dispatcher) {
         Log.v("w201", "getarchivefordate enter " + Thread.currentThread().toString());
         ResultHolder result = fetchArchiveForDate(selectedRoom, date);
@@ -264,6 +298,24 @@ public class RoomManager {
         }
         if (currentChannel == null || !currentChannel.getRoomId().equals("echo")) {
             currentChannel = echoPlayer;
+        }
+    }
+
+    /**
+     * Leaves the current channel for the private room of an accepted call (the channel number of the
+     * dispatch server's reply); the channel monitor joins it and closePrivateRoom returns.
+     */
+    public synchronized void openPrivateRoom(int channelNum, Observer observer) {
+        RoomClient privateRoom = new RoomClient(client, "" + channelNum, "getPrivateRoom", "private");
+        privateRoom.addObserver(observer);
+        privateRoom.setParent(currentChannel);
+        currentChannel.leaveRoomWithReauth();
+        currentChannel = privateRoom;
+    }
+
+    public synchronized void closePrivateRoom() {
+        if (getChannelType().equals("private")) {
+            closeChannel();
         }
     }
 

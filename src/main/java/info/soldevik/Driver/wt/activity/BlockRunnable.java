@@ -17,7 +17,9 @@ class BlockRunnable implements Runnable {
 		
 		if (listener.listener.activity.clientState.getRoomManager() != null)
 		{
-			// no block request is sent here
+			listener.listener.activity.clientState.getRoomManager().requestBlock(listener.listener.activity.selectedUserId,
+					listener.reasonField.getText().toString(), Integer.parseInt(listener.timeField.getText().toString()),
+					listener.listener.activity.blockHandler);
 		}
 	}
 	

@@ -29,7 +29,7 @@ class CallAnswerReceiver extends BroadcastReceiver {
 				// A missing channel number reads as -1 and is reported as room not found.
 				int channelNum = intent.getIntExtra("channelNum", -1);
 				if (channelNum != -1) {
-					new Thread(new NoOpRunnable(this)).start();
+					new Thread(new PrivateRoomEnterRunnable(this, channelNum)).start();
 				} else RadioUtils.showToast(context, R.string.errRoomNotFound);
 			} else
 				if (context != null)

@@ -3,7 +3,8 @@ package info.soldevik.Driver.wt.activity;
 import android.os.Message;
 
 /**
- * Started when a private call is accepted; it finishes the user list activity.
+ * Started when a private call is accepted; it hands the call to the work screen and finishes the
+ * user list activity.
  */
 class ChannelJoinRunnable implements Runnable {
 
@@ -18,11 +19,12 @@ class ChannelJoinRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// the message is built but never sent
 		Message msg = new Message();
-		// Code 4, with the channel number in arg1.
+		// Code 4, with the channel number in arg1: the work screen opens the private channel.
 		msg.what = 4;
 		msg.arg1 = channelNum;
+		if (receiver.activity.clientState.workScreen != null)
+			receiver.activity.clientState.workScreen.update(null, msg);
 
 		receiver.activity.finish();
 	}

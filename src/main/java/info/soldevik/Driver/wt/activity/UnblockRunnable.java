@@ -17,7 +17,7 @@ class UnblockRunnable implements Runnable {
 		
 		if (listener.activity.clientState.getRoomManager() != null)
 		{
-			// no unblock request is sent here
+			listener.activity.clientState.getRoomManager().requestUnblock(listener.activity.selectedUserId, listener.activity.unblockHandler);
 		}
 	}
 }

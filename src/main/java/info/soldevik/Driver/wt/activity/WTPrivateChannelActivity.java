@@ -17,8 +17,9 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * One-to-one talk: invites the user given as extra "channelId", waits for the answer, then push to
- * talk, showing the room's events.
+ * One-to-one talk in a private room: enters the room of a call accepted elsewhere (extra
+ * "channelNum"), or invites the user given as extra "channelId" and waits for the answer; then push
+ * to talk, showing the room's events. Closing it returns the radio to the channel it came from.
  */
 public class WTPrivateChannelActivity extends Activity implements Observer {
 
@@ -43,6 +44,10 @@ public class WTPrivateChannelActivity extends Activity implements Observer {
 		backgroundView = findViewById(R.id.llPrivate);
 		backgroundView.setOnTouchListener(new PushToTalkTouchListener(this));
 		registerReceiver(callAnswerReceiver, new IntentFilter("info.soldevik.Driver.wt.broadcast_private_reply"));
+		if (getIntent().hasExtra("channelNum")) {
+			new Thread(new PrivateRoomEnterRunnable(callAnswerReceiver, getIntent().getIntExtra("channelNum", -1))).start();
+			return;
+		}
 		clientState.getRoomManager().observeChannel(this);
 		dialog = ProgressDialog.show(this, "", getString(R.string.msgGetPrivateRoom), true);
 		new Thread(new ChannelNotifyRunnable(this)).start();
@@ -73,6 +78,7 @@ public class WTPrivateChannelActivity extends Activity implements Observer {
 	protected void onDestroy() {
 		unregisterReceiver(callAnswerReceiver);
 		clientState.getRoomManager().removeObserver(this);
+		new Thread(new PrivateRoomLeaveRunnable(this)).start();
 		super.onDestroy();
 	}
 }

@@ -27,6 +27,8 @@ public class WTUserListActivity extends Activity implements AdapterView.OnItemCl
 	String selectedUserId;
 	final RunnableDispatcher channelNum = new RunnableDispatcher(new UserListHandler(this));
 	final RunnableDispatcher privateRoomHandler = new RunnableDispatcher(new UserListReplyHandler(this));
+	final RunnableDispatcher blockHandler = new RunnableDispatcher(new BlockReplyHandler(this));
+	final RunnableDispatcher unblockHandler = new RunnableDispatcher(new UnblockReplyHandler(this));
 	final PrivateReplyReceiver privateReplyReceiver = new PrivateReplyReceiver(this);
 
 	@Override
