@@ -1,5 +1,7 @@
 package org.mapsforge.a;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -54,6 +56,12 @@ public class BoundingBox implements Serializable {
 	 */
 	private static boolean isInRange(int value, int min, int max) {
 		return min <= value && value <= max;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		// The transient hash is not serialized, so it is worked out again.
+		in.defaultReadObject();
+		this.hash = computeHash();
 	}
 
 	private int computeHash() {

@@ -1,5 +1,7 @@
 package org.mapsforge.a;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -42,6 +44,12 @@ public class GeoPointOsm implements Serializable, Comparable {
 	public GeoPointOsm(int latitudeE6, int longitudeE6) {
 		// Goes through degrees so the same clipping applies, e.g. 90000000 becomes 85051128.
 		this(latitudeE6 / 1E6, longitudeE6 / 1E6);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		// The transient hash is not serialized, so it is worked out again.
+		in.defaultReadObject();
+		this.hash = computeHash();
 	}
 
 	private int computeHash() {

@@ -1,5 +1,7 @@
 package org.mapsforge.a;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -31,6 +33,12 @@ public class MapPosition implements Serializable {
 	public MapPosition(GeoPointOsm geoPoint, byte zoomLevel) {
 		this.geoPoint = geoPoint;
 		this.zoomLevel = zoomLevel;
+		this.hash = computeHash();
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		// The transient hash is not serialized, so it is worked out again.
+		in.defaultReadObject();
 		this.hash = computeHash();
 	}
 

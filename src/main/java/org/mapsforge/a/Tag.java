@@ -1,5 +1,7 @@
 package org.mapsforge.a;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -43,6 +45,12 @@ public class Tag implements Serializable {
 		int split = keyValue.indexOf('=');
 		this.key = keyValue.substring(0, split);
 		this.value = keyValue.substring(split + 1);
+		this.hash = computeHash();
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		// The transient hash is not serialized, so it is worked out again.
+		in.defaultReadObject();
 		this.hash = computeHash();
 	}
 

@@ -1,5 +1,7 @@
 package org.mapsforge.a;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -41,6 +43,12 @@ public class Tile implements Serializable {
 		this.tileY = tileY;
 		this.zoomLevel = zoomLevel;
 		this.init ();
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		// The transient pixel coordinates and hash are not serialized, so they are worked out again.
+		in.defaultReadObject();
+		this.init();
 	}
 
 	private int computeHash() {
