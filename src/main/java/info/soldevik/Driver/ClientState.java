@@ -278,12 +278,14 @@ public final class ClientState extends Application {
 	}
 
 	private void loadSounds() {
-		if (connectionPlayer != null) {
+		if (connectionPlayer != null || changeStatePlayer != null) {
 			releasePlayer(changeStatePlayer);
 			releasePlayer(connectionPlayer);
 			changeStatePlayer = null;
 			connectionPlayer = null;
 		}
+		releasePlayer(advOrderPlayer);
+		releasePlayer(currOrderPlayer);
 		advOrderPlayer = MediaPlayer.create(this, R.raw.adv_order);
 		advOrderPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		currOrderPlayer = MediaPlayer.create(this, R.raw.curr_order);
@@ -624,7 +626,7 @@ public final class ClientState extends Application {
 	}
 
 	public boolean isTalking() {
-		return talking || roomManager.isChannelReady();
+		return talking || roomManager != null && roomManager.isChannelReady();
 	}
 
 	public void setLocation(float latitude, float longitude) {
@@ -929,6 +931,9 @@ public final class ClientState extends Application {
 			trackerThread = new TrackerThread(locationListener, locationManager, this);
 		}
 		if (gpsTracker == null) gpsTracker = new GpsTracker(this);
+		soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		talkSoundId = soundPool.load(this, R.raw.wt_talk, 1);
+		callSoundId = soundPool.load(this, R.raw.wt_call, 1);
 		if (customFareChanged) sendFareUpdate();
 		initMapType();
 		setMapEnabled(true);
@@ -948,11 +953,12 @@ public final class ClientState extends Application {
 	void shutdown() {
 		driverService = null;
 		running = false;
-		if (emergPlayer != null && emergPlayer.isPlaying()) emergPlayer.stop();
-		if (cashPlayer != null && cashPlayer.isPlaying()) cashPlayer.stop();
-		if (advOrderPlayer != null && advOrderPlayer.isPlaying()) advOrderPlayer.stop();
-		if (currOrderPlayer != null && currOrderPlayer.isPlaying()) currOrderPlayer.stop();
+		if (emergPlayer != null && emergPlayer.isPlaying()) { emergPlayer.pause(); emergPlayer.seekTo(0); }
+		if (cashPlayer != null && cashPlayer.isPlaying()) { cashPlayer.pause(); cashPlayer.seekTo(0); }
+		if (advOrderPlayer != null && advOrderPlayer.isPlaying()) { advOrderPlayer.pause(); advOrderPlayer.seekTo(0); }
+		if (currOrderPlayer != null && currOrderPlayer.isPlaying()) { currOrderPlayer.pause(); currOrderPlayer.seekTo(0); }
 		if (soundPool != null) soundPool.release();
+		soundPool = null;
 		Thread thread = connectionManager.sendAsync(new Keepalive());
 		try {
 			thread.join();
@@ -1149,9 +1155,6 @@ public final class ClientState extends Application {
 		orderInfoIntent = new Intent(this, OrderInfoActivity.class);
 		orderInfoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		googleMapsInstalled = initApi();
-		soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		talkSoundId = soundPool.load(this, R.raw.wt_talk, 1);
-		callSoundId = soundPool.load(this, R.raw.wt_call, 1);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		onTopLauncher.start();
 		// HTTP-клиент с логированием и таймаутом 15 с, затем API водителя.

@@ -15,9 +15,10 @@ public final class DriverService extends Service {
     private PendingIntent clearIntent;
 
     void stopNotification() {
-        // stopForeground(false) leaves the notification shown. It is then reissued with sound and
-        // auto-cancel, so one tap dismisses it.
-        stopForeground(false);
+        // stopForeground(true) takes the notification off the service, so the platform does not
+        // remove it with the service. It is then reissued with sound and auto-cancel, so one tap
+        // dismisses it.
+        stopForeground(true);
         stopSelf();
 
         if (notification != null) {
@@ -71,7 +72,8 @@ public final class DriverService extends Service {
 
     @Override
     public void onDestroy() {
-        notificationManager.cancel(7425);
+        // A final or error notification (auto-cancel, from stopNotification) stays for the user to tap.
+        if (notification == null || (notification.flags & Notification.FLAG_AUTO_CANCEL) == 0) notificationManager.cancel(7425);
         notification = null;
         state.shutdown();
         state.driverService = null;

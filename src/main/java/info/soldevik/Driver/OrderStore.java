@@ -2,6 +2,7 @@ package info.soldevik.Driver;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Iterator;
@@ -101,14 +102,16 @@ public final class OrderStore
 
     /**
      * If opening fails, s stays null and the NullPointerException in finally is swallowed, so the
-     * original exception still propagates.
+     * original exception still propagates. The file stream is closed on its own, as a corrupt
+     * header leaves s null.
      */
     private OrderRecord readOrder(String file) throws Exception
     {
         ObjectInputStream s = null;
+        FileInputStream in = null;
         try
         {
-            s = new ObjectInputStream(state.openFileInput(file));
+            s = new ObjectInputStream(in = state.openFileInput(file));
             OrderRecord order = (OrderRecord)s.readObject();
             s.close();
             return order;
@@ -116,6 +119,7 @@ public final class OrderStore
         finally
         {
             try { s.close(); } catch(Exception e) {}
+            try { in.close(); } catch(Exception e) {}
         }
     }
 

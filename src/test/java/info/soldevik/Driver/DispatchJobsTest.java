@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DispatchServer;
@@ -200,6 +201,12 @@ public class DispatchJobsTest {
 		TextView text = open(AnnouncementsActivity.class).findViewById(R.id.AnnouncementsTV);
 		assertTrue(text.getText().toString().contains("Petrov"));
 		assertTrue(text.getText().toString().contains("79001112233"));
+
+		shadowOf(state.emergPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's player
+		Apps.stop(state); // the siren sounds again in the next work session
+		Apps.goToWork(state, server);
+		server.pushEmergency(8, "Sidorov,3,Mira,2,black Volga,79005556677", 55.7f, 37.6f, 10f);
+		assertTrue(Apps.await(() -> state.emergPlayer.isPlaying()));
 	}
 
 	@Test
@@ -243,8 +250,10 @@ public class DispatchJobsTest {
 		assertTrue(Apps.await(() -> shadowOf(service).isStoppedBySelf()));
 		assertTrue(Apps.await(() -> !server.isConnected()));
 		service.onDestroy();
-		CritErrorActivity screen = open(CritErrorActivity.class);
-		assertEquals(alert, ((TextView) screen.findViewById(R.id.msgTV)).getText().toString());
+		ActivityController<CritErrorActivity> screen = Robolectric.buildActivity(CritErrorActivity.class, started(CritErrorActivity.class)).setup();
+		assertEquals(alert, ((TextView) screen.get().findViewById(R.id.msgTV)).getText().toString());
+		screen.recreate(); // turning the device
+		assertEquals(alert, ((TextView) screen.get().findViewById(R.id.msgTV)).getText().toString());
 	}
 
 	@Test

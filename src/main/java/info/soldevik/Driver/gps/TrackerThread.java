@@ -102,7 +102,7 @@ public final class TrackerThread extends Thread {
 					if (running) {
 						connection.send(new LocationUpdate(currentLocation));
 
-						if (state.workScreen != null && state.workScreen.windowFocused) {
+						if (waref != null && waref.windowFocused) {
 							connection.send(new Refresh());
 						}
 
