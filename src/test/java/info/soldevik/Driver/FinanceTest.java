@@ -200,6 +200,9 @@ public class FinanceTest {
 		TaximeterTest.choose(1, 0); // delete
 		assertEquals(2, tripList.getAdapter().getCount()); // the header and the total
 		assertEquals(0, app.state.getDatabase().rawQuery("select * from trips", null).getCount());
+		// Opened with no tariff id, the screen shows no trips.
+		trips = Robolectric.buildActivity(TariffStatActivity.class).setup().get();
+		assertEquals(null, ((ListView) trips.findViewById(R.id.lvStat)).getAdapter());
 	}
 
 	@Test

@@ -248,4 +248,39 @@ public class TaximeterTest {
 		assertEquals(25 + 20, byKm.calculateCost(trip), 0);
 		assertEquals("45", byKm.describe(trip, new boolean[19]).get("totalMoney"));
 	}
+
+	@Test
+	public void aTripBillsNeitherAnEarlierTripsPauseNorWhatWasDrivenWhileStopped() throws Exception {
+		state = Apps.start();
+		// No minimum, 10 a km beyond 1 free km, a paid pause at 600 a minute.
+		state.saveTariff(state.getDatabase(), 3, "0@10@0@0@0@1@0@0@5@0@600@0@0@0@0@0@0@0@0@0@0@0@0@0@0@0@0");
+		Tariff tariff = new Tariff(3, state);
+		Trip paused = new Trip(0, 15);
+		paused.setRunning(true, true);
+		Thread.sleep(1100);
+		paused.setRunning(false, false);
+		assertTrue(tariff.calculateCost(paused) >= 10);
+
+		Trip trip = new Trip(200, 15);
+		trip.setRunning(true, false); // a free stop, while the tracker still counts
+		TripStats fix = new TripStats();
+		fix.distanceMeters = 1200;
+		trip.onStatsUpdated(fix);
+		trip.setRunning(false, false);
+		fix.distanceMeters = 3700;
+		trip.onStatsUpdated(fix);
+		assertEquals(2500, trip.getCityOdo(), 0);
+		assertEquals(15, tariff.calculateCost(trip), 0);
+		assertEquals("15", tariff.describe(trip, new boolean[19]).get("totalMoney"));
+	}
+
+	@Test
+	public void meterResumedAfterWorkEndedCloses() throws Exception {
+		work().onTaximeterButtonClick(null);
+		ActivityController<TaximeterActivity> screen = started(TaximeterActivity.class);
+		screen.pause();
+		Apps.stop(state); // work ends meanwhile, and the tracker with it
+		screen.resume().pause();
+		assertTrue(screen.get().isFinishing());
+	}
 }

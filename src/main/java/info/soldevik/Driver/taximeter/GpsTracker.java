@@ -289,12 +289,14 @@ public class GpsTracker implements GpsStatus.NmeaListener, LocationListener, Tri
 		tripState = -2;
 		if (history != null) 
 			history.removeListener(trip);
-		// Only the refresh timer started in startTrip is cancelled here.
+		// The refresh timer started in startTrip and the trip's own timers are cancelled here.
 		if (timer != null)
 		{
 			timer.purge();
 			timer.cancel();
 		}
+		trip.timer.cancel();
+		trip.speedAverager.tim.cancel();
 		if (trip.isStopped()) setRunning(false, false);
 		setRunning(true, false);
 	}
@@ -401,6 +403,7 @@ public class GpsTracker implements GpsStatus.NmeaListener, LocationListener, Tri
 		saveOdometer(distance);
 		history.removeListener(this);
 		locationManager.removeUpdates(this);
+		locationManager.removeNmeaListener(this);
 	}
 
 	public TripStats getLastFix()

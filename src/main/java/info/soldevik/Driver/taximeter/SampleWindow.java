@@ -15,7 +15,7 @@ class SampleWindow {
 	/**
 	 * Timer instance
 	 */
-	private final Timer tim;
+	final Timer tim;
 	/**
 	 * Window length in seconds
 	 */

@@ -86,8 +86,10 @@ public class Tariff {
 		final Cursor c = DB.rawQuery("select * from tariff where _id=" + tariffID, new String[]{});
 		if (c == null)
 			throw new SQLiteException();
-		if (!c.moveToFirst())
+		if (!c.moveToFirst()) {
+			c.close();
 			throw new SQLiteException();
+		}
 		name = c.getString(c.getColumnIndex("name"));
 		minOrder = c.getInt(c.getColumnIndex("min_order"));
 		minKm = c.getInt(c.getColumnIndex("min_km"));
@@ -183,6 +185,7 @@ public class Tariff {
 		}
 		// Paused time is billed in whole seconds at paidWait per minute: 90.7 s at 2 gives round(2
 		// / 60 * 90) = 3.
+		paidWaitCost = 0;
 		if ((trip.getPausedTime() > 0) && (paidWait != 0)) {
 			paidWaitCost = Math.round(paidWait / 60f * (int) ((float) trip.getPausedTime() / 1000f));
 		}
@@ -206,6 +209,7 @@ public class Tariff {
 		// Amounts are rounded to whole units and distances show one decimal.
 		HashMap<String, String> hm = new HashMap<String, String>();
 		serviceTotal = 0;
+		paidWaitCost = 0;
 		float moneyHour, moneyWait, idleTime, km, moneyMin, moneyKm, moneyPodacha;
 		hm.put("name", name);
 		moneyWait = 0;

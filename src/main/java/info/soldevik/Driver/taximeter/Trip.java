@@ -19,7 +19,7 @@ public class Trip implements TripListener
 	private float outCityOdo = 0.0f;
 	long lastTick = 0;
 	long waitTime = 0;
-	final private Timer timer;
+	final Timer timer;
 	private boolean timerRunning = true;
 	long driveTime = 0;
 	boolean stopped = false;
@@ -46,7 +46,7 @@ public class Trip implements TripListener
 		speedAverager = new SampleWindow(60, 10);
 		timer = new Timer();
 		// Ticks every 1000 ms from construction and updates driveTime and waitTime; it is
-		// cancelled only in finalize.
+		// cancelled when GpsTracker.stopTrip ends the trip.
 		timer.schedule(new TripTimerTask(this), 0, 1000);
 		// Stays -1 until the first stop through setRunning(true, ...).
 		startTime = -1;
@@ -96,7 +96,7 @@ public class Trip implements TripListener
 		{
 			// While stopped, lastOdo still follows the tracker, so distance covered during the
 			// stop is not added after resuming.
-			lastOdo = lastFix.distanceMeters;
+			lastOdo = newFix.distanceMeters;
 		}
 	}
 	

@@ -17,7 +17,7 @@ class EnableBackButtonTask implements Runnable {
         try {
             Thread.sleep(5000);
 
-            activity.findViewById(R.id.btnBack).setClickable(true);
+            activity.runOnUiThread(() -> activity.findViewById(R.id.btnBack).setClickable(true));
         } catch (final InterruptedException e) {
             e.printStackTrace();
         }

@@ -42,6 +42,8 @@ class ExpenseListFromDateSetListener implements DatePickerDialog.OnDateSetListen
             } else {
                 if (activity.cursor.moveToFirst())
                     activity.buildList();
+                else
+                    activity.cursor.close();
             }
 
         }

@@ -42,6 +42,8 @@ class ExpenseListToDateSetListener implements DatePickerDialog.OnDateSetListener
             } else {
                 if (activity.cursor.moveToFirst())
                     activity.buildList();
+                else
+                    activity.cursor.close();
             }
         }
     }

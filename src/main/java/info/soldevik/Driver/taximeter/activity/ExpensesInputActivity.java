@@ -184,6 +184,7 @@ public class ExpensesInputActivity extends BaseDriverActivity {
                     e.printStackTrace();
                 }
             }
+            if (cursor != null) cursor.close();
         }
 
     }

@@ -196,6 +196,8 @@ public class ExpensesListActivity extends BaseDriverActivity implements Expandab
                     if (cursor.moveToFirst()) {
                         // формируем список
                         buildList();
+                    } else {
+                        cursor.close();
                     }
                 }
             }

@@ -20,6 +20,7 @@ class IncomingEndDateListener implements DatePickerDialog.OnDateSetListener{
 		activity.toCalendar.set(Calendar.MINUTE,59);
 		activity.toDateView.setText(activity.dateFormat.format(activity.toCalendar.getTime()));
 		activity.queryIncoming();
+		if (activity.adapter == null) return;
         activity.stopManagingCursor(activity.adapter.getCursor());
         activity.adapter.changeCursor(activity.cursor);
         activity.adapter.notifyDataSetChanged();

@@ -14,6 +14,7 @@ class IncomingStartDateListener implements DatePickerDialog.OnDateSetListener{
 		activity.fromCalendar.set(paramInt1, paramInt2, paramInt3);
 		activity.fromDateView.setText(activity.dateFormat.format(activity.fromCalendar.getTime()));
 		activity.queryIncoming();
+		if (activity.adapter == null) return;
         // changeCursor gives the adapter whatever activity.cursor now holds and closes the cursor
         // it had before.
         activity.stopManagingCursor(activity.adapter.getCursor());

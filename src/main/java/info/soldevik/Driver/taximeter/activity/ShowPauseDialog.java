@@ -26,6 +26,7 @@ import java.util.TimerTask;
  */
 public class ShowPauseDialog extends BaseDriverActivity {
 
+    private Timer timer;
     private TimerTask timerTask;
     long startValue = 0;
     private boolean pauseType = false;
@@ -61,6 +62,7 @@ public class ShowPauseDialog extends BaseDriverActivity {
 
     private void stopTimer() {
         timerTask.cancel();
+        timer.cancel();
     }
 
     void showValue(int viewID, String value, int alphaIndex) {
@@ -74,7 +76,7 @@ public class ShowPauseDialog extends BaseDriverActivity {
     }
 
     private void startTimer(Activity mainActivity) {
-        Timer timer = new Timer();
+        timer = new Timer();
         timerTask = new PauseTimerTask(this, mainActivity);
         // First tick comes one second after start, then every second.
         timer.scheduleAtFixedRate(timerTask, 1000, 1000);

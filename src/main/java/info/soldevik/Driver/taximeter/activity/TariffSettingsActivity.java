@@ -35,7 +35,7 @@ public class TariffSettingsActivity extends BaseDriverActivity implements View.O
         case R.id.ibPlusLL:
             // Ids up to 10 open read-only (see onItemClick), so only tariffs above 10 count toward
             // the limit.
-            c = database.rawQuery("select count(_id) cid from tariff where _id>?", new String[] { "10" });
+            c = database == null ? null : database.rawQuery("select count(_id) cid from tariff where _id>?", new String[] { "10" });
             if (c != null) {
                 if (c.moveToFirst()) {
                     cnt = c.getInt(c.getColumnIndex("cid"));

@@ -159,6 +159,9 @@ public class TariffStatActivity extends BaseDriverActivity implements AdapterVie
                         }
                         stC.close();
                     }
+                } else {
+                    c.close();
+                    c = null;
                 }
             }
 

@@ -554,7 +554,7 @@ public class TaximeterActivity extends BaseDriverActivity implements
 	}
 	@Override
 	protected void onPause() {
-		state.getGpsTracker().clearHandler();
+		if (state.getGpsTracker() != null) state.getGpsTracker().clearHandler();
 		super.onPause();
 	}
 	/**
@@ -611,8 +611,6 @@ public class TaximeterActivity extends BaseDriverActivity implements
 				pauseToggle.setChecked(false);
 
 			cityToggle.setChecked(state.getGpsTracker().isTripTimerPaused());
-
-			super.onResume();
 		}
 	}
 	@Override
