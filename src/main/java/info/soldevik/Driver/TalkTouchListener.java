@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Returning true on ACTION_DOWN is needed to get the matching ACTION_UP. Any other action,
- * including cancel, calls nothing.
+ * Returning true on ACTION_DOWN is needed to get the matching ACTION_UP. A cancelled gesture ends
+ * like a release; any other action calls nothing.
  */
 class TalkTouchListener implements View.OnTouchListener
 {
@@ -24,6 +24,7 @@ class TalkTouchListener implements View.OnTouchListener
             	ctx.startTalkingIfAllowed();
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             	ctx.startTalking();
                 return true;
             default:

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,15 +23,27 @@ import info.soldevik.Driver.wt.activity.WTPrivateChannelActivity;
 import info.soldevik.Driver.wt.activity.WTSoundSettingsActivity;
 import info.soldevik.Driver.wt.activity.WTUserListActivity;
 import info.soldevik.Driver.wt.audio.VoiceSession;
+import info.soldevik.Driver.wt.jitter.FrameSource;
+import info.soldevik.Driver.wt.jitter.FrameType;
+import info.soldevik.Driver.wt.jitter.JitterBuffer;
 import info.soldevik.Driver.wt.speex.WSpeexEncoder;
+import info.soldevik.Driver.wt.xml.NoOpElementHandler;
+import info.soldevik.Driver.wt.xml.XmlParserHandler;
 
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.DatagramChannel;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,10 +130,21 @@ public class RadioTest {
 	@Test
 	public void pushToTalkIsRecordedEncodedRelayedToAnotherMemberAndShowsTheSpeaker() throws Exception {
 		microphone();
+		List<Integer> events = new CopyOnWriteArrayList<Integer>();
+		state.getRoomManager().observeChannel((o, msg) -> events.add(((Message) msg).arg1));
+		// a floor granted after the talk thread has gone (here: asked from another thread) is given back
+		state.getRoomManager().resumeChannel();
+		assertTrue(Apps.await(() -> text(work, R.id.whoIsSpeakingTV).equals("A7 Ivan")));
+		assertTrue(Apps.await(() -> text(work, R.id.whoIsSpeakingTV).isEmpty()));
 		VoiceSession other = new VoiceSession(state, "city", radio.addMember("city", 102),
 				new InetSocketAddress("127.0.0.1", radio.getUdpPort()), radio.getBaseUrl(), null);
 		assertTrue(other.enterRoom());
 		other.startThreads();
+		// a short datagram is skipped, the member goes on hearing
+		Field field = VoiceSession.class.getDeclaredField("channel");
+		field.setAccessible(true);
+		DatagramChannel udp = (DatagramChannel) field.get(other);
+		udp.send(ByteBuffer.allocate(3), new InetSocketAddress("127.0.0.1", udp.socket().getLocalPort()));
 		View talk = work.findViewById(R.id.talkButton);
 		touch(talk, MotionEvent.ACTION_DOWN);
 		assertTrue(Apps.await(() -> text(work, R.id.whoIsSpeakingTV).equals("A7 Ivan") && work.findViewById(R.id.tvTimer).isShown()));
@@ -131,7 +155,19 @@ public class RadioTest {
 		RadioServer.Record sent = radio.getArchive().get(0);
 		assertEquals(101, sent.user.id);
 		assertTrue(sent.frames.size() > 25); // of about 50 a second, a busy machine records fewer
+		assertFalse(events.contains(306)); // the granted floor is no error
 		other.leaveRoom();
+
+		// the frame after the one whose sequence wraps to 0 keeps its own data
+		JitterBuffer frames = new JitterBuffer();
+		frames.setReadLag(0);
+		for (int i = 0; i < 16000; i++) frames.appendFrame(FrameType.DATA, new byte[] {1});
+		FrameSource reader = frames.openNonBlockingReader();
+		frames.appendFrame(FrameType.DATA, new byte[] {2});
+		frames.appendFrame(FrameType.DATA, new byte[] {3});
+		List<Byte> read = new ArrayList<Byte>();
+		while (reader.isStale() && reader.readFrame()) read.add(reader.getData()[0]);
+		assertEquals(Arrays.asList((byte) 1, (byte) 2, (byte) 3), read);
 	}
 
 	@Test
@@ -140,6 +176,16 @@ public class RadioTest {
 		radio.addMember("city", 102);
 		radio.getUser(101).moderator = true; // moderators are listed last
 		ListView users = openUsers();
+		// the list's root element ends in its handler
+		boolean[] ended = {false};
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream("<users><user/></users>".getBytes()),
+				new XmlParserHandler(new NoOpElementHandler() {
+					@Override
+					public void end() {
+						ended[0] = true;
+					}
+				}));
+		assertTrue(ended[0]);
 		assertEquals("B5 Petr", row(users, 0).getText().toString());
 		assertEquals("A7 Ivan", row(users, 1).getText().toString());
 		assertTrue(row(users, 0).isEnabled());
@@ -181,6 +227,9 @@ public class RadioTest {
 		say(call.get().findViewById(R.id.llPrivate));
 		assertTrue(Apps.await(() -> Speaker.loud.get() > 30 && !radio.getArchive().isEmpty()));
 		assertEquals("private_1", radio.getArchive().get(0).room);
+		Thread.sleep(500); // the server finishes the first talk
+		say(call.get().findViewById(R.id.llPrivate), MotionEvent.ACTION_CANCEL); // a cancelled touch ends talking too
+		assertTrue(Apps.await(() -> radio.getArchive().size() == 2));
 		call.pause().stop().destroy();
 		assertTrue(Apps.await(() -> radio.getMembers("city").contains(101) && !radio.getMembers("private_1").contains(101)));
 		other.leaveRoom();
@@ -207,8 +256,20 @@ public class RadioTest {
 		sound.performClick();
 		say(talk);
 		assertTrue(Apps.await(() -> Speaker.loud.get() > 30));
+		Thread.sleep(1000); // the echo plays to its end
+		int heard = Speaker.loud.get();
+		say(talk, MotionEvent.ACTION_CANCEL); // a cancelled touch ends talking too
+		assertTrue(Apps.await(() -> Speaker.loud.get() > heard + 30));
+		int ssrc = state.getRoomManager().getChannels().get(0).roomInfo.getSsrc();
 		screen.pause().stop().destroy();
 		assertTrue(Apps.await(() -> radio.getMembers("city").contains(101)));
+		// back in the channel, the work screen still hears it
+		assertTrue(Apps.await(() -> state.getRoomManager().getChannels().get(0).roomInfo.getSsrc() != ssrc
+				&& state.getRoomManager().isChannelReady()));
+		touch(work.findViewById(R.id.talkButton), MotionEvent.ACTION_DOWN);
+		assertTrue(Apps.await(() -> text(work, R.id.whoIsSpeakingTV).equals("A7 Ivan")));
+		touch(work.findViewById(R.id.talkButton), MotionEvent.ACTION_CANCEL); // a cancelled touch ends talking here too
+		assertTrue(Apps.await(() -> text(work, R.id.whoIsSpeakingTV).isEmpty()));
 	}
 
 	@Test
@@ -270,9 +331,13 @@ public class RadioTest {
 	}
 
 	static void say(View talk) throws InterruptedException {
+		say(talk, MotionEvent.ACTION_UP);
+	}
+
+	static void say(View talk, int end) throws InterruptedException {
 		touch(talk, MotionEvent.ACTION_DOWN);
 		Thread.sleep(1000);
-		touch(talk, MotionEvent.ACTION_UP);
+		touch(talk, end);
 	}
 
 	static void touch(View v, int action) {

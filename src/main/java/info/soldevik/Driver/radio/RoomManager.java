@@ -95,7 +95,11 @@ public class RoomManager {
             result.kind = connection.getResponseCode();
             if (result.kind == HttpURLConnection.HTTP_OK) {
                 ArchiveParser parser = new ArchiveParser();
-                parser.parse2(connection.getInputStream());
+                try {
+                    parser.parse2(connection.getInputStream());
+                } finally {
+                    connection.disconnect();
+                }
 
                 List<CallTimer> items = parser.getArchives();
                 result.data = items;
@@ -430,8 +434,8 @@ public class RoomManager {
 
     public synchronized void closeChannel(){
         currentChannel.leaveRoomWithReauth();
-        currentChannel = currentChannel.getParent();
         currentChannel.deleteObservers();
+        currentChannel = currentChannel.getParent();
     }
 
     public boolean isArchiveChannel() {

@@ -31,8 +31,10 @@ class ChannelInviteHandler implements Handler.Callback {
 					int uid = Integer.parseInt(userIdStr.split("_")[1]);
 					activity.clientState.connectionManager.sendAsync(new OrderAccept(Integer.parseInt(activity.channelId), uid));
 				} catch (Exception e) {
-					// A parse or send failure is only logged, and the dialog stays open.
+					// A parse or send failure closes the dialog and shows as a network error.
 					e.printStackTrace();
+					WTPrivateChannelActivity.dialog.dismiss();
+					activity.showFailure(-1);
 				}
 				break;
 			case 403:

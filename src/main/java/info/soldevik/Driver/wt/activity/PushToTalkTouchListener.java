@@ -14,12 +14,13 @@ class PushToTalkTouchListener implements View.OnTouchListener {
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Only press and release are handled. Other actions return false.
+		// Only press and release (or a cancelled gesture) are handled. Other actions return false.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			activity.startTalking();
 			return true;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			activity.stopTalking();
 			return true;
 		}

@@ -25,6 +25,7 @@ class TalkButtonTouchListener implements View.OnTouchListener {
 				activity.startTalkRequest();
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				activity.onTalkButtonUp();
 				break;
 			// Other actions, such as moves, return false and are not consumed.

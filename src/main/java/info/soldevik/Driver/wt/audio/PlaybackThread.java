@@ -23,7 +23,7 @@ class PlaybackThread implements Runnable {
             AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, targetBufferSize, AudioTrack.MODE_STREAM);
             audioTrack.setStereoVolume(1.0f, 1.0f);
 
-            if (audioTrack.getPlayState() != 0) {
+            if (audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
                 audioTrack.play();
 
                 for (;;) {

@@ -85,10 +85,12 @@ class ReceiveThread implements Runnable {
                         }
                     }
                 }  catch (Exception ex) {
-                    // Any receive or parse error ends the whole loop, not just the current packet.
+                    // A bad datagram is skipped; the loop ends once the channel is closed.
                     System.out.println("Error in listening thread:");
                     System.out.println(ex);
-                    break;
+                    if (!room.channel.isOpen()) {
+                        break;
+                    }
                 }
             }
 

@@ -34,12 +34,14 @@ class RecordThread implements Runnable {
 
             // It could take some time for the AudioRecord to get initialized, so wait for it
             do {
-                // Creation is retried every 100 ms until the recorder reports STATE_INITIALIZED.
-                // An interrupt during the sleep throws, and the outer catch then ends the thread.
+                // Creation is retried every 100 ms until the recorder reports STATE_INITIALIZED; each
+                // failed one is released. An interrupt during the sleep throws, and the outer catch
+                // then ends the thread.
                 audioRecord = new AudioRecord(room.micSource, playRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
                 if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                     break;
                 }
+                audioRecord.release();
                 Thread.sleep(100);
             } while (audioRecord == null || audioRecord.getState() != AudioRecord.STATE_INITIALIZED && !Thread.currentThread().isInterrupted());
 

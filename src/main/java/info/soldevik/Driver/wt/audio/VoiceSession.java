@@ -105,9 +105,9 @@ public class VoiceSession {
 			HttpURLConnection c = ConnectionManager.getInstance()
 					.openConnection2(uri);
 			int responseCode = c.getResponseCode();
+			c.disconnect();
 			switch (responseCode) {
 			case 200:
-				c.disconnect();
 				isLoggedIn = true;
 				break;
 			}
@@ -131,7 +131,6 @@ public class VoiceSession {
 				int responseCode = c.getResponseCode();
 				switch (responseCode) {
 				case 200:
-					listener.onError();
 					c.disconnect();
 					Log.v("w201", "rss exit");
 					canSpeak = true;
@@ -256,10 +255,9 @@ public class VoiceSession {
 			if (channel != null) {
 				channel.socket().setSoTimeout(2000);
 				channel.configureBlocking(true);
-				// The port is random in 0..9999, and 0 lets the system choose. A busy port makes
-				// bind throw and entry fail.
-				int port = (int) (Math.random() * 10000);
-				channel.socket().bind(new InetSocketAddress(port));
+				// Port 0 lets the system choose a free port; the server answers the address the
+				// packets come from.
+				channel.socket().bind(new InetSocketAddress(0));
 				// SendThread resends this same packet type as a keep-alive.
 				Packet packet = new Packet((byte) 35, roomNumber);
 				packet.send(channel, serverAddress);
@@ -279,7 +277,7 @@ public class VoiceSession {
 	public boolean startSpeaking() {
 		boolean success = false;
 		// The recording thread starts only on the radio's own thread. Otherwise false is returned
-		// even after the server has answered 200.
+		// and a floor the server has granted is given back.
 		if (!speaking && requestSpeak()) {
 			if (client.getRoomManager().lastUpdate == Thread.currentThread().getId()) {
 				speakThread = new InterruptibleThread(createSpeakRunnable());
@@ -287,6 +285,8 @@ public class VoiceSession {
 				speakThread.start();
 				speaking = true;
 				success = true;
+			} else {
+				stopSpeakRequest();
 			}
 		}
 		return success;

@@ -212,10 +212,10 @@ public class JitterBuffer {
 
     /**
      * Sequences wrap to 0 at 16000. On an empty buffer lastSeq+1 is 40001, so the first appended
-     * frame gets sequence 0.
+     * frame gets sequence 0. A held frame (the one that wrapped to 0) is followed by its successor.
      */
     public void appendFrame(FrameType type, byte[] data){
-        int sequence = lastSeq+1;
+        int sequence = (pendingSeq != 40000 ? pendingSeq : lastSeq)+1;
         if (sequence >= 16000)
             sequence = 0;
         insertFrame(type, sequence, data);
@@ -242,7 +242,7 @@ public class JitterBuffer {
             // gives diff -10, so skipped grows by 10 and the reader jumps to 95.
             byte diff = (byte) (reader.position - (head - window));
 
-            if (diff <=0 || diff > window) {
+            if (diff < 0 || diff > window) {
                 reader.stats.resyncs++;
                 reader.stats.skipped += (diff < 0) ? -diff : 256 - diff;
                 reader.position = (byte) (head - readLag);

@@ -4,7 +4,7 @@ package info.soldevik.Driver.wt.looper;
  * Tracks interrupt() with its own flag.
  */
 public class InterruptibleThread extends Thread {
-          private boolean interrupted;
+          private volatile boolean interrupted;
           public InterruptibleThread (Runnable r) {
             super(r);
             interrupted = false;

@@ -72,8 +72,11 @@ public class ArchivePlayback extends RoomClient {
 				return responseCode;
 			}
 			roomInfo = new RoomInfo();
-			roomInfo.parse2(connection.getInputStream());
-			connection.disconnect();
+			try {
+				roomInfo.parse2(connection.getInputStream());
+			} finally {
+				connection.disconnect();
+			}
 			session = new VoiceSession(clientState,
 					roomId, roomInfo.getSsrc(), new InetSocketAddress(
 							InetAddress.getByName(roomInfo.getUdpAddress()),

@@ -102,6 +102,7 @@ public class RoomClient extends Observable implements InfoListener {
 			// without a duplicate message.
 			if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED)
 			{
+				connection.disconnect();
 				return false;
 			}
 			if (responseCode != HttpURLConnection.HTTP_OK) {
@@ -335,7 +336,11 @@ public class RoomClient extends Observable implements InfoListener {
 				responseCode = connection.getResponseCode();
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					roomInfo = new RoomInfo();
-					roomInfo.parse2(connection.getInputStream());
+					try {
+						roomInfo.parse2(connection.getInputStream());
+					} finally {
+						connection.disconnect();
+					}
 					session = new VoiceSession(clientState, id, roomInfo.getSsrc(), new InetSocketAddress(
 							InetAddress.getByName(roomInfo.getUdpAddress()), roomInfo.getUdpPort()),
 							RadioUtils.serverUrl, this);

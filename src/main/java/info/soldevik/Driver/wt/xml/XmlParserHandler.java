@@ -17,7 +17,7 @@ public class XmlParserHandler extends DefaultHandler {
 
     public XmlParserHandler(ElementHandler root) {
         this.frames = new Stack<ElementFrame>();
-        this.frames.push(new ElementFrame(this, root, this.depth));
+        this.frames.push(new ElementFrame(this, root, this.depth + 1));
         this.texts = new Stack<StringBuffer>();
     }
 
