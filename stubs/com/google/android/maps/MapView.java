@@ -14,7 +14,7 @@ import android.widget.ZoomControls;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.mapsforge.a.MercatorProjection;
+import org.mapsforge.core.MercatorProjection;
 
 /**
  * Keeps a centre and zoom level, projects with Web Mercator (256 px tiles), draws a plain

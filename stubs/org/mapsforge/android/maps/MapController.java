@@ -1,7 +1,7 @@
 // Stand-in for mapsforge 0.3's MapController (written from the app's calls).
 package org.mapsforge.android.maps;
 
-import org.mapsforge.a.GeoPointOsm;
+import org.mapsforge.core.GeoPointOsm;
 
 public final class MapController {
 	private final MapView mapView;

@@ -15,9 +15,9 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.mapsforge.a.GeoPointOsm;
-import org.mapsforge.a.MapPosition;
-import org.mapsforge.a.MercatorProjection;
+import org.mapsforge.core.GeoPointOsm;
+import org.mapsforge.core.MapPosition;
+import org.mapsforge.core.MercatorProjection;
 import org.mapsforge.android.maps.overlay.Overlay;
 
 /**

@@ -3,7 +3,7 @@ package org.mapsforge.android.maps;
 
 import android.graphics.Point;
 
-import org.mapsforge.a.GeoPointOsm;
+import org.mapsforge.core.GeoPointOsm;
 
 public interface Projection {
 	Point toPixels(GeoPointOsm in, Point out);

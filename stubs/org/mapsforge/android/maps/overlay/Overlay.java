@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.MotionEvent;
 
-import org.mapsforge.a.GeoPointOsm;
+import org.mapsforge.core.GeoPointOsm;
 import org.mapsforge.android.maps.MapView;
 import org.mapsforge.android.maps.Projection;
 

@@ -1,7 +1,7 @@
 package info.soldevik.Driver.gps;
 
 import info.soldevik.Driver.ClientState;
-import org.mapsforge.a.GeoPointOsm;
+import org.mapsforge.core.GeoPointOsm;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package info.soldevik.Driver.order;
 
-import org.mapsforge.a.GeoPointOsm;
+import org.mapsforge.core.GeoPointOsm;
 
 /**
  * Point for the mapsforge map, keeping both float degrees and a b_2 built once at construction.

@@ -3,7 +3,7 @@ package info.soldevik.Driver.network.incoming;
 import info.soldevik.Driver.ClientState;
 import info.soldevik.Driver.DriverMapActivityOSM;
 import info.soldevik.Driver.network.PacketReader;
-import org.mapsforge.a.GeoPointOsm;
+import org.mapsforge.core.GeoPointOsm;
 
 final public class OsmMapReply extends PacketReader {
 	public OsmMapReply(byte[] b, ClientState client) {

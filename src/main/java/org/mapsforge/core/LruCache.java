@@ -1,4 +1,4 @@
-package org.mapsforge.a;
+package org.mapsforge.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

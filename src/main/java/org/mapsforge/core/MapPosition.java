@@ -1,4 +1,4 @@
-package org.mapsforge.a;
+package org.mapsforge.core;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

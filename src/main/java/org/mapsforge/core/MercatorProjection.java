@@ -1,4 +1,4 @@
-package org.mapsforge.a;
+package org.mapsforge.core;
 
 public final class MercatorProjection {
 	/**
