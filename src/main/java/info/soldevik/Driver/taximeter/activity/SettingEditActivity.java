@@ -65,9 +65,6 @@ public class SettingEditActivity extends BaseDriverActivity {
         String name=nameEdit.getText().toString();
         if (!readonly && dblOrig!=null && dblOrig.isOpen() && !name.trim().equals(""))
         {
-            // The variable names below do not match the columns they feed. Each field must be
-            // written to the same column onResume reads it from, or values move between fields on
-            // every save.
             int minOrder = TaxiUtils.parseIntSafe(minOrderEdit.getText().toString());
             float costKmCity = TaxiUtils.parseFloatSafe(cityCostEdit.getText().toString());
             float hourRate = TaxiUtils.parseFloatSafe(hourRateEdit.getText().toString());
@@ -81,16 +78,16 @@ public class SettingEditActivity extends BaseDriverActivity {
             int freeTimeWait = TaxiUtils.parseIntSafe(freeTimeWaitEdit.getText().toString());
             int beznalPercent = TaxiUtils.parseIntSafe(beznalEdit.getText().toString());
             float paidWait = TaxiUtils.parseFloatSafe(paidWaitEdit.getText().toString());
-            float beyondMkad = TaxiUtils.parseFloatSafe(podachaKmEdit.getText().toString());
+            float podachaKm = TaxiUtils.parseFloatSafe(podachaKmEdit.getText().toString());
             // otherEdit goes to service_5 and salonLoadEdit to service_1, matching onResume.
-            float salonLoad = TaxiUtils.parseFloatSafe(otherEdit.getText().toString());
-            float waterbottle = TaxiUtils.parseFloatSafe(salonLoadEdit.getText().toString());
-            float longSiding = TaxiUtils.parseFloatSafe(childSeatEdit.getText().toString());
-            float priceqq = TaxiUtils.parseFloatSafe(animalsEdit.getText().toString());
-            float suitcaseyyy = TaxiUtils.parseFloatSafe(driverEdit.getText().toString());
-            float luggageRackxx = TaxiUtils.parseFloatSafe(courierEdit.getText().toString());
-            float moveAfter20zz = TaxiUtils.parseFloatSafe(transferEdit.getText().toString());
-            float Imspeak = TaxiUtils.parseFloatSafe(speakEnglishEdit.getText().toString());
+            float other = TaxiUtils.parseFloatSafe(otherEdit.getText().toString());
+            float salonLoad = TaxiUtils.parseFloatSafe(salonLoadEdit.getText().toString());
+            float childSeat = TaxiUtils.parseFloatSafe(childSeatEdit.getText().toString());
+            float animals = TaxiUtils.parseFloatSafe(animalsEdit.getText().toString());
+            float driver = TaxiUtils.parseFloatSafe(driverEdit.getText().toString());
+            float courier = TaxiUtils.parseFloatSafe(courierEdit.getText().toString());
+            float transfer = TaxiUtils.parseFloatSafe(transferEdit.getText().toString());
+            float speakEnglish = TaxiUtils.parseFloatSafe(speakEnglishEdit.getText().toString());
 
             float Fark = TaxiUtils.parseFloatSafe(farkopEdit.getText().toString());
             float Evac = TaxiUtils.parseFloatSafe(evacuationEdit.getText().toString());
@@ -119,15 +116,15 @@ public class SettingEditActivity extends BaseDriverActivity {
             cv.put("free_time_wait",freeTimeWait);
             cv.put("paid_wait", paidWait);
 
-            cv.put("service_1", waterbottle);
-            cv.put("service_2", longSiding);
-            cv.put("service_3", priceqq);
-            cv.put("service_4", suitcaseyyy);
-            cv.put("service_5", salonLoad);
+            cv.put("service_1", salonLoad);
+            cv.put("service_2", childSeat);
+            cv.put("service_3", animals);
+            cv.put("service_4", driver);
+            cv.put("service_5", other);
 
-            cv.put("service_9", luggageRackxx);
-            cv.put("service_10", moveAfter20zz);
-            cv.put("service_11", Imspeak);
+            cv.put("service_9", courier);
+            cv.put("service_10", transfer);
+            cv.put("service_11", speakEnglish);
 
 
             cv.put("service_12", Fark);
@@ -138,7 +135,7 @@ public class SettingEditActivity extends BaseDriverActivity {
             cv.put("service_17", twelveV);
             cv.put("service_18", Lock);
 
-            cv.put("paid_podacha", beyondMkad);
+            cv.put("paid_podacha", podachaKm);
 
             // isNew is set only in onResume, when the query finds no row for this id. A zero
             // update count leaves the shared state untouched and returns.
@@ -169,15 +166,15 @@ public class SettingEditActivity extends BaseDriverActivity {
                             freeTimeWait,
                             beznalPercent,
                             TaxiUtils.formatMoney(paidWait),
-                            TaxiUtils.formatMoney(beyondMkad),
+                            TaxiUtils.formatMoney(podachaKm),
+                            TaxiUtils.formatMoney(other),
                             TaxiUtils.formatMoney(salonLoad),
-                            TaxiUtils.formatMoney(waterbottle),
-                            TaxiUtils.formatMoney(longSiding),
-                            TaxiUtils.formatMoney(priceqq),
-                            TaxiUtils.formatMoney(suitcaseyyy),
-                            TaxiUtils.formatMoney(luggageRackxx),
-                            TaxiUtils.formatMoney(moveAfter20zz),
-                            TaxiUtils.formatMoney(Imspeak),
+                            TaxiUtils.formatMoney(childSeat),
+                            TaxiUtils.formatMoney(animals),
+                            TaxiUtils.formatMoney(driver),
+                            TaxiUtils.formatMoney(courier),
+                            TaxiUtils.formatMoney(transfer),
+                            TaxiUtils.formatMoney(speakEnglish),
                             TaxiUtils.formatMoney(Fark),
                             TaxiUtils.formatMoney(Evac),
                             TaxiUtils.formatMoney(Buks),
@@ -273,11 +270,11 @@ public class SettingEditActivity extends BaseDriverActivity {
         // Tariffs 7 and 8 need at least one of services 17 to 22 enabled. Otherwise the screen
         // closes with a message before anything is shown.
         if ( ((tariffId==7)||(tariffId==8)) ) {
-            boolean zdNess=false;
+            boolean emergencyEnabled=false;
             for (int j = 17; j <= 22; j++)
-                if (state.flags[j]) zdNess = true;
+                if (state.flags[j]) emergencyEnabled = true;
 
-            if (!zdNess) { // выходим с сообщением,
+            if (!emergencyEnabled) { // выходим с сообщением,
                 Toast.makeText(getApplicationContext(), getString(R.string.check_emerg_param), Toast.LENGTH_LONG).show();
                 finish();
                 return;
