@@ -235,7 +235,7 @@ public class TaximeterTest {
 		moved.speedKmh = 50;
 		trip.onStatsUpdated(moved);
 		Thread.sleep(2100);
-		trip.setRunning(true, false); // its clock stops
+		trip.setStopped(true, false); // its clock stops
 
 		Tariff hourly = new Tariff(2, state);
 		float cost = hourly.calculateCost(trip);
@@ -256,17 +256,17 @@ public class TaximeterTest {
 		state.saveTariff(state.getDatabase(), 3, "0@10@0@0@0@1@0@0@5@0@600@0@0@0@0@0@0@0@0@0@0@0@0@0@0@0@0");
 		Tariff tariff = new Tariff(3, state);
 		Trip paused = new Trip(0, 15);
-		paused.setRunning(true, true);
+		paused.setStopped(true, true);
 		Thread.sleep(1100);
-		paused.setRunning(false, false);
+		paused.setStopped(false, false);
 		assertTrue(tariff.calculateCost(paused) >= 10);
 
 		Trip trip = new Trip(200, 15);
-		trip.setRunning(true, false); // a free stop, while the tracker still counts
+		trip.setStopped(true, false); // a free stop, while the tracker still counts
 		TripStats fix = new TripStats();
 		fix.distanceMeters = 1200;
 		trip.onStatsUpdated(fix);
-		trip.setRunning(false, false);
+		trip.setStopped(false, false);
 		fix.distanceMeters = 3700;
 		trip.onStatsUpdated(fix);
 		assertEquals(2500, trip.getCityOdo(), 0);

@@ -160,9 +160,9 @@ public class GpsTracker implements GpsStatus.NmeaListener, LocationListener, Tri
 		}
 	}
 	
-	public void setRunning(final boolean pause, final boolean countPause)
+	public void setStopped(final boolean pause, final boolean countPause)
 	{
-		if (trip != null) trip.setRunning(pause, countPause);
+		if (trip != null) trip.setStopped(pause, countPause);
 	}
 	
 	/** Запрашивает у провайдера GPS обновления местоположения (при minDistance = 0)
@@ -297,8 +297,8 @@ public class GpsTracker implements GpsStatus.NmeaListener, LocationListener, Tri
 		}
 		trip.timer.cancel();
 		trip.speedAverager.tim.cancel();
-		if (trip.isStopped()) setRunning(false, false);
-		setRunning(true, false);
+		if (trip.isStopped()) setStopped(false, false);
+		setStopped(true, false);
 	}
 
 	@Override

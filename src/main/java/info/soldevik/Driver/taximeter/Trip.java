@@ -48,7 +48,7 @@ public class Trip implements TripListener
 		// Ticks every 1000 ms from construction and updates driveTime and waitTime; it is
 		// cancelled when GpsTracker.stopTrip ends the trip.
 		timer.schedule(new TripTimerTask(this), 0, 1000);
-		// Stays -1 until the first stop through setRunning(true, ...).
+		// Stays -1 until the first stop through setStopped(true, ...).
 		startTime = -1;
 	}
 	public TripCoords toCoords()
@@ -101,12 +101,12 @@ public class Trip implements TripListener
 	}
 	
 	/**
-	 * При остановке (run = true) запоминает момент остановки, при возобновлении
+	 * При остановке (stop = true) запоминает момент остановки, при возобновлении
 	 * добавляет время стоянки к pausedTime, если его следует учитывать.
 	 */
-	public void setRunning(final boolean run, final boolean useStop)
+	public void setStopped(final boolean stop, final boolean useStop)
 	{
-		if (run)
+		if (stop)
 		{
 			startTime = System.currentTimeMillis();
 			countsPause = useStop;
@@ -117,8 +117,7 @@ public class Trip implements TripListener
 			// 60000 ms.
 			if (countsPause) pausedTime += System.currentTimeMillis() - startTime;
 		}
-		// Here true means stopped.
-		stopped = run;
+		stopped = stop;
 	}
 	
 	public double getStartCost()

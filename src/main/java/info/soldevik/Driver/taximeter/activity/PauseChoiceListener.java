@@ -13,7 +13,7 @@ class PauseChoiceListener implements DialogInterface.OnClickListener{
         @Override
         public void onClick(final DialogInterface dialog, final int which) {
             // Item 0 is a free pause and item 1 a paid one, so which>0 marks it paid.
-            activity.state.getGpsTracker().setRunning(activity.pauseToggle.isChecked(),which>0);
+            activity.state.getGpsTracker().setStopped(activity.pauseToggle.isChecked(),which>0);
 
             final Intent intent = new Intent(activity.getApplicationContext(), ShowPauseDialog.class);
             intent.putExtra("startValue",System.currentTimeMillis());

@@ -328,7 +328,7 @@ public class TaximeterActivity extends BaseDriverActivity implements
 			finish();
 		}
 		if(requestCode==2 && resultCode == RESULT_OK){
-			state.getGpsTracker().setRunning(false,false);
+			state.getGpsTracker().setStopped(false,false);
 		}
 	}
 	/**
@@ -471,7 +471,7 @@ public class TaximeterActivity extends BaseDriverActivity implements
 
 					builder.show();
 				}else {
-					state.getGpsTracker().setRunning(false, false);
+					state.getGpsTracker().setStopped(false, false);
 				}
 
 				break;
