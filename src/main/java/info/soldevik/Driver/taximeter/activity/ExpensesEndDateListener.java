@@ -10,10 +10,10 @@ class ExpensesEndDateListener implements DatePickerDialog.OnDateSetListener {
 	}
 
 	@Override
-	public void onDateSet(DatePicker paramDatePicker, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onDateSet(DatePicker view, int year,
+			int monthOfYear, int dayOfMonth) {
 		// Only year, month and day change here, so the end time picked separately is kept.
-		statistics.toCalendar.set(paramInt1, paramInt2, paramInt3);
+		statistics.toCalendar.set(year, monthOfYear, dayOfMonth);
 		statistics.toDateView.setText(statistics.dateFormat.format(statistics.toCalendar.getTime()));
 		statistics.loadStatistics();
 		statistics.adapter.notifyDataSetChanged();

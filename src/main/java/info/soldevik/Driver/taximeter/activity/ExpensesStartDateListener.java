@@ -10,11 +10,11 @@ class ExpensesStartDateListener implements DatePickerDialog.OnDateSetListener {
 	}
 
 	@Override
-	public void onDateSet(DatePicker paramDatePicker, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onDateSet(DatePicker view, int year,
+			int monthOfYear, int dayOfMonth) {
 		// Calendar.set(year, month, day) keeps the time of day already set. The month arrives
 		// zero-based from the picker.
-		statistics.fromCalendar.set(paramInt1, paramInt2, paramInt3);
+		statistics.fromCalendar.set(year, monthOfYear, dayOfMonth);
 		statistics.fromDateView.setText(statistics.dateFormat.format(statistics.fromCalendar.getTime()));
 		statistics.loadStatistics();
 		statistics.adapter.notifyDataSetChanged();

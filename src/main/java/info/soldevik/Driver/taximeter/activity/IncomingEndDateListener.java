@@ -11,9 +11,9 @@ class IncomingEndDateListener implements DatePickerDialog.OnDateSetListener{
 		this.activity=activity;
 	}
 	@Override
-	public void onDateSet(DatePicker paramDatePicker, int paramInt1,
-			int paramInt2, int paramInt3) {
-		activity.toCalendar.set(paramInt1, paramInt2, paramInt3);
+	public void onDateSet(DatePicker view, int year,
+			int monthOfYear, int dayOfMonth) {
+		activity.toCalendar.set(year, monthOfYear, dayOfMonth);
 		// The end moves to 23:59 of the chosen day so entries later that day fall inside the
 		// range. The seconds are left as they were.
 		activity.toCalendar.set(Calendar.HOUR_OF_DAY,23);

@@ -11,8 +11,8 @@ class IncomingInputDateChangedListener implements DatePicker.OnDateChangedListen
 	 * Keeps a reference to the input activity, but every date change is ignored.
 	 */
 	@Override
-	public void onDateChanged(DatePicker arg0, int paramInt1, int paramInt2,
-			int paramInt3) {
+	public void onDateChanged(DatePicker view, int year, int monthOfYear,
+			int dayOfMonth) {
 		// date changes need no handling here
 	}
 

@@ -9,9 +9,9 @@ class IncomingStartDateListener implements DatePickerDialog.OnDateSetListener{
 		this.activity=activity;
 	}
 	@Override
-	public void onDateSet(DatePicker paramDatePicker, int paramInt1,
-			int paramInt2, int paramInt3) {
-		activity.fromCalendar.set(paramInt1, paramInt2, paramInt3);
+	public void onDateSet(DatePicker view, int year,
+			int monthOfYear, int dayOfMonth) {
+		activity.fromCalendar.set(year, monthOfYear, dayOfMonth);
 		activity.fromDateView.setText(activity.dateFormat.format(activity.fromCalendar.getTime()));
 		activity.queryIncoming();
 		if (activity.adapter == null) return;
