@@ -179,7 +179,7 @@ public class ExpensesInputActivity extends BaseDriverActivity {
                     Calendar c1 = Calendar.getInstance();
                     // If the stored text does not parse, the picker keeps today's date.
                     c1.setTime(dateFormat.parse(cursor.getString(cursor.getColumnIndex("date"))));
-                    datePicker.init(c1.get(Calendar.YEAR), c1.get(Calendar.MONTH), c1.get(Calendar.DAY_OF_MONTH), new ExpenseInputDateChangeListenerTwo(this));
+                    datePicker.init(c1.get(Calendar.YEAR), c1.get(Calendar.MONTH), c1.get(Calendar.DAY_OF_MONTH), new ExpenseEditDateChangeListener(this));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

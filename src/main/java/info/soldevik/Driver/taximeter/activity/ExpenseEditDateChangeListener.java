@@ -5,10 +5,10 @@ import android.widget.DatePicker;
 /**
  * Second date-change listener tied to an ExpensesInputActivity; it leaves the activity untouched.
  */
-class ExpenseInputDateChangeListenerTwo implements DatePicker.OnDateChangedListener {
+class ExpenseEditDateChangeListener implements DatePicker.OnDateChangedListener {
         final ExpensesInputActivity activity;
 
-        ExpenseInputDateChangeListenerTwo(final ExpensesInputActivity act) {
+        ExpenseEditDateChangeListener(final ExpensesInputActivity act) {
             this.activity = act;
         }
 
