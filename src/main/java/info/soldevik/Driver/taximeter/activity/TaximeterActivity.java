@@ -408,7 +408,7 @@ public class TaximeterActivity extends BaseDriverActivity implements
                                     (String)rec.get(10),
                                     state.userId
                                     ))
-                                    .enqueue(new TariffRequestCallback(this));
+                                    .enqueue(new DriverWaitCallback(this));
                             }
 
 							 if (state.takeOrderRingtone != null)

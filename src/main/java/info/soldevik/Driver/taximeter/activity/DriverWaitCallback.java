@@ -7,10 +7,10 @@ import retrofit2.Response;
 /**
  * Handed to the driver-wait request sent when waiting turns into a started trip.
  */
-class TariffRequestCallback implements Callback<Void> {
+class DriverWaitCallback implements Callback<Void> {
     final TaximeterActivity activity;
 
-    TariffRequestCallback(final TaximeterActivity act) {
+    DriverWaitCallback(final TaximeterActivity act) {
         this.activity = act;
     }
 
