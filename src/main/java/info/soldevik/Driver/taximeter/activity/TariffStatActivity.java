@@ -259,7 +259,7 @@ public class TariffStatActivity extends BaseDriverActivity implements AdapterVie
 
             // The map item is preselected. The listener receives both trip end points and the trip
             // id.
-            d.setSingleChoiceItems(aa, 0, new TariffMapListener(this, slat, slon, elat, elon, cID));
+            d.setSingleChoiceItems(aa, 0, new TripActionListener(this, slat, slon, elat, elon, cID));
             d.show();
         }
     }

@@ -11,14 +11,14 @@ import info.soldevik.Driver.R;
  * This is the dialog for one trip. Item 0 shows its coordinates in Google Maps and item 1 deletes
  * the trip. A coordinate of exactly 0 counts as unknown.
  */
-class TariffMapListener implements DialogInterface.OnClickListener {
+class TripActionListener implements DialogInterface.OnClickListener {
 	final double startLat;
 	final double startLng;
 	final double endLat;
 	final double endLng;
 	final int itemId;
 	final TariffStatActivity activity;
-	TariffMapListener(TariffStatActivity activity, double startLat, double startLng, double endLat, double endLng, int itemId) {
+	TripActionListener(TariffStatActivity activity, double startLat, double startLng, double endLat, double endLng, int itemId) {
 		this.activity=activity;
 		this.startLat=startLat;
 		this.startLng=startLng;
