@@ -35,7 +35,7 @@ public class DetailBillActivity extends BaseDriverActivity implements OnItemSele
 	private String[] serviceNames;
 	Spinner tariffSpinner;
 	private SQLiteDatabase database;
-	private final ArrayList<BillRow> tariffs = new ArrayList<BillRow>();
+	private final ArrayList<BillTariff> tariffs = new ArrayList<BillTariff>();
 	final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 	/**
 	 * These keys are shared by the row maps and the SimpleAdapter, and they pair up by position
@@ -287,7 +287,7 @@ public class DetailBillActivity extends BaseDriverActivity implements OnItemSele
 				{
 					do
 					{
-						final BillRow row = new BillRow(this);
+						final BillTariff row = new BillTariff(this);
 						row.id = cursor.getInt(cursor.getColumnIndex("_id"));
 						row.title = cursor.getString(cursor.getColumnIndex("name"));
 						tariffs.add(row);

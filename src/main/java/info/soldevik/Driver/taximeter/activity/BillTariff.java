@@ -1,14 +1,14 @@
 package info.soldevik.Driver.taximeter.activity;
 
 /**
- * One bill line holding a title and an id.
+ * One tariff offered in the bill screen's spinner, holding its name as title and its id.
  */
-class BillRow {
+class BillTariff {
     public String title;
     public int id;
     final DetailBillActivity activity;
 
-    BillRow(final DetailBillActivity act) {
+    BillTariff(final DetailBillActivity act) {
         this.activity = act;
     }
 }
