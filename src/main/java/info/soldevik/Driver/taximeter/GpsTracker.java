@@ -337,11 +337,11 @@ public class GpsTracker implements GpsStatus.NmeaListener, LocationListener, Tri
 			try
 			{
 				final boolean oldFix = gpsFixed;
-				final int ttype = Integer.parseInt(tokens[6]);
+				final int fixQuality = Integer.parseInt(tokens[6]);
 				satellites = Integer.parseInt(tokens[7]);
 				// A fix needs nonzero fix quality and at least four satellites; quality 1 with 3
 				// satellites is not a fix.
-				gpsFixed = (ttype > 0) && (satellites >= 4);
+				gpsFixed = (fixQuality > 0) && (satellites >= 4);
 				if (handler != null && gpsFixed != oldFix) handler.sendEmptyMessage(2);
 			}
 			catch (final NumberFormatException e)
