@@ -47,7 +47,7 @@ public class GpsTracker implements GpsStatus.NmeaListener, LocationListener, Tri
 	private Tariff calculator;
 	private Trip trip;
 	private Timer timer;
-	private int mode;	
+	private int orderId;	
 	
 	public GpsTracker(ClientState c)
 	{
@@ -87,9 +87,9 @@ public class GpsTracker implements GpsStatus.NmeaListener, LocationListener, Tri
 		return trip;
 	}
 	
-	public void setMode(final int mode)
+	public void setOrderId(final int orderId)
 	{
-		this.mode = mode;
+		this.orderId = orderId;
 	}
 	
 	public void startTrip(final int id, final double startCost)
@@ -215,9 +215,9 @@ public class GpsTracker implements GpsStatus.NmeaListener, LocationListener, Tri
 		this.tripState = state;
 	}
 	
-	public int getMode()
+	public int getOrderId()
 	{
-		return mode;
+		return orderId;
 	}
 	
 	public Tariff getCalculator()

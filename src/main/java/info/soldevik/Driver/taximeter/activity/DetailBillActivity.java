@@ -209,8 +209,8 @@ public class DetailBillActivity extends BaseDriverActivity implements OnItemSele
 			case R.id.btnPay:
 				// The trip row is written before onTripPaid, reading the tracker's current trip.
 				saveTrip();
-				// paidAmount is recorded only when the tracker mode is above 0.
-				if (state.getGpsTracker().getMode() > 0) state.orderPrice = Integer.parseInt(receiptData.get("totalMoney"));
+				// orderPrice is recorded only for a trip on an order, whose id is above 0.
+				if (state.getGpsTracker().getOrderId() > 0) state.orderPrice = Integer.parseInt(receiptData.get("totalMoney"));
 				if (state.cashRingtone != null) state.cashRingtone.play();
 				state.onTripPaid();
 				setResult(RESULT_OK);
@@ -231,7 +231,7 @@ public class DetailBillActivity extends BaseDriverActivity implements OnItemSele
 		final Thread backBtnTimer = new Thread(new EnableBackButtonTask(this));
 		backBtnTimer.start();
 		final View spinner = findViewById(R.id.spinner);
-		// The tariff choice can be changed only when tariffSettings mode is 0.
+		// The tariff choice can be changed only when fareMode is 0.
 		spinner.setEnabled(state.fareMode == 0);
 	}
 	

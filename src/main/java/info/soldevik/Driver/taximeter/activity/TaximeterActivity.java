@@ -419,7 +419,7 @@ public class TaximeterActivity extends BaseDriverActivity implements
 
 	                           	state.getGpsTracker().setTripState(0);
 
-	                           	state.getGpsTracker().setMode(orderId);
+	                           	state.getGpsTracker().setOrderId(orderId);
 
 	                           	// startSum is never negative here, because onCreate clamps it to
 	                           	// 0.
