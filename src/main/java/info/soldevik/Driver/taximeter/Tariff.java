@@ -145,7 +145,7 @@ public class Tariff {
 				moneyWait = 0;
 
 			moneyKm = 0;
-			float commonKm = (((float) trip.getOutCityOdo() / 1000f) + ((float) trip.getCityOdo() / 1000f));
+			float commonKm = ((trip.getOutCityOdo() / 1000f) + (trip.getCityOdo() / 1000f));
 			float freeKm = minKm;
 
 			// Free km come off city distance first, and any remainder comes off out-of-city
@@ -154,15 +154,15 @@ public class Tariff {
 			if (commonKm > minKm) {
 				float diff = (0f);
 				float diff2 = (0f);
-				if ((((float) trip.getCityOdo() / 1000f) - minKm) > 0) {
-					diff2 = ((((float) trip.getCityOdo() / 1000f) - freeKm));
+				if (((trip.getCityOdo() / 1000f) - minKm) > 0) {
+					diff2 = (((trip.getCityOdo() / 1000f) - freeKm));
 					diff = 0;
 				} else {
 					diff2 = (0);
-					diff = (freeKm - ((float) trip.getCityOdo() / 1000f));
+					diff = (freeKm - (trip.getCityOdo() / 1000f));
 				}
-				km = (((float) trip.getOutCityOdo() / 1000f) - diff > 0) ? (((float) trip.getOutCityOdo() / 1000f) - diff)
-						: (diff - ((float) trip.getOutCityOdo() / 1000f));
+				km = ((trip.getOutCityOdo() / 1000f) - diff > 0) ? ((trip.getOutCityOdo() / 1000f) - diff)
+						: (diff - (trip.getOutCityOdo() / 1000f));
 
 				moneyKm = (km) * costPerKmOut + (diff2) * costPerKmCity;
 			}
@@ -238,31 +238,31 @@ public class Tariff {
 				}
 			}
 
-			km = ((float) trip.getOutCityOdo() / 1000f);
+			km = (trip.getOutCityOdo() / 1000f);
 			if (km > 0) {
 				hm.put("nonCitiOdo", (oneDecimalFormat.format(km)));
 			}
 
-			float diff2 = (((float) trip.getCityOdo() / 1000f));
+			float diff2 = ((trip.getCityOdo() / 1000f));
 			if (diff2 > 0) {
 				hm.put("citiOdo", (oneDecimalFormat.format(diff2)));
 			}
 
 			moneyKm = 0;
-			float commonKm = (((float) trip.getOutCityOdo() / 1000f) + ((float) trip.getCityOdo() / 1000f));
+			float commonKm = ((trip.getOutCityOdo() / 1000f) + (trip.getCityOdo() / 1000f));
 			float freeKm = minKm;
 			hm.put("freeKm", String.valueOf(freeKm));
 			if (commonKm > minKm) {
 				float diff = (0f);
 				diff2 = (0f);
-				if ((((float) trip.getCityOdo() / 1000f) - minKm) > 0) {
-					diff2 = ((((float) trip.getCityOdo() / 1000f) - freeKm));
+				if (((trip.getCityOdo() / 1000f) - minKm) > 0) {
+					diff2 = (((trip.getCityOdo() / 1000f) - freeKm));
 					diff = 0;
 				} else {
 					diff2 = (0);
-					diff = (freeKm - ((float) trip.getCityOdo() / 1000f));
+					diff = (freeKm - (trip.getCityOdo() / 1000f));
 				}
-				km = (((float) trip.getOutCityOdo() / 1000f) - diff > 0) ? (((float) trip.getOutCityOdo() / 1000f) - diff) : (diff - ((float) trip.getOutCityOdo() / 1000f));
+				km = ((trip.getOutCityOdo() / 1000f) - diff > 0) ? ((trip.getOutCityOdo() / 1000f) - diff) : (diff - (trip.getOutCityOdo() / 1000f));
 
 				moneyKm = (km) * costPerKmOut + (diff2) * costPerKmCity;
 				hm.put("money_km", "" + Math.round(moneyKm));
