@@ -95,21 +95,21 @@ class TripTracker {
 					else {
 						long dt = System.currentTimeMillis() - lastTime;
 						if (dt != 0)
-							stats.speedKmh = (dMeters * 3.6f) / (float) (dt / 1000f);
+							stats.speedKmh = (dMeters * 3.6f) / (dt / 1000f);
 					}
 					lastTime = System.currentTimeMillis();
 					// Average speed covers all time since the first fix, stops included: 3000 m
 					// over 600 s gives 18 km/h.
 					long dt = lastTime - startTime;
 					if (dt != 0)
-						stats.averageSpeedKmh = ((float) (stats.distanceMeters) * 3.6f) / ((float) (dt / 1000f));
+						stats.averageSpeedKmh = (stats.distanceMeters * 3.6f) / (dt / 1000f);
 
 				} else {
 					lastTime = System.currentTimeMillis();
 					stats.speedKmh = 0;
 					long dt = lastTime - startTime;
 					if (dt != 0)
-						stats.averageSpeedKmh = ((float) (stats.distanceMeters) * 3.6f) / ((float) (dt / 1000f));
+						stats.averageSpeedKmh = (stats.distanceMeters * 3.6f) / (dt / 1000f);
 				}
 			}
 		}
