@@ -41,11 +41,11 @@ public class TaxiUtils {
 		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
 	
-	public static String formatDate(final long what, final String lpszFormat)
+	public static String formatDate(final long millis, final String pattern)
 	{
 		// Formats using the default locale and time zone.
-		final SimpleDateFormat format = new SimpleDateFormat(lpszFormat);
-		return format.format(new Date(what));
+		final SimpleDateFormat format = new SimpleDateFormat(pattern);
+		return format.format(new Date(millis));
 	}
 	
 	/**
