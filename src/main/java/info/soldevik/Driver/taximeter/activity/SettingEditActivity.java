@@ -21,7 +21,7 @@ import info.soldevik.Driver.taximeter.TaxiUtils;
  * separate save button.
  */
 public class SettingEditActivity extends BaseDriverActivity {
-    private SQLiteDatabase dblOrig;
+    private SQLiteDatabase database;
     private int tariffId;
     private boolean readonly = false;
     private boolean isNew = false;
@@ -63,7 +63,7 @@ public class SettingEditActivity extends BaseDriverActivity {
     private void saveTariff()
     {
         String name=nameEdit.getText().toString();
-        if (!readonly && dblOrig!=null && dblOrig.isOpen() && !name.trim().equals(""))
+        if (!readonly && database!=null && database.isOpen() && !name.trim().equals(""))
         {
             int minOrder = TaxiUtils.parseIntSafe(minOrderEdit.getText().toString());
             float costKmCity = TaxiUtils.parseFloatSafe(cityCostEdit.getText().toString());
@@ -140,7 +140,7 @@ public class SettingEditActivity extends BaseDriverActivity {
             // isNew is set only in onResume, when the query finds no row for this id. A zero
             // update count leaves the shared state untouched and returns.
             if (!isNew) {
-                if (dblOrig.update("tariff", cv, "_id=?", new String[]{"" + tariffId}) == 0) {
+                if (database.update("tariff", cv, "_id=?", new String[]{"" + tariffId}) == 0) {
                     Toast.makeText(this, R.string.cantUpdateTarif, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -150,7 +150,7 @@ public class SettingEditActivity extends BaseDriverActivity {
                 // The new row takes the id passed in the intent rather than a generated one, so
                 // later loads by that id find it.
                 cv.put("_id", tariffId);
-                dblOrig.insert("tariff", null, cv);
+                database.insert("tariff", null, cv);
             }
 
             // Money values go to the shared state through formatMoney, and counts go as plain
@@ -355,10 +355,10 @@ public class SettingEditActivity extends BaseDriverActivity {
         super.onResume();
         // Reading here rather than in onCreate refills the fields from the database each time the
         // screen comes back, using any restored id.
-        dblOrig=this.state.getDatabase();
+        database=this.state.getDatabase();
 
-        if (dblOrig!=null && tariffId>0) {
-                Cursor cursor = dblOrig.rawQuery("select * from tariff where _id=?",
+        if (database!=null && tariffId>0) {
+                Cursor cursor = database.rawQuery("select * from tariff where _id=?",
                         new String[]{"" + tariffId});
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
