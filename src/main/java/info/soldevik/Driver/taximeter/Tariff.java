@@ -70,20 +70,20 @@ public class Tariff {
 	 * Constructor
 	 *
 	 * @param tariffID    Tariff ID as in the DataBase
-	 * @param dataAdapter Database adapter
+	 * @param state       Client state that holds the database
 	 */
-	public Tariff(int tariffID, ClientState dataAdapter) throws SQLException {
+	public Tariff(int tariffID, ClientState state) throws SQLException {
 		oneDecimalFormat = new DecimalFormat("###0.0");
 		integerFormat = new DecimalFormat("######");
 		paidWaitCost = 0;
 		serviceTotal = 0;
 		services = new float[19];
-		SQLiteDatabase DB = dataAdapter.getDatabase();
-		if (DB == null)
+		SQLiteDatabase db = state.getDatabase();
+		if (db == null)
 			throw new SQLiteException();
 		// Throws SQLiteException, not the declared SQLException, when there is no database or no
 		// row with this id.
-		final Cursor c = DB.rawQuery("select * from tariff where _id=" + tariffID, new String[]{});
+		final Cursor c = db.rawQuery("select * from tariff where _id=" + tariffID, new String[]{});
 		if (c == null)
 			throw new SQLiteException();
 		if (!c.moveToFirst()) {
