@@ -56,7 +56,7 @@ public class RoomManager {
         ResultHolder result = new ResultHolder();
         try {
             Uri url = Uri.parse(RadioUtils.serverUrl + "openPersonalRoom").buildUpon().appendQueryParameter("companion", userLogin).build();
-            HttpURLConnection connection = ConnectionManager.getInstance().openConnection2(url);
+            HttpURLConnection connection = ConnectionManager.getInstance().openConnection(url);
             result.kind = connection.getResponseCode();
             if (result.kind == HttpURLConnection.HTTP_OK) {
                 result.data = RadioUtils.readResponseBody(connection);
@@ -91,12 +91,12 @@ public class RoomManager {
                     .appendQueryParameter("timeStart", dateFormatTime.format(date))
                     .appendQueryParameter("timeFinish", "23:59:59").build();
 
-            HttpURLConnection connection = ConnectionManager.getInstance().openConnection2(url);
+            HttpURLConnection connection = ConnectionManager.getInstance().openConnection(url);
             result.kind = connection.getResponseCode();
             if (result.kind == HttpURLConnection.HTTP_OK) {
                 ArchiveParser parser = new ArchiveParser();
                 try {
-                    parser.parse2(connection.getInputStream());
+                    parser.parse(connection.getInputStream());
                 } finally {
                     connection.disconnect();
                 }
@@ -183,7 +183,7 @@ public class RoomManager {
     // Block and unblock: the call's status, 401 when an exception mentions "authentication", or -1.
     private int fetchStatus(Uri url) {
         try {
-            HttpURLConnection connection = ConnectionManager.getInstance().openConnection2(url);
+            HttpURLConnection connection = ConnectionManager.getInstance().openConnection(url);
             int result = connection.getResponseCode();
             connection.disconnect();
             return result;
@@ -380,7 +380,7 @@ public class RoomManager {
                 Uri url = Uri.parse(RadioUtils.serverUrl + "login").buildUpon()
                         .appendQueryParameter("userName", "" + userId)
                         .appendQueryParameter("sessionId", "" + client.sessionId).build();
-                HttpURLConnection connection = ConnectionManager.getInstance().openConnection2(url);
+                HttpURLConnection connection = ConnectionManager.getInstance().openConnection(url);
                 result = connection.getResponseCode();
                 connection.disconnect();
                 Log.v("w201", "reconnect exit " + Thread.currentThread().toString());
@@ -407,7 +407,7 @@ public class RoomManager {
                 currentChannel.leaveRoomWithReauth();
             }
             Uri url = Uri.parse(RadioUtils.serverUrl + "logout").buildUpon().build();
-            HttpURLConnection connection = ConnectionManager.getInstance().openConnection2(url);
+            HttpURLConnection connection = ConnectionManager.getInstance().openConnection(url);
             result = connection.getResponseCode();
             connection.disconnect();
             Log.v("w201", "logout exit " + Thread.currentThread().toString());

@@ -103,7 +103,7 @@ public class VoiceSession {
 			Uri uri = builder.build();
 
 			HttpURLConnection c = ConnectionManager.getInstance()
-					.openConnection2(uri);
+					.openConnection(uri);
 			int responseCode = c.getResponseCode();
 			c.disconnect();
 			switch (responseCode) {
@@ -127,7 +127,7 @@ public class VoiceSession {
 				builder.appendQueryParameter("roomId", roomId);
 				Uri uri = builder.build();
 				HttpURLConnection c = ConnectionManager.getInstance()
-						.openConnection2(uri);
+						.openConnection(uri);
 				int responseCode = c.getResponseCode();
 				switch (responseCode) {
 				case 200:
@@ -144,7 +144,7 @@ public class VoiceSession {
 					// different listener call, and unknown codes go to none.
 					speaking = false;
 					CodeParser p = new CodeParser();
-					p.parse2(c.getErrorStream());
+					p.parse(c.getErrorStream());
 					switch (p.getCode()) {
 					case 1:
 						listener.onMessage("not in room");
@@ -180,7 +180,7 @@ public class VoiceSession {
 			builder.appendQueryParameter("roomId", roomId);
 			Uri uri = builder.build();
 			HttpURLConnection c = ConnectionManager.getInstance()
-					.openConnection2(uri);
+					.openConnection(uri);
 			c.disconnect();
 		} catch (Exception e) {
 			System.out.println("Error in stop server speak request:");
@@ -386,7 +386,7 @@ public class VoiceSession {
 			builder.appendQueryParameter("roomId", roomId);
 			Uri uri = builder.build();
 			HttpURLConnection c = ConnectionManager.getInstance()
-					.openConnection2(uri);
+					.openConnection(uri);
 			c.disconnect();
 		} catch (Exception e) {
 			System.out.println("Error in request exit:");

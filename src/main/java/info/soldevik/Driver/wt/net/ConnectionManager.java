@@ -33,7 +33,7 @@ public class ConnectionManager {
 	 * Synchronized, so a thread waits until another thread's request has returned its response
 	 * code.
 	 */
-	public synchronized HttpURLConnection openConnection2(Uri url)
+	public synchronized HttpURLConnection openConnection(Uri url)
 			throws IOException {
 		URL jurl = new URL(url.toString());
 		HttpURLConnection connection;

@@ -10,7 +10,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 public abstract class ParserBase {
 	protected abstract ElementHandler createHandler();
-	public void parse2(InputStream is) throws Exception {
+	public void parse(InputStream is) throws Exception {
 		parseStream(is);
 	}
 	protected void parseStream(InputStream is) throws Exception {

@@ -50,7 +50,7 @@ public class ArchivePlayback extends RoomClient {
 			Uri uri = builder.appendQueryParameter("archiveId", archiveId)
 					.build();
 			HttpURLConnection connection = ConnectionManager.getInstance()
-					.openConnection2(uri);
+					.openConnection(uri);
 			responseCode = connection.getResponseCode();
 			if (responseCode != HttpURLConnection.HTTP_OK) {
 				connection.disconnect();
@@ -63,7 +63,7 @@ public class ArchivePlayback extends RoomClient {
 			connection.disconnect();
 			builder = Uri.parse(RadioUtils.serverUrl + "join").buildUpon();
 			uri = builder.appendQueryParameter("roomId", roomId).build();
-			connection = ConnectionManager.getInstance().openConnection2(uri);
+			connection = ConnectionManager.getInstance().openConnection(uri);
 			responseCode = connection.getResponseCode();
 			if (responseCode != HttpURLConnection.HTTP_OK) {
 				connection.disconnect();
@@ -73,7 +73,7 @@ public class ArchivePlayback extends RoomClient {
 			}
 			roomInfo = new RoomInfo();
 			try {
-				roomInfo.parse2(connection.getInputStream());
+				roomInfo.parse(connection.getInputStream());
 			} finally {
 				connection.disconnect();
 			}

@@ -71,7 +71,7 @@ public class RoomClient extends Observable implements InfoListener {
 				Uri uri = builder.appendQueryParameter("roomId", activeRoomId)
 						.build();
 				HttpURLConnection connection = ConnectionManager.getInstance()
-						.openConnection2(uri);
+						.openConnection(uri);
 
 				responseCode = connection.getResponseCode();
 				connection.disconnect();
@@ -95,7 +95,7 @@ public class RoomClient extends Observable implements InfoListener {
 			Uri uri = builder.appendQueryParameter("roomId",
 					session.getRoomId()).build();
 			HttpURLConnection connection = ConnectionManager.getInstance()
-					.openConnection2(uri);
+					.openConnection(uri);
 
 			int responseCode = connection.getResponseCode();
 			// On 401 nothing is sent to the dispatcher, so the caller can reauthenticate and retry
@@ -114,7 +114,7 @@ public class RoomClient extends Observable implements InfoListener {
 				message.what = HttpURLConnection.HTTP_OK;
 				try {
 					UserListParser userListParser = new UserListParser();
-					userListParser.parse2(connection.getInputStream());
+					userListParser.parse(connection.getInputStream());
 
 					message.obj = userListParser.getUsers();
 					dispatcher.sendMessage(message);
@@ -326,18 +326,18 @@ public class RoomClient extends Observable implements InfoListener {
 			Uri.Builder builder = Uri.parse(RadioUtils.serverUrl + roomType).buildUpon();
 			if (!mode.equals(""))
 				builder.appendQueryParameter("mode", mode);
-			HttpURLConnection connection = ConnectionManager.getInstance().openConnection2(builder.build());
+			HttpURLConnection connection = ConnectionManager.getInstance().openConnection(builder.build());
 			responseCode = connection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				String id = RadioUtils.readResponseBody(connection);
 				builder = Uri.parse(RadioUtils.serverUrl + "join").buildUpon();
-				connection = ConnectionManager.getInstance().openConnection2(
+				connection = ConnectionManager.getInstance().openConnection(
 						builder.appendQueryParameter("roomId", id).build());
 				responseCode = connection.getResponseCode();
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					roomInfo = new RoomInfo();
 					try {
-						roomInfo.parse2(connection.getInputStream());
+						roomInfo.parse(connection.getInputStream());
 					} finally {
 						connection.disconnect();
 					}
