@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import info.soldevik.Driver.ClientState;
 
-public class IncommingCallReceiver extends BroadcastReceiver {
+public class IncomingCallReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
