@@ -1,4 +1,4 @@
-// A stand-in radio server for tests and local runs: the walkie-talkie server's HTTP calls and UDP voice relay as the client uses them (see radio-protocol.md).
+// A stand-in radio server for tests and local runs: the walkie-talkie server's HTTP calls and UDP voice relay as the client uses them.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
