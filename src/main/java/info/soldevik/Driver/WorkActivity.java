@@ -210,7 +210,7 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 			} else if (state.wtTalkBehavior) {
 				lockOrientation();
 				applyTalkState(StatusLight.NONE);
-				state.getRoomManager().lastUpdate = 0L;
+				state.getRoomManager().talkThreadId = 0L;
 				whoIsSpeakingText.setText(lastChannelLabel);
 				// The speaker image and timer appear only when a speaker label is already known.
 				if (!lastChannelLabel.equals("")) {
@@ -225,13 +225,13 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 				if (state.getRoomManager().isChannelRunning()) {
 					lockOrientation();
 					applyTalkState(StatusLight.NONE);
-					state.getRoomManager().lastUpdate = 0L;
+					state.getRoomManager().talkThreadId = 0L;
 					new Thread(new TalkStartTask(this)).start();
 				} else {
 					RadioUtils.lockOrientation(this);
 					applyTalkState(StatusLight.RED);
 					Thread t = new Thread(new TalkStopTask(this));
-					state.getRoomManager().lastUpdate = t.getId();
+					state.getRoomManager().talkThreadId = t.getId();
 					t.start();
 				}
 			}
@@ -251,7 +251,7 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 						RadioUtils.lockOrientation(this);
 						applyTalkState(StatusLight.RED);
 						Thread t = new Thread(new TalkDownTask(this));
-						state.getRoomManager().lastUpdate = t.getId();
+						state.getRoomManager().talkThreadId = t.getId();
 						t.start();
 					}
 				}

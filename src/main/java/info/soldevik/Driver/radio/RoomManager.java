@@ -26,7 +26,7 @@ import java.util.TimeZone;
 
 public class RoomManager {
 
-    public volatile long lastUpdate;
+    public volatile long talkThreadId;
     InterruptibleThread pingThread;
     public boolean connected;
 

@@ -59,12 +59,12 @@ public class WTPrivateChannelActivity extends Activity implements Observer {
 
 	void startTalking() {
 		Thread t = new Thread(new ChannelStopRunnable(this));
-		clientState.getRoomManager().lastUpdate = t.getId();
+		clientState.getRoomManager().talkThreadId = t.getId();
 		t.start();
 	}
 
 	void stopTalking() {
-		clientState.getRoomManager().lastUpdate = 0;
+		clientState.getRoomManager().talkThreadId = 0;
 		new Thread(new DelayedStopRunnable(this)).start();
 	}
 

@@ -65,13 +65,13 @@ public class WTSoundSettingsActivity extends Activity implements Observer {
 
 	void startTalkRequest() {
 		Thread t = new Thread(new TalkUpReleaseRunnable(this));
-		clientState.getRoomManager().lastUpdate = t.getId();
+		clientState.getRoomManager().talkThreadId = t.getId();
 		t.start();
 	}
 
 	void onTalkButtonUp() {
 		setIndicator(IndicatorColor.NONE);
-		clientState.getRoomManager().lastUpdate = 0;
+		clientState.getRoomManager().talkThreadId = 0;
 		new Thread(new TalkUpDelayRunnable(this)).start();
 	}
 

@@ -279,7 +279,7 @@ public class VoiceSession {
 		// The recording thread starts only on the radio's own thread. Otherwise false is returned
 		// and a floor the server has granted is given back.
 		if (!speaking && requestSpeak()) {
-			if (client.getRoomManager().lastUpdate == Thread.currentThread().getId()) {
+			if (client.getRoomManager().talkThreadId == Thread.currentThread().getId()) {
 				speakThread = new InterruptibleThread(createSpeakRunnable());
 				speakThread.setPriority(Thread.MAX_PRIORITY);
 				speakThread.start();
