@@ -19,10 +19,10 @@ class DecodeThread implements Runnable {
     public void run() {
         try {
             // start dependent thread
-            room.mainThread = new InterruptibleThread(room.pollRunnable);
-            // This thread starts the poll thread and interrupts it on exit, so the poll thread
+            room.playbackThread = new InterruptibleThread(room.playbackRunnable);
+            // This thread starts the playback thread and interrupts it on exit, so the playback thread
             // never outlives it.
-            room.mainThread.start();
+            room.playbackThread.start();
             room.recvBuffer = room.speakerBuffer.openBlockingReader();
             WSpeexDecoder decoder = new WSpeexDecoder();
 
@@ -74,8 +74,8 @@ class DecodeThread implements Runnable {
             System.out.println(ex);
         }
         // Reached after a normal exit and after an error alike.
-        if (room.mainThread != null && room.mainThread.isAlive()) {
-            room.mainThread.interrupt();
+        if (room.playbackThread != null && room.playbackThread.isAlive()) {
+            room.playbackThread.interrupt();
         }
     }
 }

@@ -37,12 +37,12 @@ public class VoiceSession {
 	final InfoListener listener;
 	DatagramChannel channel;
 	volatile boolean speaking;
-	private Thread pollThread;
+	private Thread infoThread;
 	private Thread sendThread;
 	private Thread receiveThread;
-	private Thread keepAliveThread;
+	private Thread decodeThread;
 	private Thread speakThread;
-	Thread mainThread;
+	Thread playbackThread;
 	private Thread monitorThread;
 	AudioProcessor gainControl;
 
@@ -61,7 +61,7 @@ public class VoiceSession {
 	final ConcurrentLinkedQueue<short[]> pendingFrames = new ConcurrentLinkedQueue<short[]>();
 	FrameSource sendBuffer;
 	FrameSource recvBuffer;
-	final Runnable pollRunnable = new PlaybackThread(this);
+	final Runnable playbackRunnable = new PlaybackThread(this);
 	private final int userId;
 
 	public VoiceSession(ClientState client, String roomId, int roomNumber,
@@ -199,17 +199,17 @@ public class VoiceSession {
 			sendThread.interrupt();
 		if (receiveThread != null)
 			receiveThread.interrupt();
-		if (keepAliveThread != null)
-			keepAliveThread.interrupt();
-		if (pollThread != null)
-			pollThread.interrupt();
+		if (decodeThread != null)
+			decodeThread.interrupt();
+		if (infoThread != null)
+			infoThread.interrupt();
 		if (monitorThread != null)
 			monitorThread.interrupt();
 		speakThread = null;
 		sendThread = null;
 		receiveThread = null;
-		keepAliveThread = null;
-		pollThread = null;
+		decodeThread = null;
+		infoThread = null;
 		monitorThread = null;
 	}
 
@@ -225,11 +225,11 @@ public class VoiceSession {
 		return new ReceiveThread(this);
 	}
 
-	private Runnable createKeepAliveRunnable() {
+	private Runnable createDecodeRunnable() {
 		return new DecodeThread(this);
 	}
 
-	private Runnable createPollRunnable() {
+	private Runnable createInfoRunnable() {
 		return new InfoThread(this);
 	}
 
@@ -315,12 +315,12 @@ public class VoiceSession {
 		if (receiveThread == null) {
 			receiveThread = new InterruptibleThread(createReceiveRunnable());
 			receiveThread.start();
-			keepAliveThread = new InterruptibleThread(createKeepAliveRunnable());
-			keepAliveThread.start();
+			decodeThread = new InterruptibleThread(createDecodeRunnable());
+			decodeThread.start();
 			sendThread = new InterruptibleThread(createSendRunnable());
 			sendThread.start();
-			pollThread = new InterruptibleThread(createPollRunnable());
-			pollThread.start();
+			infoThread = new InterruptibleThread(createInfoRunnable());
+			infoThread.start();
 		}
 	}
 
