@@ -16,7 +16,7 @@ class InfoThread implements Runnable {
 
     @Override
     public void run() {
-        FrameSource infoBuf = room.jitterBuffer.openNonBlockingReader();
+        FrameSource infoBuf = room.infoBuffer.openNonBlockingReader();
         try {
             boolean gotFrame;
             for (;;) {

@@ -69,14 +69,14 @@ class ReceiveThread implements Runnable {
                                 frameType = FrameType.EMPTY;
                                 break;
                         }
-                        // Info frames go to jitterBuffer without a sequence number. Data, silence
+                        // Info frames go to infoBuffer without a sequence number. Data, silence
                         // and empty frames keep their sequence number for ordering in
                         // speakerBuffer.
                         if (frameType == FrameType.INFO_JOIN
                                 || frameType == FrameType.INFO_LEAVE
                                 || frameType == FrameType.INFO_START_SPEAK
                                 || frameType == FrameType.INFO_STOP_SPEAK) {
-                            room.jitterBuffer.appendFrame(frameType, rtpPacket.getPayload());
+                            room.infoBuffer.appendFrame(frameType, rtpPacket.getPayload());
                         } else {
                             room.speakerBuffer.insertFrame(frameType, rtpPacket.getSeq(), rtpPacket.getPayload());
                         }

@@ -20,7 +20,7 @@ class SendThread implements Runnable {
 			while (!Thread.currentThread().isInterrupted()) {
 				try {
 					if (System.currentTimeMillis() - keepalive > RadioUtils.timeoutMillis) {
-						new Packet((byte) 35, session.roomNumber).send(
+						new Packet((byte) 35, session.ssrc).send(
 								session.channel, session.serverAddress);
 						keepalive = System.currentTimeMillis();
 					}
@@ -45,7 +45,7 @@ class SendThread implements Runnable {
 							break;
 						}
 						// Only the low 16 bits of the timestamp are sent.
-						packet = new Packet(t, session.roomNumber,
+						packet = new Packet(t, session.ssrc,
 								(short) session.sendBuffer.getTimestamp(),
 								session.sendBuffer.getData());
 						packet.send(session.channel, session.serverAddress);

@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class VoiceSession {
 	final info.soldevik.Driver.ClientState client;
-	final int roomNumber;
+	final int ssrc;
 	final InetSocketAddress serverAddress;
 	private final String baseUrl, roomId;
 	final InfoListener listener;
@@ -57,18 +57,18 @@ public class VoiceSession {
 
 	final JitterBuffer inputBuffer = new JitterBuffer();
 	final JitterBuffer speakerBuffer = new JitterBuffer();
-	final JitterBuffer jitterBuffer = new JitterBuffer();
+	final JitterBuffer infoBuffer = new JitterBuffer();
 	final ConcurrentLinkedQueue<short[]> pendingFrames = new ConcurrentLinkedQueue<short[]>();
 	FrameSource sendBuffer;
 	FrameSource recvBuffer;
 	final Runnable playbackRunnable = new PlaybackThread(this);
 	private final int userId;
 
-	public VoiceSession(ClientState client, String roomId, int roomNumber,
+	public VoiceSession(ClientState client, String roomId, int ssrc,
 			InetSocketAddress serverAddress, String baseUrl,
 			InfoListener listener) {
 		this.client = client;
-		this.roomNumber = roomNumber;
+		this.ssrc = ssrc;
 		this.serverAddress = serverAddress;
 		this.baseUrl = baseUrl;
 		this.roomId = roomId;
@@ -250,7 +250,7 @@ public class VoiceSession {
 		try {
 			this.lastActivity = System.currentTimeMillis();
 			inputBuffer.setReadLag(0);
-			jitterBuffer.setReadLag(0);
+			infoBuffer.setReadLag(0);
 			channel = DatagramChannel.open();
 			if (channel != null) {
 				channel.socket().setSoTimeout(2000);
@@ -259,7 +259,7 @@ public class VoiceSession {
 				// packets come from.
 				channel.socket().bind(new InetSocketAddress(0));
 				// SendThread resends this same packet type as a keep-alive.
-				Packet packet = new Packet((byte) 35, roomNumber);
+				Packet packet = new Packet((byte) 35, ssrc);
 				packet.send(channel, serverAddress);
 			} else {
 				leaveRoom();
