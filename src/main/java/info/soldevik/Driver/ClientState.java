@@ -610,7 +610,7 @@ public final class ClientState extends Application {
 	}
 
 	StatusLight getTalkLight() {
-		return roomManager != null && roomManager.isChannelRunning() ? StatusLight.GREEN : StatusLight.NONE;
+		return roomManager != null && roomManager.isSpeaking() ? StatusLight.GREEN : StatusLight.NONE;
 	}
 
 	public boolean isMuted() {
@@ -618,11 +618,11 @@ public final class ClientState extends Application {
 	}
 
 	public synchronized void resumeChannel() {
-		if (roomManager != null) roomManager.resumeChannel();
+		if (roomManager != null) roomManager.startSpeaking();
 	}
 
 	public synchronized void refreshChannel() {
-		if (roomManager != null) roomManager.refreshChannel();
+		if (roomManager != null) roomManager.stopSpeaking();
 	}
 
 	public boolean isTalking() {

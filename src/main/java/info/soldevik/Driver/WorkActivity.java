@@ -222,7 +222,7 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 				// If the client is talking, the light is cleared and the thread id reset to 0.
 				// Otherwise the light turns red and the new thread's id is recorded before the
 				// thread starts.
-				if (state.getRoomManager().isChannelRunning()) {
+				if (state.getRoomManager().isSpeaking()) {
 					lockOrientation();
 					applyTalkState(StatusLight.NONE);
 					state.getRoomManager().talkThreadId = 0L;

@@ -133,7 +133,7 @@ public class RadioTest {
 		List<Integer> events = new CopyOnWriteArrayList<Integer>();
 		state.getRoomManager().observeChannel((o, msg) -> events.add(((Message) msg).arg1));
 		// a floor granted after the talk thread has gone (here: asked from another thread) is given back
-		state.getRoomManager().resumeChannel();
+		state.getRoomManager().startSpeaking();
 		assertTrue(Apps.await(() -> text(work, R.id.whoIsSpeakingTV).equals("A7 Ivan")));
 		assertTrue(Apps.await(() -> text(work, R.id.whoIsSpeakingTV).isEmpty()));
 		VoiceSession other = new VoiceSession(state, "city", radio.addMember("city", 102),

@@ -359,15 +359,15 @@ public class RoomManager {
         }
     }
 
-    public void resumeChannel() {
+    public void startSpeaking() {
         if (currentChannel != null && currentChannel.isSessionActive()) {
-            currentChannel.notifySessionStatus();
+            currentChannel.startSpeaking();
         }
     }
 
-    public void refreshChannel() {
+    public void stopSpeaking() {
         if (currentChannel != null) {
-            currentChannel.pauseSession();
+            currentChannel.stopSpeaking();
         }
     }
 
@@ -418,14 +418,14 @@ public class RoomManager {
         return result;
     }
 
-    public void startChannel() {
+    public void reloadPreferences() {
         if (currentChannel != null) {
-            currentChannel.closeSession();
+            currentChannel.reloadPreferences();
         }
     }
 
-    public boolean isChannelRunning() {
-        return currentChannel != null ? currentChannel.isSessionOpen() : false;
+    public boolean isSpeaking() {
+        return currentChannel != null ? currentChannel.isSpeaking() : false;
     }
 
     public boolean isChannelReady() {

@@ -115,12 +115,12 @@ public class ArchivePlayback extends RoomClient {
 	}
 
 	@Override
-	public void notifySessionStatus() {
+	public void startSpeaking() {
 
 	}
 
 	@Override
-	public void pauseSession() {
+	public void stopSpeaking() {
 
 	}
 

@@ -178,7 +178,7 @@ public class RoomClient extends Observable implements InfoListener {
 	/**
 	 * Observers are notified, with what=2, only when startSpeaking returns true.
 	 */
-	public void notifySessionStatus() {
+	public void startSpeaking() {
 		Message message = new Message();
 		if (session != null && session.startSpeaking()) {
 			message.what = 2;
@@ -197,7 +197,7 @@ public class RoomClient extends Observable implements InfoListener {
 		this.notifyObservers(message);
 	}
 
-	public void pauseSession() {
+	public void stopSpeaking() {
 		if (this.session != null)
 			session.stopSpeaking();
 	}
@@ -249,11 +249,11 @@ public class RoomClient extends Observable implements InfoListener {
 		return session != null && session.isAlive();
 	}
 
-	public boolean isSessionOpen() {
+	public boolean isSpeaking() {
 		return session != null && session.isSpeaking();
 	}
 
-	public void closeSession() {
+	public void reloadPreferences() {
 		if (session != null)
 			session.loadPreferences();
 	}
