@@ -148,7 +148,7 @@ public class RoomManager {
     }
 
 
-    public void sendRequest(RunnableDispatcher responseHandler) {
+    public void requestUsers(RunnableDispatcher responseHandler) {
         if (currentChannel != null) {
             currentChannel.requestUsers(responseHandler);
         } else {

@@ -14,7 +14,7 @@ class BlockReloadRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		handler.activity.clientState.getRoomManager().sendRequest(handler.activity.channelNum);
+		handler.activity.clientState.getRoomManager().requestUsers(handler.activity.userListHandler);
 	}
 	
 }

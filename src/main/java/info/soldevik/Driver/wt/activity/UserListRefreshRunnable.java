@@ -1,7 +1,7 @@
 package info.soldevik.Driver.wt.activity;
 
 /**
- * Requests the user list for the activity's current channel number.
+ * Requests the user list of the current channel.
  */
 class UserListRefreshRunnable implements Runnable {
 
@@ -15,6 +15,6 @@ class UserListRefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 		
-		activity.clientState.getRoomManager().sendRequest(activity.channelNum);
+		activity.clientState.getRoomManager().requestUsers(activity.userListHandler);
 	}
 }

@@ -25,7 +25,7 @@ public class WTUserListActivity extends Activity implements AdapterView.OnItemCl
 	ListView userListView;
 	// the tapped member's numeric user id
 	String selectedUserId;
-	final RunnableDispatcher channelNum = new RunnableDispatcher(new UserListHandler(this));
+	final RunnableDispatcher userListHandler = new RunnableDispatcher(new UserListHandler(this));
 	final RunnableDispatcher privateRoomHandler = new RunnableDispatcher(new UserListReplyHandler(this));
 	final RunnableDispatcher blockHandler = new RunnableDispatcher(new BlockReplyHandler(this));
 	final RunnableDispatcher unblockHandler = new RunnableDispatcher(new UnblockReplyHandler(this));
