@@ -20,7 +20,6 @@ import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Observer;
 import java.util.TimeZone;
 
@@ -33,7 +32,7 @@ public class RoomManager {
     private ClientState client;
     private ArrayList<RoomClient> channels;
     private volatile RoomClient currentChannel;
-    private InterruptibleThread listenThread;
+    private InterruptibleThread monitorThread;
     private volatile int userId;
 
     /**
@@ -47,8 +46,8 @@ public class RoomManager {
         int last = PreferenceManager.getDefaultSharedPreferences(client)
                 .getInt(client.getString(R.string.WT_LAST_CHANNEL_NUM_KEY), -1);
         currentChannel = channels.get(last >= 0 && last < channels.size() ? last : 0);
-        listenThread = new InterruptibleThread(new ChannelMonitor(this));
-        listenThread.start();
+        monitorThread = new InterruptibleThread(new ChannelMonitor(this));
+        monitorThread.start();
     }
 
     private ResultHolder fetchPrivateRoom(String userLogin) {
@@ -101,8 +100,7 @@ public class RoomManager {
                     connection.disconnect();
                 }
 
-                List<CallTimer> items = parser.getArchives();
-                result.data = items;
+                result.data = parser.getArchives();
             }
             connection.disconnect();
             Log.v("w201", "mgetarchivefordate exit " + Thread.currentThread().toString());
@@ -205,13 +203,13 @@ public class RoomManager {
     /** Blocks the member in the current channel for the given minutes; the status goes to the dispatcher. */
     public void requestBlock(String userLogin, String reason, int minutes, RunnableDispatcher dispatcher) {
         requestStatus(Uri.parse(RadioUtils.serverUrl + "blockUser").buildUpon()
-                .appendQueryParameter("roomId", getChannelStatus()).appendQueryParameter("userName", userLogin)
+                .appendQueryParameter("roomId", getActiveRoomId()).appendQueryParameter("userName", userLogin)
                 .appendQueryParameter("reason", reason).appendQueryParameter("time", "" + minutes).build(), dispatcher);
     }
 
     public void requestUnblock(String userLogin, RunnableDispatcher dispatcher) {
         requestStatus(Uri.parse(RadioUtils.serverUrl + "unblockUser").buildUpon()
-                .appendQueryParameter("roomId", getChannelStatus()).appendQueryParameter("userName", userLogin).build(), dispatcher);
+                .appendQueryParameter("roomId", getActiveRoomId()).appendQueryParameter("userName", userLogin).build(), dispatcher);
     }
 
     public void requestArchiveForDate(final String selectedRoom, final Date date, final RunnableDispatcher dispatcher) {
@@ -269,9 +267,9 @@ public class RoomManager {
         }
     }
 
-    public void setUserId(int i) {
-        Log.v("w301", "set username: " + i);
-        this.userId = i;
+    public void setUserId(int userId) {
+        Log.v("w301", "set username: " + userId);
+        this.userId = userId;
     }
 
     public void removeObserver(Observer observer) {
@@ -335,7 +333,7 @@ public class RoomManager {
         return currentChannel.getRoomId();
     }
 
-    public String getChannelStatus() {
+    public String getActiveRoomId() {
         RoomClient channel = currentChannel;
         while (channel instanceof ArchivePlayback) {
             channel = channel.getParent();
@@ -352,7 +350,7 @@ public class RoomManager {
     }
 
     public void stop() {
-        if (listenThread != null) listenThread.interrupt();
+        if (monitorThread != null) monitorThread.interrupt();
         if (pingThread != null) {
             pingThread.interrupt();
             pingThread = null;

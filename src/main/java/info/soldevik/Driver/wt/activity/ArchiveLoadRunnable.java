@@ -15,7 +15,7 @@ class ArchiveLoadRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.clientState.getRoomManager().requestArchiveForDate(activity.clientState.getRoomManager().getChannelStatus(),
+		activity.clientState.getRoomManager().requestArchiveForDate(activity.clientState.getRoomManager().getActiveRoomId(),
 				activity.selectedTime.getTime(), 
 				activity.archiveHandler);
 	}
