@@ -1,11 +1,11 @@
 package info.soldevik.Driver.wt.activity;
 
-import info.soldevik.Driver.radio.RoomSettings;
+import info.soldevik.Driver.radio.RoomUser;
 
 import java.util.Comparator;
 
 /**
- * A raw Comparator, so both arguments must be RoomSettings or the cast throws ClassCastException.
+ * A raw Comparator, so both arguments must be RoomUser or the cast throws ClassCastException.
  */
 class UserComparator implements Comparator {
 
@@ -16,15 +16,15 @@ class UserComparator implements Comparator {
 		handler = hnd;
 	}
 	
-	public int compareUsers(RoomSettings o1,
-            RoomSettings o2) {
-		// enabled or locked entries go after the others, the rest are ordered by title
-		boolean last1 = o1.enabled || o1.locked, last2 = o2.enabled || o2.locked;
-		return last1 != last2 ? (last1 ? 1 : -1) : o1.title.compareTo(o2.title);
+	public int compareUsers(RoomUser o1,
+            RoomUser o2) {
+		// moderators and superusers go after the others, the rest are ordered by call sign
+		boolean last1 = o1.moderator || o1.superuser, last2 = o2.moderator || o2.superuser;
+		return last1 != last2 ? (last1 ? 1 : -1) : o1.callSign.compareTo(o2.callSign);
 	}
 
 	@Override
 	public int compare(Object lhs, Object rhs) {
-		return compareUsers((RoomSettings)lhs, (RoomSettings)rhs);
+		return compareUsers((RoomUser)lhs, (RoomUser)rhs);
 	}
 };

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import info.soldevik.Driver.R;
 import info.soldevik.Driver.radio.RadioUtils;
-import info.soldevik.Driver.radio.RoomSettings;
+import info.soldevik.Driver.radio.RoomUser;
 import info.soldevik.Driver.wt.adapter.UserListAdapter;
 
 import java.util.ArrayList;
@@ -41,9 +41,9 @@ class UserListHandler implements Handler.Callback {
 				RadioUtils.showToast(activity.getApplicationContext(), R.string.errNetworkError);
 				break;
 			case 200:
-				// On 200, obj must be an ArrayList of RoomSettings; it is sorted in place before
+				// On 200, obj must be an ArrayList of RoomUser; it is sorted in place before
 				// display.
-				ArrayList<RoomSettings> questions = (ArrayList<RoomSettings>)msg.obj;
+				ArrayList<RoomUser> questions = (ArrayList<RoomUser>)msg.obj;
 				Collections.sort(questions, 
 						new UserComparator(UserListHandler.this));
 				

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import info.soldevik.Driver.ClientState;
 import info.soldevik.Driver.R;
-import info.soldevik.Driver.radio.RoomSettings;
+import info.soldevik.Driver.radio.RoomUser;
 import info.soldevik.Driver.wt.looper.RunnableDispatcher;
 
 /**
@@ -45,7 +45,7 @@ public class WTUserListActivity extends Activity implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		selectedUserId = ((RoomSettings) parent.getItemAtPosition(position)).subtitle;
+		selectedUserId = ((RoomUser) parent.getItemAtPosition(position)).userName;
 		new AlertDialog.Builder(this).setItems(new CharSequence[] {
 				getString(R.string.actionPrivateRoom), getString(R.string.actionBlockUser),
 				getString(R.string.actionUnBlockUser) }, new UserListDialogClickListener(this)).show();

@@ -1,13 +1,13 @@
 package info.soldevik.Driver.wt.parser;
 
-import info.soldevik.Driver.radio.RoomSettings;
+import info.soldevik.Driver.radio.RoomUser;
 import info.soldevik.Driver.wt.xml.ElementHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UserListParser extends ParserBase {
-	final List<RoomSettings> users = new ArrayList<RoomSettings>();
+	final List<RoomUser> users = new ArrayList<RoomUser>();
 
 	@Override
 	protected ElementHandler createHandler() {
@@ -17,7 +17,7 @@ public class UserListParser extends ParserBase {
 	/**
 	 * Live list. The next parse clears and refills it.
 	 */
-	public List<RoomSettings> getUsers() {
+	public List<RoomUser> getUsers() {
 		return users;
 	}
 }
