@@ -43,13 +43,13 @@ class UserListHandler implements Handler.Callback {
 			case 200:
 				// On 200, obj must be an ArrayList of RoomUser; it is sorted in place before
 				// display.
-				ArrayList<RoomUser> questions = (ArrayList<RoomUser>)msg.obj;
-				Collections.sort(questions, 
+				ArrayList<RoomUser> users = (ArrayList<RoomUser>)msg.obj;
+				Collections.sort(users, 
 						new UserComparator(UserListHandler.this));
 				
 				// Each reply builds a new adapter that replaces the previous one.
 				UserListAdapter adapter = new UserListAdapter(activity.getApplicationContext(), 
-						R.layout.wt_user_listview, questions);
+						R.layout.wt_user_listview, users);
 				activity.userListView.setAdapter(adapter);
 				break;
 			case 403:
