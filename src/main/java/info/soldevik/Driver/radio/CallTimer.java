@@ -3,11 +3,11 @@ package info.soldevik.Driver.radio;
 import java.util.Date;
 
 public class CallTimer{
-	private String label = "";
-	private String phoneNumber;
+	private String userName = "";
+	private String archiveId;
 	private String roomName;
-	private String hint = "";
-	private String comment = "";
+	private String callSign = "";
+	private String firstName = "";
 	private Date startDate;
 	private long remainingMillis;
 	private long startMillis;
@@ -25,8 +25,8 @@ public class CallTimer{
 		this.remainingMillis = remainingMillis;
 	}
 
-	public void setComment(String comment) {
-		this.comment = comment;
+	public void setFirstName(String firstName) {
+		this.firstName = firstName;
 	}
 
 	public void setStartDate(Date startDate) {
@@ -44,8 +44,8 @@ public class CallTimer{
 		}
 	}
 
-	public void setHint(String hint) {
-		this.hint = hint;
+	public void setCallSign(String callSign) {
+		this.callSign = callSign;
 	}
 
 	public void setPaused(boolean paused) {
@@ -60,16 +60,16 @@ public class CallTimer{
 		this.roomName = roomName;
 	}
 
-	public String getComment() {
-		return comment;
+	public String getFirstName() {
+		return firstName;
 	}
 
-	public void setPhoneNumber(String phoneNumber) {
-		this.phoneNumber = phoneNumber;
+	public void setArchiveId(String archiveId) {
+		this.archiveId = archiveId;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setUserName(String userName) {
+		this.userName = userName;
 
 	}
 
@@ -81,20 +81,20 @@ public class CallTimer{
 		return paused;
 	}
 
-	public String getHint() {
-		return hint;
+	public String getCallSign() {
+		return callSign;
 	}
 
 	public Date getStartDate() {
 		return startDate;
 	}
 
-	public String getPhoneNumber() {
-		return phoneNumber;
+	public String getArchiveId() {
+		return archiveId;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getUserName() {
+		return userName;
 	}
 
 	public long getRemainingMillis() {

@@ -41,17 +41,17 @@ class ArchiveListAdapter extends ArrayAdapter<CallTimer> {
 		// Shows the 24-hour start time, e.g. 14:05:09.
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 		((TextView) v.findViewById(R.id.tvDate)).setText(sdf.format(item.getStartDate()));
-		// Hint and comment must be non-null. A non-empty hint is shown, with the comment appended
-		// when present. Otherwise the label is shown.
-		if (!item.getHint().equals("")) {
-			if (!item.getComment().equals("")) {
-				((TextView) v.findViewById(R.id.tvName)).setText(item.getHint() + " " + item.getComment());
+		// Call sign and first name must be non-null. A non-empty call sign is shown, with the first
+		// name appended when present. Otherwise the user name is shown.
+		if (!item.getCallSign().equals("")) {
+			if (!item.getFirstName().equals("")) {
+				((TextView) v.findViewById(R.id.tvName)).setText(item.getCallSign() + " " + item.getFirstName());
 			} else {
-				((TextView) v.findViewById(R.id.tvName)).setText(item.getHint());
+				((TextView) v.findViewById(R.id.tvName)).setText(item.getCallSign());
 			}
 
 		} else
-			((TextView) v.findViewById(R.id.tvName)).setText(item.getLabel());
+			((TextView) v.findViewById(R.id.tvName)).setText(item.getUserName());
 
 		long remain = item.getRemainingMillis();
 		

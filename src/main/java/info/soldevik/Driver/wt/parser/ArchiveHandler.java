@@ -20,19 +20,18 @@ class ArchiveHandler extends NoOpElementHandler {
 	@Override
 	public ElementHandler startChild(String localName, Attributes attrs)
 			throws SAXException {
-		// One CallTimer per archive child. Attributes go to differently named setters, for example
-		// id goes to the phone number.
+		// One CallTimer per archive child.
 		if (localName.equals("archive")) {
 			CallTimer archive = new CallTimer();
-			archive.setPhoneNumber(attrs.getValue("id"));
+			archive.setArchiveId(attrs.getValue("id"));
 			archive.setRoomName(attrs.getValue("room"));
-			archive.setComment(attrs.getValue("firstName"));
-			archive.setLabel(attrs.getValue("user"));
+			archive.setFirstName(attrs.getValue("firstName"));
+			archive.setUserName(attrs.getValue("user"));
 			// duration is required. A missing or non-numeric value makes parseLong throw and
 			// aborts the whole parse.
 			long remainingMillis = Long.parseLong(attrs.getValue("duration"));
 			archive.setRemainingMillis(remainingMillis);
-			archive.setHint(attrs.getValue("callSign"));
+			archive.setCallSign(attrs.getValue("callSign"));
 			try {
 				// time is read in GMT. Only a ParseException is absorbed, and it leaves the start
 				// date null.

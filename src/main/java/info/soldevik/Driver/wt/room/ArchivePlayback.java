@@ -111,7 +111,7 @@ public class ArchivePlayback extends RoomClient {
 	public void selectArchive(int position) {
 		this.position = position;
 		leaveRoomWithReauth();
-		playArchive(archives.get(position).getPhoneNumber());
+		playArchive(archives.get(position).getArchiveId());
 	}
 
 	@Override
