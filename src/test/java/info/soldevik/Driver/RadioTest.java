@@ -166,7 +166,7 @@ public class RadioTest {
 		frames.appendFrame(FrameType.DATA, new byte[] {2});
 		frames.appendFrame(FrameType.DATA, new byte[] {3});
 		List<Byte> read = new ArrayList<Byte>();
-		while (reader.isStale() && reader.readFrame()) read.add(reader.getData()[0]);
+		while (reader.hasFrame() && reader.readFrame()) read.add(reader.getData()[0]);
 		assertEquals(Arrays.asList((byte) 1, (byte) 2, (byte) 3), read);
 	}
 

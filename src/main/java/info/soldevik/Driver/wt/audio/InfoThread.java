@@ -26,10 +26,10 @@ class InfoThread implements Runnable {
                 }
                 try {
                     // check for the next frame
-                    gotFrame = infoBuf.isStale();
+                    gotFrame = infoBuf.hasFrame();
                     // if we got a frame
                     if (gotFrame) {
-                        // A true isStale() means a frame is waiting. readFrame loads it, and
+                        // A true hasFrame() means a frame is waiting. readFrame loads it, and
                         // getType and getData then refer to that frame.
                         infoBuf.readFrame();
                         FrameType infoFrameType = infoBuf.getType();

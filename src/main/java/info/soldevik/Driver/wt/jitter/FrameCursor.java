@@ -27,9 +27,9 @@ class FrameCursor implements FrameSource{
     }
 
     @Override
-    public boolean isStale() {
+    public boolean hasFrame() {
 
-        return buffer.isOutOfWindow(realign, position);
+        return buffer.isReadable(realign, position);
 
     }
 

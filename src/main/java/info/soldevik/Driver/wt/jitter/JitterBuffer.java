@@ -222,14 +222,14 @@ public class JitterBuffer {
     }
 
     /**
-     * Returns true and advances the reader by one slot when isOutOfWindow reports a readable
+     * Returns true and advances the reader by one slot when isReadable reports a readable
      * position; otherwise it returns false and the reader is untouched.
      */
     boolean fillReader(FrameCursor reader){
 
         boolean result = false;
 
-        if (isOutOfWindow(reader.realign, reader.position)) {
+        if (isReadable(reader.realign, reader.position)) {
 
             if (reader.blocking) {
                 if (reader.realign)
@@ -261,7 +261,7 @@ public class JitterBuffer {
             {
                 if (!reader.realign)
                 {
-                    if (!isOutOfWindow(reader.realign, reader.position))
+                    if (!isReadable(reader.realign, reader.position))
                         reader.realign = true;
 
                 }
@@ -277,7 +277,7 @@ public class JitterBuffer {
      * True means readable. It is always false before any frame is recorded, and otherwise true
      * while the position is at or behind the reference slot or more than window ahead of it.
      */
-    boolean isOutOfWindow(boolean realign, int readerPos){
+    boolean isReadable(boolean realign, int readerPos){
         byte diff;
 
         if (realign)
