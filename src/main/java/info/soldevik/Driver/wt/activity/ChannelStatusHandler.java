@@ -19,8 +19,8 @@ class ChannelStatusHandler implements Handler.Callback {
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		switch (arg0.what) {
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
 		case 1:
 			activity.statusText.setText(R.string.msgEnterToChannel);
 			break;
@@ -30,15 +30,15 @@ class ChannelStatusHandler implements Handler.Callback {
 		case 3: // channel member event
 			// arg1 selects the event: 0 join, 1 leave, 2 speak, 3 clear. obj is appended as the
 			// name. Other values change nothing.
-			switch (arg0.arg1) {
+			switch (msg.arg1) {
 			case 0:
-				activity.statusText.setText(activity.getString(R.string.msgJoin) + ": " + arg0.obj);
+				activity.statusText.setText(activity.getString(R.string.msgJoin) + ": " + msg.obj);
 				break;
 			case 1:
-				activity.statusText.setText(activity.getString(R.string.msgLeaveChannel) + ": " + arg0.obj);
+				activity.statusText.setText(activity.getString(R.string.msgLeaveChannel) + ": " + msg.obj);
 				break;
 			case 2:
-				activity.statusText.setText(activity.getString(R.string.msgSpeak) + ": " + arg0.obj);
+				activity.statusText.setText(activity.getString(R.string.msgSpeak) + ": " + msg.obj);
 				break;
 			case 3:
 				activity.statusText.setText("");

@@ -232,11 +232,11 @@ public class RoomClient extends Observable implements InfoListener {
 	}
 
 	@Override
-	public void onMessage(String message1) {
+	public void onMessage(String text) {
 		Message message = new Message();
 		message.arg1 = 4;
 		message.what = 3;
-		message.obj = message1;
+		message.obj = text;
 		this.setChanged();
 		this.notifyObservers(message);
 	}
