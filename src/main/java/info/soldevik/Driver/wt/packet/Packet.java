@@ -21,11 +21,11 @@ public class Packet {
     private byte[] payload;
 
     // -------------------------------------------------------------
-    public Packet(byte type, int seq_number) {
+    public Packet(byte type, int number) {
         // Use only for types without payload: toBytes reads payload.length for types 0x26 to 0x2A.
         // seq is always 0 here.
         this.type = type;
-        this.number = seq_number;
+        this.number = number;
         this.seq = 0;
     }
 
@@ -71,16 +71,16 @@ public class Packet {
         if (hdr[0] != (byte) 0x80) {
             throw new PacketException("Header structure invalid. Start byte must be 0x80. Found:" + Integer.toString(hdr[0]));
         }
-        byte type = (byte) hdr[1];
+        byte type = hdr[1];
         // Together these admit exactly 0x23 to 0x2A.
         if (type != (byte) 0x25 && type != (byte) 0x23 && type != (byte) 0x24 && type != (byte) 0x26  && type != (byte) 0x27&& type != (byte) 0x28&& type != (byte) 0x29&& type != (byte) 0x2A) {
             throw new PacketException("Header structure invalid. Unknown packet type:" + Integer.toString(type));
         }
         // Big-endian 16 bit sequence, e.g. bytes 0x01 0x02 give 258. Values from 0x8000 up come
         // out negative as a short.
-        int ui1 = (short) toUnsigned(hdr[2]);
-        int ui2 = (short) toUnsigned(hdr[3]);
-        short seq = (short) ((ui1 << 8) | ui2);
+        int high = toUnsigned(hdr[2]);
+        int low = toUnsigned(hdr[3]);
+        short seq = (short) ((high << 8) | low);
         int len = 0;
         // Bytes 4 to 7 are not read. Big-endian, e.g. 00 00 01 00 gives 256.
         int number = (toUnsigned(hdr[8]) << 24) | (toUnsigned(hdr[9]) << 16) | (toUnsigned(hdr[10]) << 8) | toUnsigned(hdr[11]);
