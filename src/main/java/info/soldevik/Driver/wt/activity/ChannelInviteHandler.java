@@ -27,9 +27,9 @@ class ChannelInviteHandler implements Handler.Callback {
 				String userIdStr = (String) msg.obj;
 				try {
 					// msg.obj must contain an underscore followed by the user id, e.g. "x_42"
-					// gives 42. channelId must parse as an int.
+					// gives 42. invitedUserId must parse as an int.
 					int uid = Integer.parseInt(userIdStr.split("_")[1]);
-					activity.clientState.connectionManager.sendAsync(new OrderAccept(Integer.parseInt(activity.channelId), uid));
+					activity.clientState.connectionManager.sendAsync(new OrderAccept(Integer.parseInt(activity.invitedUserId), uid));
 				} catch (Exception e) {
 					// A parse or send failure closes the dialog and shows as a network error.
 					e.printStackTrace();

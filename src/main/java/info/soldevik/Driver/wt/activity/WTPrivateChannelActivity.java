@@ -26,8 +26,8 @@ public class WTPrivateChannelActivity extends Activity implements Observer {
 	static ProgressDialog dialog;
 	ClientState clientState;
 	// the invited user's numeric id
-	String channelId;
-	final RunnableDispatcher userName = new RunnableDispatcher(new ChannelInviteHandler(this));
+	String invitedUserId;
+	final RunnableDispatcher inviteHandler = new RunnableDispatcher(new ChannelInviteHandler(this));
 	final RunnableDispatcher statusHandler = new RunnableDispatcher(new ChannelStatusHandler(this));
 	final CallAnswerReceiver callAnswerReceiver = new CallAnswerReceiver(this);
 	TextView statusText;
@@ -37,7 +37,7 @@ public class WTPrivateChannelActivity extends Activity implements Observer {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		clientState = (ClientState) getApplicationContext();
-		channelId = getIntent().getStringExtra("channelId");
+		invitedUserId = getIntent().getStringExtra("channelId");
 		setContentView(R.layout.wt_private_channel);
 		statusText = (TextView) findViewById(R.id.tvStatus);
 		// the whole screen is the push-to-talk area
@@ -50,7 +50,7 @@ public class WTPrivateChannelActivity extends Activity implements Observer {
 		}
 		clientState.getRoomManager().observeChannel(this);
 		dialog = ProgressDialog.show(this, "", getString(R.string.msgGetPrivateRoom), true);
-		new Thread(new ChannelNotifyRunnable(this)).start();
+		new Thread(new PrivateRoomRequestRunnable(this)).start();
 	}
 
 	void showFailure(int code) {
