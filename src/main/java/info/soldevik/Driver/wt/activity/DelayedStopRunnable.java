@@ -1,7 +1,7 @@
 package info.soldevik.Driver.wt.activity;
 
 /**
- * Sleeps 500 ms before starting the channel, so it must run off the UI thread.
+ * Sleeps 500 ms before it stops talking, so it must run off the UI thread.
  */
 class DelayedStopRunnable implements Runnable {
 	

@@ -1,7 +1,7 @@
 package info.soldevik.Driver.wt.activity;
 
 /**
- * Starts the channel 500 ms after release, then clears talking. If the sleep is interrupted,
+ * Stops talking 500 ms after release, then clears the talking flag. If the sleep is interrupted,
  * talking stays set.
  */
 class TalkUpDelayRunnable implements Runnable {

@@ -58,7 +58,7 @@ public class WTPrivateChannelActivity extends Activity implements Observer {
 	}
 
 	void startTalking() {
-		Thread t = new Thread(new ChannelStopRunnable(this));
+		Thread t = new Thread(new TalkStartRunnable(this));
 		clientState.getRoomManager().talkThreadId = t.getId();
 		t.start();
 	}

@@ -64,7 +64,7 @@ public class WTSoundSettingsActivity extends Activity implements Observer {
 	}
 
 	void startTalkRequest() {
-		Thread t = new Thread(new TalkUpReleaseRunnable(this));
+		Thread t = new Thread(new TalkRequestRunnable(this));
 		clientState.getRoomManager().talkThreadId = t.getId();
 		t.start();
 	}

@@ -1,13 +1,13 @@
 package info.soldevik.Driver.wt.activity;
 
 /**
- * Stops the channel through the service on the calling thread.
+ * Starts talking through the client state on the calling thread.
  */
-class ChannelStopRunnable implements Runnable {
+class TalkStartRunnable implements Runnable {
 	
 	final WTPrivateChannelActivity activity;
 	
-	ChannelStopRunnable(WTPrivateChannelActivity activity) {
+	TalkStartRunnable(WTPrivateChannelActivity activity) {
 		this.activity = activity;
 	}
 	

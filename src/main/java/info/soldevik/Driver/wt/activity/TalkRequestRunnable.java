@@ -1,13 +1,13 @@
 package info.soldevik.Driver.wt.activity;
 
 /**
- * Stops the channel on the calling thread. It logs entry and exit with the thread name.
+ * Starts talking on the calling thread. It logs entry and exit with the thread name.
  */
-class TalkUpReleaseRunnable implements Runnable {
+class TalkRequestRunnable implements Runnable {
 
 	final WTSoundSettingsActivity activity;
 	
-	TalkUpReleaseRunnable(WTSoundSettingsActivity activity) {
+	TalkRequestRunnable(WTSoundSettingsActivity activity) {
 		this.activity = activity;
 	}
 	
