@@ -44,7 +44,7 @@ class ArchiveListHandler implements Handler.Callback {
 			activity.archiveListView.post(new ListScrollRunnable(this));
 			// An empty list starts no loading thread.
 			if (activity.archiveList.size() > 0) {
-				new Thread(new ArchiveListNotifier(this)).start();
+				new Thread(new ArchiveChannelOpenRunnable(this)).start();
 			}
 			break;
 		case 400:

@@ -39,7 +39,7 @@ public class WTSoundSettingsActivity extends Activity implements Observer {
 		talkButton.setOnTouchListener(new TalkButtonTouchListener(this));
 		View area = (View) talkButton.getParent();
 		area.post(new TalkButtonLayoutRunnable(this, area));
-		new Thread(new SoundServiceConnectRunnable(this)).start();
+		new Thread(new EchoRoomOpenRunnable(this)).start();
 	}
 
 	void setIndicator(IndicatorColor color) {
@@ -82,7 +82,7 @@ public class WTSoundSettingsActivity extends Activity implements Observer {
 
 	@Override
 	protected void onDestroy() {
-		new Thread(new SoundServiceDisconnectRunnable(this)).start();
+		new Thread(new EchoRoomCloseRunnable(this)).start();
 		super.onDestroy();
 	}
 }

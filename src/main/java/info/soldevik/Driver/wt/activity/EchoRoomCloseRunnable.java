@@ -1,13 +1,13 @@
 package info.soldevik.Driver.wt.activity;
 
 /**
- * Disconnects the shared client connection; getConnection must not return null.
+ * Closes the echo room for the channel it came from; getRoomManager must not return null.
  */
-class SoundServiceDisconnectRunnable implements Runnable {
+class EchoRoomCloseRunnable implements Runnable {
 
 	final WTSoundSettingsActivity activity;
 	
-	SoundServiceDisconnectRunnable(WTSoundSettingsActivity act)
+	EchoRoomCloseRunnable(WTSoundSettingsActivity act)
 	{
 		activity = act;
 	}

@@ -1,13 +1,13 @@
 package info.soldevik.Driver.wt.activity;
 
 /**
- * Connects the shared client connection for this activity; getConnection must not return null.
+ * Opens the echo room for this activity; getRoomManager must not return null.
  */
-class SoundServiceConnectRunnable implements Runnable {
+class EchoRoomOpenRunnable implements Runnable {
 
 	final WTSoundSettingsActivity activity;
 	
-	SoundServiceConnectRunnable(WTSoundSettingsActivity act)
+	EchoRoomOpenRunnable(WTSoundSettingsActivity act)
 	{
 		activity = act;
 	}

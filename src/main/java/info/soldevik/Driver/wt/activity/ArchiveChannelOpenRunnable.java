@@ -1,13 +1,13 @@
 package info.soldevik.Driver.wt.activity;
 
 /**
- * prepareArchive must run before loadArchive. Both are skipped when the service has no client.
+ * leaveArchive must run before createArchiveChannel. Both are skipped when the service has no client.
  */
-class ArchiveListNotifier implements Runnable {
+class ArchiveChannelOpenRunnable implements Runnable {
 	
 	final ArchiveListHandler handler;
 
-	ArchiveListNotifier(ArchiveListHandler handler) {
+	ArchiveChannelOpenRunnable(ArchiveListHandler handler) {
 		this.handler = handler;
 	}
 	
