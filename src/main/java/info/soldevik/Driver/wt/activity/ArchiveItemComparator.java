@@ -16,8 +16,7 @@ class ArchiveItemComparator implements Comparator<CallTimer> {
 	}
 
 	public int compareByDate(CallTimer o1, CallTimer o2) {
-		int i = o1.getStartDate().compareTo(o2.getStartDate());
-		return i;
+		return o1.getStartDate().compareTo(o2.getStartDate());
 	}
 
 	// oldest first

@@ -27,7 +27,7 @@ class TalkButtonLayoutRunnable implements Runnable {
 		int scr = activity.findViewById(R.id.llWhole).getMeasuredWidth();
 		
 		// The button is a square at 80% of the smaller side, e.g. 500x400 gives 320.
-		int size = (int)(((double)min)*0.8);
+		int size = (int)(min*0.8);
 		
 		activity.talkButton.getLayoutParams().width = size;
 		activity.talkButton.getLayoutParams().height = size;

@@ -106,7 +106,7 @@ public class AutoGainControl implements AudioProcessor {
 		if (level <= 0)
 			gain = 1;
 		else {
-			Double newGain = (double) targetLevel / level;
+			double newGain = (double) targetLevel / level;
 			double ratio = newGain / gain;
 			// Raises are capped at 1.5x per update, and cuts apply at once. Example: level 3968
 			// gives 7936/3968 = 2.0, so a gain of 1.0 becomes 1.5.

@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * with roomId.
  */
 public class VoiceSession {
-	final info.soldevik.Driver.ClientState client;
+	final ClientState client;
 	final int ssrc;
 	final InetSocketAddress serverAddress;
 	private final String baseUrl, roomId;
