@@ -355,15 +355,12 @@ public class VoiceSession {
 				break;
 			}
 
-			key = prefs.getInt(
+			speakerVolume = prefs.getInt(
 					context.getString(R.string.WT_SPEAKER_VOLUME_KEY), 50);
-			speakerVolume = key;
-			boolean b = prefs.getBoolean(context.getString(R.string.WT_AGC_KEY),
+			agcEnabled = prefs.getBoolean(context.getString(R.string.WT_AGC_KEY),
 					false);
-			agcEnabled = b;
-			b = prefs.getBoolean(
+			noiseReduction = prefs.getBoolean(
 					context.getString(R.string.WT_NOISE_REDUCTION_KEY), false);
-			noiseReduction = b;
 			// Volume 50 gives 1.0, and every 38.5 steps multiply by 10: 0 gives about 0.05, 100
 			// about 19.9.
 			speakerGain = Math.pow(10.0, (speakerVolume - 50) / 3.85f / 10.0f);
