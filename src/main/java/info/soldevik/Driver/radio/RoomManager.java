@@ -281,7 +281,7 @@ public class RoomManager {
     public void pauseArchive() {
         if (currentChannel instanceof ArchivePlayback) {
             ArchivePlayback archive = (ArchivePlayback) currentChannel;
-            archive.checkLeave();
+            archive.stopPlayback();
         }
     }
 

@@ -166,7 +166,7 @@ public class ArchivePlayback extends RoomClient {
 		new Thread(new ArchivePlaybackTask(this)).start();
 	}
 
-	public void checkLeave() {
+	public void stopPlayback() {
 		leaveRoomWithReauth();
 	}
 

@@ -19,6 +19,6 @@ class ArchivePlaybackTask implements Runnable {
 		if (position + 1 < playback.archives.size())
 			playback.selectArchive(position + 1);
 		else
-			playback.checkLeave();
+			playback.stopPlayback();
 	}
 }
