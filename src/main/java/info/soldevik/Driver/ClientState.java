@@ -56,7 +56,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.json.converter.JsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import com.google.gson.GsonBuilder;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -1168,7 +1168,7 @@ public final class ClientState extends Application {
 		driverApi = new Retrofit.Builder()
 				.client(client)
 				.baseUrl(System.getProperty("dispatch.url", "http://dispatch.example:8084/neos/"))
-				.addConverterFactory(JsonConverterFactory.create(new GsonBuilder().create()))
+				.addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
 				.build()
 				.create(DriverApi.class);
 	}
