@@ -1,4 +1,4 @@
-// Stand-in dispatch server for tests and local runs (replaces the taxi dispatch server; protocol: /work/shared/gaps/protocol.md).
+// Stand-in dispatch server for tests and local runs (replaces the taxi dispatch server).
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -57,12 +57,12 @@ public final class DispatchServer {
 		private Point(int id, long time, float lat, float lon, String label) { this.id = id; this.time = time; this.lat = lat; this.lon = lon; this.label = label; }
 	}
 
-	// ---- What the server sends (protocol.md §3, §4.1). Set them before the packet is due.
+	// ---- What the server sends. Set them before the packet is due.
 	/** Op 0: the client goes on (sends DeviceInfo) only for 21; any other value makes it send Hello (0x01). */
 	public volatile int protocolVersion = 21;
 	/** Op 1: ask the client to put its settings block into LocationReport. */
 	public volatile boolean wantSettings = false;
-	/** Op 5: paramsVersion, readTimeout ms, reconnectDelay ms, location interval ms, then 4 more (protocol.md §4). */
+	/** Op 5: paramsVersion, readTimeout ms, reconnectDelay ms, location interval ms, then 4 more. */
 	public volatile int[] serverSettings = {1, 30000, 5000, 5000, 5000, 200, 0, 0};
 	/** Op 9 fields; its paramsVersion is serverSettings[0]. */
 	public volatile boolean[] queuePermissions = new boolean[0];
@@ -80,7 +80,7 @@ public final class DispatchServer {
 	/** Period of keep-alives: op 4 once authed, an opcode the client ignores (0xFF) before. */
 	public volatile long keepaliveMs = 10000;
 
-	// ---- How client requests are answered (protocol.md §5).
+	// ---- How client requests are answered.
 	/** Why orders are refused (standby, balanceNegative, flagNotSet, autoDisable); null = not refused. */
 	public volatile boolean[] refusalReasons = null;
 	/** Op 13 answer to a tapped map point (0x0D): null = no active order, else values in ACTIVE_ORDER_LAYOUT. */
@@ -394,7 +394,7 @@ public final class DispatchServer {
 		return w;
 	}
 
-	// ---- Decoding what the client sends (protocol.md §6): "Name field:T..." with T as in the layouts;
+	// ---- Decoding what the client sends: "Name field:T..." with T as in the layouts;
 	// a count after T is an array, * = the rest of the frame, ? = the count that makes the frame fit exactly.
 	private static final String[] SPECS = {
 		"DeviceInfo login:S password:S versionCode:I buildNumber:I release:S manufacturer:S model:S deviceId:S",
@@ -457,7 +457,7 @@ public final class DispatchServer {
 		}
 	}
 
-	// ---- Framing (protocol.md §1): u32 LE total length (counting itself), u8 opcode, body.
+	// ---- Framing: u32 LE total length (counting itself), u8 opcode, body.
 
 	static byte[] readFrame(InputStream in) throws IOException {
 		byte[] h = readFully(in, 4);
