@@ -85,9 +85,9 @@ public final class DispatchServer {
 	public volatile boolean[] refusalReasons = null;
 	/** Op 13 answer to a tapped map point (0x0D): null = no active order, else values in ACTIVE_ORDER_LAYOUT. */
 	public volatile Object[] activeOrderRecord = null;
-	/** Op 14 answer to an order cancel (0x0E): -1 = none, 0 = cancelReplyRecord (ORDER_INFO_LAYOUT), else that error code. */
-	public volatile int cancelReplyCode = -1;
-	public volatile Object[] cancelReplyRecord = null;
+	/** Op 14 answer to taking an advance order (0x0E): -1 = none, 0 = takeReplyRecord (ORDER_INFO_LAYOUT), else that error code. */
+	public volatile int takeReplyCode = -1;
+	public volatile Object[] takeReplyRecord = null;
 	/** Op 24 answer to a private channel request (0x14). */
 	public volatile boolean privateChannelAllowed = true;
 
@@ -344,11 +344,11 @@ public final class DispatchServer {
 			break;
 		case 0x0C: c.send(frame(17).bool((Boolean) p.get("isAdvOrder")).i32((Integer) p.get("orderId"))); break; // feedback (key 1): the order echoed
 		case 0x0D: c.send(activeOrderFrame(activeOrderRecord)); break; // tapped map point (key 5)
-		case 0x0E: // order cancel (key 3)
-			if (cancelReplyCode == 0)
-				c.send(frame(14).u8(0).put(ORDER_INFO_LAYOUT, cancelReplyRecord));
-			else if (cancelReplyCode > 0)
-				c.send(frame(14).u8(cancelReplyCode));
+		case 0x0E: // taking an advance order (key 3)
+			if (takeReplyCode == 0)
+				c.send(frame(14).u8(0).put(ORDER_INFO_LAYOUT, takeReplyRecord));
+			else if (takeReplyCode > 0)
+				c.send(frame(14).u8(takeReplyCode));
 			break;
 		case 0x10: c.send(frame(18)); break; // custom fare (key 0)
 		case 0x11: c.send(frame(21).ints((int[]) p.get("values"), 5)); break; // radii (key 2): confirmed as sent
@@ -402,7 +402,7 @@ public final class DispatchServer {
 		"FlagUpdate online:Z", "CheckIn", "SettingsRequest", "Sos accuracy:F", "StatusRequest", "LoggingOff",
 		"OrderOfferAck orderId:I", "ChannelSnapshot lastIndex:I5",
 		"Feedback reasons:Z? finalPrice:I rating:F isAdvOrder:Z orderId:I comment:S",
-		"MapPointTap channel:B pointId:I", "OrderCancel type:B orderId:I text:S", "Refresh", "CustomFare values:S7",
+		"MapPointTap channel:B pointId:I", "TakeAdvanceOrder paymentType:B orderId:I clientPrice:S", "Refresh", "CustomFare values:S7",
 		"Radii values:I*", "Toggle value:Z", "Reset", "PrivateChannelRequest user:I room:I", "Unknown", "Unknown",
 		"Coordinates lat:F lon:F"};
 	private static final String SETTINGS_SPEC =

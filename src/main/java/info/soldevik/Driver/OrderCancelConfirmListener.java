@@ -2,7 +2,7 @@ package info.soldevik.Driver;
 
 import android.content.DialogInterface;
 
-import info.soldevik.Driver.network.outgoing.Message2;
+import info.soldevik.Driver.network.outgoing.TakeAdvanceOrder;
 
 class OrderCancelConfirmListener implements DialogInterface.OnClickListener {
     final OrderInfoActivity activity;
@@ -14,7 +14,7 @@ class OrderCancelConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // The activity finishes right after send(), without waiting for a reply.
-        activity.clientState.connectionManager.addPacket(3, new Message2(activity.orderForIndex, activity.orderId, activity.clientPrice));
+        activity.clientState.connectionManager.addPacket(3, new TakeAdvanceOrder(activity.orderForIndex, activity.orderId, activity.clientPrice));
         activity.finish();
     }
 }

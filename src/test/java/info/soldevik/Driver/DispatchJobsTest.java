@@ -155,16 +155,16 @@ public class DispatchJobsTest {
 		server.pushActiveOrder(1, 77, 0L, "Lenina 1", "Mira 5", 0, 0L, 0L, 0, 55.75f, 37.62f, 0f, 0f, 0, true, "");
 		OrderInfoActivity offer = open(OrderInfoActivity.class);
 		offer.onWindowFocusChanged(true);
-		server.cancelReplyCode = 2;
+		server.takeReplyCode = 2;
 		offer.onListItemClick(null, null, offer.takeOrderIndex, 0);
 		yes();
 		DispatchServer.Packet take = server.awaitPacket(0x0E, 5000);
 		assertEquals(77, take.get("orderId"));
-		assertEquals(1, take.get("type"));
+		assertEquals(1, take.get("paymentType"));
 		assertTrue(Apps.await(() -> toastHas(state.getString(R.string.AdvOrderIsTakenByAnotherDriver))));
 
-		server.cancelReplyCode = 0;
-		server.cancelReplyRecord = new Object[] {1, "A-1", "B-2", 120, 0L, "Lenina 1", "Mira 5", 0, 0L, 0L, 77, 55.75f, 37.62f, 0f, 0f, 0, false, "call me"};
+		server.takeReplyCode = 0;
+		server.takeReplyRecord = new Object[] {1, "A-1", "B-2", 120, 0L, "Lenina 1", "Mira 5", 0, 0L, 0L, 77, 55.75f, 37.62f, 0f, 0f, 0, false, "call me"};
 		offer.onListItemClick(null, null, offer.takeOrderIndex, 0);
 		yes();
 		OrderInfoActivity taken = open(OrderInfoActivity.class);
