@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import info.soldevik.Driver.R;
-import info.soldevik.Driver.network.outgoing.OrderAccept;
+import info.soldevik.Driver.network.outgoing.PrivateChannelRequest;
 import info.soldevik.Driver.radio.RadioUtils;
 
 /**
@@ -29,7 +29,7 @@ class ChannelInviteHandler implements Handler.Callback {
 					// msg.obj must contain an underscore followed by the user id, e.g. "x_42"
 					// gives 42. invitedUserId must parse as an int.
 					int uid = Integer.parseInt(userIdStr.split("_")[1]);
-					activity.clientState.connectionManager.sendAsync(new OrderAccept(Integer.parseInt(activity.invitedUserId), uid));
+					activity.clientState.connectionManager.sendAsync(new PrivateChannelRequest(Integer.parseInt(activity.invitedUserId), uid));
 				} catch (Exception e) {
 					// A parse or send failure closes the dialog and shows as a network error.
 					e.printStackTrace();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import info.soldevik.Driver.R;
-import info.soldevik.Driver.network.outgoing.OrderAccept;
+import info.soldevik.Driver.network.outgoing.PrivateChannelRequest;
 import info.soldevik.Driver.radio.RadioUtils;
 
 /**
@@ -34,7 +34,7 @@ class UserListReplyHandler implements Handler.Callback {
 					// is the driver id, e.g. "a_17" gives 17.
 					String[] list = arg.split("_");
 					int driverId = Integer.parseInt(list[1]);
-					activity.clientState.connectionManager.sendAsync(new OrderAccept(Integer.parseInt(activity.selectedUserId), driverId));
+					activity.clientState.connectionManager.sendAsync(new PrivateChannelRequest(Integer.parseInt(activity.selectedUserId), driverId));
 				}
 				catch (Exception e) {
 					e.printStackTrace();
