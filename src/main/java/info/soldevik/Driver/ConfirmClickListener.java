@@ -2,7 +2,7 @@ package info.soldevik.Driver;
 
 import android.content.DialogInterface;
 
-import info.soldevik.Driver.network.outgoing.FloatValue;
+import info.soldevik.Driver.network.outgoing.Sos;
 
 class ConfirmClickListener implements DialogInterface.OnClickListener {
   final ClientState q;
@@ -15,7 +15,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // Assumes the tracker already has a last location; sends its accuracy, then marks the SOS as
     // sent.
-    q.connectionManager.sendAsync(new FloatValue(q.locationListener.getLastLocation().getAccuracy()));
+    q.connectionManager.sendAsync(new Sos(q.locationListener.getLastLocation().getAccuracy()));
     q.sosActive = true;
     if (q.workScreen != null) {
       q.workScreen.updateSosButton();

@@ -9,7 +9,7 @@ import info.soldevik.Driver.DriverMapActivityOSM;
 import info.soldevik.Driver.WorkActivity;
 import info.soldevik.Driver.network.connection.ConnectionThread;
 import info.soldevik.Driver.network.outgoing.CheckIn;
-import info.soldevik.Driver.network.outgoing.FloatValue;
+import info.soldevik.Driver.network.outgoing.Sos;
 import info.soldevik.Driver.network.outgoing.LocationUpdate;
 import info.soldevik.Driver.network.outgoing.Refresh;
 
@@ -107,7 +107,7 @@ public final class TrackerThread extends Thread {
 						}
 
 						if (state.sosActive) {
-							connection.send(new FloatValue(currentLocation.getAccuracy()));
+							connection.send(new Sos(currentLocation.getAccuracy()));
 						}
 
 						// Check-in mode 0 sends a CheckIn only while the map screen for the

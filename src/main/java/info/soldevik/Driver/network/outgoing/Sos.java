@@ -3,12 +3,12 @@ package info.soldevik.Driver.network.outgoing;
 import info.soldevik.Driver.network.PacketWriter;
 
 /**
- * Type 0x7 followed by the fare as a single float.
+ * Type 0x7 followed by the location accuracy as a single float.
  */
-final public class FloatValue extends PacketWriter {
-    public FloatValue(float fare) {
+final public class Sos extends PacketWriter {
+    public Sos(float accuracy) {
         writeByte(0x7);
-        writeFloat(fare);
+        writeFloat(accuracy);
     }
 
     @Override
