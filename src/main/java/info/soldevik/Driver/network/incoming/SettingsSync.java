@@ -6,7 +6,7 @@ import info.soldevik.Driver.network.PacketReader;
 import info.soldevik.Driver.network.connection.ConnectionThread;
 import info.soldevik.Driver.network.outgoing.Coordinates;
 import info.soldevik.Driver.network.outgoing.FlagUpdate;
-import info.soldevik.Driver.network.outgoing.Goodbye;
+import info.soldevik.Driver.network.outgoing.SettingsRequest;
 import info.soldevik.Driver.network.outgoing.Refresh;
 import info.soldevik.Driver.network.outgoing.Reset;
 import info.soldevik.Driver.network.outgoing.StatusRequest;
@@ -31,7 +31,7 @@ final public class SettingsSync extends PacketReader {
             modes.add(readInt());
         }
 
-        int protocolVersion = readInt();
+        int paramsVersion = readInt();
         int calculatedSum = readInt();
         // serverTime is what is compared with lastServerTime below; the long after it only sets
         // the clock offset.
@@ -62,9 +62,9 @@ final public class SettingsSync extends PacketReader {
             client.connectionManager.removePacket(3);
         }
 
-        // On a version mismatch Goodbye is sent, yet every step below still runs.
-        if (protocolVersion != client.paramsId)
-            c.send(new Goodbye());
+        // On a settings version mismatch the server settings are asked for again.
+        if (paramsVersion != client.paramsId)
+            c.send(new SettingsRequest());
         c.getListener().enable();
         // If the checksums differ, the server is asked for status again.
         if (client.getChecksum() != calculatedSum)

@@ -3,10 +3,10 @@ package info.soldevik.Driver.network.outgoing;
 import info.soldevik.Driver.network.PacketWriter;
 
 /**
- * Type byte 0x6 alone; SettingsSync sends it on a protocol version mismatch.
+ * Type byte 0x6 alone; SettingsSync sends it when the settings version differs from paramsId.
  */
-final public class Goodbye extends PacketWriter {
-    public Goodbye() {
+final public class SettingsRequest extends PacketWriter {
+    public SettingsRequest() {
         writeByte(0x6);
     }
 
