@@ -37,7 +37,7 @@ import info.soldevik.Driver.network.outgoing.CheckIn;
 import info.soldevik.Driver.network.outgoing.Coordinates;
 import info.soldevik.Driver.network.outgoing.CounterArray;
 import info.soldevik.Driver.network.outgoing.FlagUpdate;
-import info.soldevik.Driver.network.outgoing.Keepalive;
+import info.soldevik.Driver.network.outgoing.LoggingOff;
 import info.soldevik.Driver.network.outgoing.Toggle;
 import info.soldevik.Driver.order.PointTracker;
 import info.soldevik.Driver.taximeter.GpsTracker;
@@ -959,7 +959,7 @@ public final class ClientState extends Application {
 		if (currOrderPlayer != null && currOrderPlayer.isPlaying()) { currOrderPlayer.pause(); currOrderPlayer.seekTo(0); }
 		if (soundPool != null) soundPool.release();
 		soundPool = null;
-		Thread thread = connectionManager.sendAsync(new Keepalive());
+		Thread thread = connectionManager.sendAsync(new LoggingOff());
 		try {
 			thread.join();
 		} catch (Exception ignored) {}

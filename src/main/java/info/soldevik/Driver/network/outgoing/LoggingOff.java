@@ -5,8 +5,8 @@ import info.soldevik.Driver.network.PacketWriter;
 /**
  * Type byte 0x9 alone; this packet carries no payload.
  */
-final public class Keepalive extends PacketWriter {
-    public Keepalive() {
+final public class LoggingOff extends PacketWriter {
+    public LoggingOff() {
         writeByte(0x9);
     }
 
