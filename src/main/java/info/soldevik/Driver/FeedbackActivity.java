@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
-import info.soldevik.Driver.network.outgoing.ComplexStatus;
+import info.soldevik.Driver.network.outgoing.Feedback;
 
 public final class FeedbackActivity extends BaseDriverActivity {
 	private int orderId;
@@ -117,7 +117,7 @@ public final class FeedbackActivity extends BaseDriverActivity {
 				getString(R.string.sending_to_srv), true, true, new FeedbackCancelListener(this));
 		dialog.setCanceledOnTouchOutside(false);
 		
-        state.connectionManager.addPacket(1, new ComplexStatus(reasons, nFinalPrice, isAdvOrder, orderId, rating, sComment));
+        state.connectionManager.addPacket(1, new Feedback(reasons, nFinalPrice, isAdvOrder, orderId, rating, sComment));
 	}
 
 }
