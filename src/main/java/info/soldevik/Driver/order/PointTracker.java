@@ -4,7 +4,7 @@ import android.location.Location;
 
 import info.soldevik.Driver.ClientState;
 import info.soldevik.Driver.gps.BestLocationListener;
-import info.soldevik.Driver.network.outgoing.ChannelStatus;
+import info.soldevik.Driver.network.outgoing.MapPointTap;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -76,7 +76,7 @@ public final class PointTracker {
 			// Only a positive key counts as a hit. A hit leaves picking off. No hit turns it back
 			// on.
 			if (index > 0) {
-				state.connectionManager.addPacket(5, new ChannelStatus(curBucketIndex, index));
+				state.connectionManager.addPacket(5, new MapPointTap(curBucketIndex, index));
 			} else {
 				state.setMapEnabled(true);
 			}

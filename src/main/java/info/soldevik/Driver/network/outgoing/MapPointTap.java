@@ -2,12 +2,12 @@ package info.soldevik.Driver.network.outgoing;
 
 import info.soldevik.Driver.network.PacketWriter;
 
-final public class ChannelStatus extends PacketWriter {
-    public ChannelStatus(int channel, int status) {
+final public class MapPointTap extends PacketWriter {
+    public MapPointTap(int channel, int pointId) {
         writeByte(0xd);
-        // The channel goes out as one byte, the status as a full int.
+        // The channel goes out as one byte, the point id as a full int.
         writeByte(channel);
-        writeInt(status);
+        writeInt(pointId);
     }
 
     @Override
