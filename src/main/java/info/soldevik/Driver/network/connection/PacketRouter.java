@@ -12,7 +12,7 @@ import info.soldevik.Driver.network.incoming.CustomFareReset;
 import info.soldevik.Driver.network.incoming.EmptyReply;
 import info.soldevik.Driver.network.incoming.IntArrayReply;
 import info.soldevik.Driver.network.incoming.InfoReply;
-import info.soldevik.Driver.network.incoming.InterruptReply;
+import info.soldevik.Driver.network.incoming.AppUpdate;
 import info.soldevik.Driver.network.incoming.MapPointsReply;
 import info.soldevik.Driver.network.incoming.OsmMapReply;
 import info.soldevik.Driver.network.incoming.PositionReply;
@@ -48,7 +48,7 @@ public final class PacketRouter {
     			new StatusCounter(updatePacket, ctx);
     			break;
     		case 3:
-    			new InterruptReply(updatePacket, conn);
+    			new AppUpdate(updatePacket, conn);
     			break;
     		}
     		break;

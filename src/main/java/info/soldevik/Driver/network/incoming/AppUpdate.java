@@ -4,8 +4,8 @@ import info.soldevik.Driver.ClientState;
 import info.soldevik.Driver.network.PacketReader;
 import info.soldevik.Driver.network.connection.ConnectionThread;
 
-final public class InterruptReply extends PacketReader {
-    public InterruptReply(byte[] b, ConnectionThread c) {
+final public class AppUpdate extends PacketReader {
+    public AppUpdate(byte[] b, ConnectionThread c) {
         super(b);
         ClientState client = c.getClientState();
         int length = readInt();
