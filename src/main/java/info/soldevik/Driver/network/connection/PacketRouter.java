@@ -22,7 +22,7 @@ import info.soldevik.Driver.network.incoming.RoutingResponse;
 import info.soldevik.Driver.network.incoming.ServerSettings;
 import info.soldevik.Driver.network.incoming.SessionReset;
 import info.soldevik.Driver.network.incoming.SettingsSync;
-import info.soldevik.Driver.network.incoming.SetupReply;
+import info.soldevik.Driver.network.incoming.DriverEmergency;
 import info.soldevik.Driver.network.incoming.StateUpdate;
 import info.soldevik.Driver.network.incoming.StatusCounter;
 import info.soldevik.Driver.network.incoming.StatusSet;
@@ -86,7 +86,7 @@ public final class PacketRouter {
     			new TripDetails(updatePacket, conn);
     			break;
     		case 11:
-    			new SetupReply(updatePacket, ctx);
+    			new DriverEmergency(updatePacket, ctx);
     			break;
     		case 12:
     			new ChannelUpdate(updatePacket, ctx);
