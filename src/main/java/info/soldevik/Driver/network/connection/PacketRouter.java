@@ -15,7 +15,7 @@ import info.soldevik.Driver.network.incoming.InfoReply;
 import info.soldevik.Driver.network.incoming.AppUpdate;
 import info.soldevik.Driver.network.incoming.MapPointsReply;
 import info.soldevik.Driver.network.incoming.OsmMapReply;
-import info.soldevik.Driver.network.incoming.PositionReply;
+import info.soldevik.Driver.network.incoming.MoneyUpdate;
 import info.soldevik.Driver.network.incoming.ProgressReply;
 import info.soldevik.Driver.network.incoming.ResultReply;
 import info.soldevik.Driver.network.incoming.RoutingResponse;
@@ -110,7 +110,7 @@ public final class PacketRouter {
     			new CustomFareReset(updatePacket, ctx);
     			break;
     		case 19:
-    			new PositionReply(updatePacket, ctx);
+    			new MoneyUpdate(updatePacket, ctx);
     			break;
     		case 20:
     			new VehicleListReply(updatePacket, conn);
