@@ -4,7 +4,7 @@ import info.soldevik.Driver.ClientState;
 import info.soldevik.Driver.network.incoming.AuthSuccess;
 import info.soldevik.Driver.network.incoming.Acknowledge;
 import info.soldevik.Driver.network.incoming.ChannelAccessReply;
-import info.soldevik.Driver.network.incoming.ChannelConfirm;
+import info.soldevik.Driver.network.incoming.OrderClosed;
 import info.soldevik.Driver.network.incoming.ChannelUpdate;
 import info.soldevik.Driver.network.incoming.CompletionReply;
 import info.soldevik.Driver.network.incoming.ConditionalReply;
@@ -104,7 +104,7 @@ public final class PacketRouter {
     			new StatusSet(updatePacket, ctx);
     			break;
     		case 17:
-    			new ChannelConfirm(updatePacket, ctx);
+    			new OrderClosed(updatePacket, ctx);
     			break;
     		case 18:
     			new CustomFareReset(updatePacket, ctx);
