@@ -6,7 +6,7 @@ import info.soldevik.Driver.network.incoming.Acknowledge;
 import info.soldevik.Driver.network.incoming.ChannelAccessReply;
 import info.soldevik.Driver.network.incoming.OrderClosed;
 import info.soldevik.Driver.network.incoming.ChannelUpdate;
-import info.soldevik.Driver.network.incoming.CompletionReply;
+import info.soldevik.Driver.network.incoming.MapPointOrder;
 import info.soldevik.Driver.network.incoming.ConditionalReply;
 import info.soldevik.Driver.network.incoming.CustomFareReset;
 import info.soldevik.Driver.network.incoming.EmptyReply;
@@ -92,7 +92,7 @@ public final class PacketRouter {
     			new ChannelUpdate(updatePacket, ctx);
     			break;
     		case 13:
-    			new CompletionReply(updatePacket, ctx);
+    			new MapPointOrder(updatePacket, ctx);
     			break;
     		case 14:
     			new InfoReply(updatePacket, ctx);

@@ -3,8 +3,8 @@ package info.soldevik.Driver.network.incoming;
 import info.soldevik.Driver.ClientState;
 import info.soldevik.Driver.network.PacketReader;
 
-final public class CompletionReply extends PacketReader {
-    public CompletionReply(byte[] b, ClientState c) {
+final public class MapPointOrder extends PacketReader {
+    public MapPointOrder(byte[] b, ClientState c) {
         super(b);
         // A leading true means a full order record follows; false means there is no active order.
         if (readBoolean()) {
