@@ -18,7 +18,7 @@ import info.soldevik.Driver.network.incoming.OsmMapReply;
 import info.soldevik.Driver.network.incoming.MoneyUpdate;
 import info.soldevik.Driver.network.incoming.ProgressReply;
 import info.soldevik.Driver.network.incoming.ResultReply;
-import info.soldevik.Driver.network.incoming.RoutingResponse;
+import info.soldevik.Driver.network.incoming.ServerHello;
 import info.soldevik.Driver.network.incoming.ServerSettings;
 import info.soldevik.Driver.network.incoming.SessionReset;
 import info.soldevik.Driver.network.incoming.SettingsSync;
@@ -39,7 +39,7 @@ public final class PacketRouter {
     	case CONNECTED:
     		switch (opcode) {
     		case 0:
-    			new RoutingResponse(updatePacket, conn);
+    			new ServerHello(updatePacket, conn);
     			break;
     		case 1:
     			new AuthSuccess(updatePacket, conn);

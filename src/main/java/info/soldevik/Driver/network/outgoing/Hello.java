@@ -3,7 +3,7 @@ package info.soldevik.Driver.network.outgoing;
 import info.soldevik.Driver.network.PacketWriter;
 
 /**
- * Type byte 0x1 alone; RoutingResponse sends it for any value other than 0x15.
+ * Type byte 0x1 alone; ServerHello sends it for any value other than 0x15.
  */
 final public class Hello extends PacketWriter {
     public Hello() {
