@@ -24,7 +24,7 @@ import info.soldevik.Driver.network.incoming.SessionReset;
 import info.soldevik.Driver.network.incoming.SettingsSync;
 import info.soldevik.Driver.network.incoming.DriverEmergency;
 import info.soldevik.Driver.network.incoming.StateUpdate;
-import info.soldevik.Driver.network.incoming.StatusCounter;
+import info.soldevik.Driver.network.incoming.FatalAlert;
 import info.soldevik.Driver.network.incoming.StatusSet;
 import info.soldevik.Driver.network.incoming.Tick;
 import info.soldevik.Driver.network.incoming.TripDetails;
@@ -45,7 +45,7 @@ public final class PacketRouter {
     			new AuthSuccess(updatePacket, conn);
     			break;
     		case 2:
-    			new StatusCounter(updatePacket, ctx);
+    			new FatalAlert(updatePacket, ctx);
     			break;
     		case 3:
     			new AppUpdate(updatePacket, conn);
@@ -55,7 +55,7 @@ public final class PacketRouter {
     	case AUTHED:
     		switch (opcode) {
     		case 2:
-    			new StatusCounter(updatePacket, ctx);
+    			new FatalAlert(updatePacket, ctx);
     			break;
     		case 4:
     			new EmptyReply(updatePacket);

@@ -6,10 +6,10 @@ import info.soldevik.Driver.network.PacketReader;
 /**
  * Статус
  */
-final public class StatusCounter extends PacketReader {
-    public StatusCounter(byte[] b, ClientState c) {
+final public class FatalAlert extends PacketReader {
+    public FatalAlert(byte[] b, ClientState c) {
         super(b);
-        // Stored plus one, so bytes 0..255 give counts 1..256.
+        // Passed on plus one, so bytes 0..255 give alert indexes 1..256.
         c.showFatalAlert(readUnsignedByte() + 1);
     }
 }
