@@ -11,10 +11,10 @@ public abstract class PacketWriter {
 
     protected final void writeFloat(final float n) {
         final int i = Float.floatToRawIntBits(n);
-        buffer.write((int) (i & 0xFF));
-        buffer.write((int) ((i >> 8) & 0xFF));
-        buffer.write((int) ((i >> 16) & 0xFF));
-        buffer.write((int) ((i >> 24) & 0xFF));
+        buffer.write(i & 0xFF);
+        buffer.write((i >> 8) & 0xFF);
+        buffer.write((i >> 16) & 0xFF);
+        buffer.write((i >> 24) & 0xFF);
     }
 
     protected final void writeInt(final int n) {
