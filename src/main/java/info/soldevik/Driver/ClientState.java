@@ -35,7 +35,7 @@ import info.soldevik.Driver.network.connection.ConnectionManager;
 import info.soldevik.Driver.network.connection.ConnectionThread;
 import info.soldevik.Driver.network.outgoing.CheckIn;
 import info.soldevik.Driver.network.outgoing.Coordinates;
-import info.soldevik.Driver.network.outgoing.CounterArray;
+import info.soldevik.Driver.network.outgoing.CustomFare;
 import info.soldevik.Driver.network.outgoing.FlagUpdate;
 import info.soldevik.Driver.network.outgoing.LoggingOff;
 import info.soldevik.Driver.network.outgoing.Toggle;
@@ -1230,7 +1230,7 @@ public final class ClientState extends Application {
 
 	public void sendFareUpdate() {
 		connectionManager.addPacket(
-			0, new CounterArray(this));
+			0, new CustomFare(this));
 	}
 	
 	public boolean isActive() {
