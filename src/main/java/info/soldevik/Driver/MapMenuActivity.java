@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import info.soldevik.Driver.network.outgoing.IntList;
+import info.soldevik.Driver.network.outgoing.Radii;
 
 public final class MapMenuActivity extends BaseDriverActivity implements
 		AdapterView.OnItemSelectedListener {
@@ -33,7 +33,7 @@ public final class MapMenuActivity extends BaseDriverActivity implements
 		}
 
 		if (chgs)
-			state.connectionManager.addPacket(Integer.valueOf(2), new IntList(radiusSettings));
+			state.connectionManager.addPacket(Integer.valueOf(2), new Radii(radiusSettings));
 
 		finish();
 	}
