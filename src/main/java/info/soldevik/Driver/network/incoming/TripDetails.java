@@ -2,7 +2,7 @@ package info.soldevik.Driver.network.incoming;
 
 import info.soldevik.Driver.network.PacketReader;
 import info.soldevik.Driver.network.connection.ConnectionThread;
-import info.soldevik.Driver.network.outgoing.ValueUpdate;
+import info.soldevik.Driver.network.outgoing.OrderOfferAck;
 
 final public class TripDetails extends PacketReader {
     public TripDetails(byte[] b, ConnectionThread c) {
@@ -31,7 +31,7 @@ final public class TripDetails extends PacketReader {
         String additionalData = readString();
         c.getClientState().createOrder(cycleLength, serviceClass, fare, lockedFare, lockedMinFare, municipalFare, orderNumber, orderAddress, orderAddressSuburb, goodTimeLimit, orderTime, offerTime, destinationAddress, clientName, clientPhone, payment, vipZoneFare, acceptTime, isMetered, additionalData);
         // After the offer is handed to the client state, the received cycleLength is echoed back
-        // as a ValueUpdate.
-        c.send(new ValueUpdate(cycleLength));
+        // as an OrderOfferAck.
+        c.send(new OrderOfferAck(cycleLength));
     }
 }

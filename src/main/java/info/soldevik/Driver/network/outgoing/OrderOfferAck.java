@@ -5,8 +5,8 @@ import info.soldevik.Driver.network.PacketWriter;
 /**
  * Type 0xa followed by one int; TripDetails echoes cycleLength with it.
  */
-final public class ValueUpdate extends PacketWriter {
-    public ValueUpdate(int value) {
+final public class OrderOfferAck extends PacketWriter {
+    public OrderOfferAck(int value) {
         writeByte(0xa);
         writeInt(value);
     }
