@@ -34,18 +34,18 @@ public final class BestLocationListener implements LocationListener {
         final boolean isSignificantlyOlder = timeDelta < -state.halfTimeWindow;
         final boolean isNewer = timeDelta > 0l;
 
-        // If it's been more than state.locationTimeThreshold since the current location, use the
+        // If it's been more than state.halfTimeWindow since the current location, use the
         // new location
         // because the user has likely moved
         if (isSignificantlyNewer) {
             result = true;
-            // If the new location is more than state.locationTimeThreshold older, it must be
+            // If the new location is more than state.halfTimeWindow older, it must be
             // worse
         } else if (!isSignificantlyOlder) {
             // Check whether the new location fix is more or less accurate
             final int accuracyDelta = (int) (location.getAccuracy() - lastLocation.getAccuracy());
-            final boolean isMoreAccurate = accuracyDelta > 0;
-            final boolean isLessAccurate = accuracyDelta < 0;
+            final boolean isLessAccurate = accuracyDelta > 0;
+            final boolean isMoreAccurate = accuracyDelta < 0;
             final boolean isSignificantlyLessAccurate = accuracyDelta > state.maxDeltaInaccuracy;
 
             // Check if the old and new location are from the same provider
@@ -53,8 +53,8 @@ public final class BestLocationListener implements LocationListener {
 
             // Accepted when the new accuracy value is at least 1 lower. It is also accepted when
             // newer and not higher, or when newer, from the same provider and at most
-            // accuracyThreshold higher.
-            result = isLessAccurate || (isNewer && !isMoreAccurate) || (isNewer && !isSignificantlyLessAccurate && isFromSameProvider);
+            // maxDeltaInaccuracy higher.
+            result = isMoreAccurate || (isNewer && !isLessAccurate) || (isNewer && !isSignificantlyLessAccurate && isFromSameProvider);
         }
 
         return result;
