@@ -430,26 +430,26 @@ public final class ClientState extends Application {
 	}
 
 	/** Создает объект {@link OrderRecord} и заполняет его поля. */
-	final OrderRecord buildOrderRecord(boolean in, long timeShiftMs,
+	final OrderRecord buildOrderRecord(boolean advance, long timeShiftMs,
 			double latitude, double longitude, double latitude2,
-			double longitude2, int fareTenths, String district, int tariffIndex,
-			String address, String notes, int riskProtection, long priceCents,
-			long waitTime, int paymentType, int id, String passengerName,
-			String passengerPhone, int priority, boolean preOrder,
-			String driverComment) {
-		OrderRecord s = new OrderRecord(in, id);
-		if (notes.length() > 0) s.put(16, notes);
-		if (riskProtection > 0) {
-			double orderSum = riskProtection + (double)fareCorrection / 10;
+			double longitude2, int distanceTenths, String clientPrice, int gratuity,
+			String clientMessage, String partner, int agencyPercent, long agencySumCents,
+			long fixedSumCents, int paymentType, int id, String passengerName,
+			String passengerPhone, int tariffId, boolean hourlyPay,
+			String noncashOrg) {
+		OrderRecord s = new OrderRecord(advance, id);
+		if (partner.length() > 0) s.put(16, partner);
+		if (agencyPercent > 0) {
+			double orderSum = agencyPercent + (double)fareCorrection / 10;
 			s.put(17, String.format(
 				"%.2f", orderSum));
 		}
-		if (priceCents > 0) {
+		if (agencySumCents > 0) {
 			s.put(18,
-				String.format("%.2f", (double)priceCents / 100));
+				String.format("%.2f", (double)agencySumCents / 100));
 		}
-		if (waitTime > 0) {
-			s.put(19, waitTime);
+		if (fixedSumCents > 0) {
+			s.put(19, fixedSumCents);
 		}
 		if (passengerName.length() > 0) {
 			s.put(9, passengerName);
@@ -464,25 +464,25 @@ public final class ClientState extends Application {
 			s.put(5, latitude + "," + longitude + "&daddr="
 				+ latitude2 + "," + longitude2);
 		}
-		if (fareTenths > 0) {
-			s.put(0, (double)fareTenths / 10);
+		if (distanceTenths > 0) {
+			s.put(0, (double)distanceTenths / 10);
 		}
-		if (district.length() > 0) {
-			s.put(7, district);
+		if (clientPrice.length() > 0) {
+			s.put(7, clientPrice);
 		}
-		if (tariffIndex > 0) {
-			s.put(1, tariffIndex);
+		if (gratuity > 0) {
+			s.put(1, gratuity);
 		}
-		if (address.length() > 0) {
-			s.put(8, address);
+		if (clientMessage.length() > 0) {
+			s.put(8, clientMessage);
 		}
-		if (preOrder) s.put(21, preOrder);
-		if (driverComment.length() > 0) {
-			s.put(20, driverComment);
+		if (hourlyPay) s.put(21, hourlyPay);
+		if (noncashOrg.length() > 0) {
+			s.put(20, noncashOrg);
 		}
 		s.put(2, paymentType);
-		s.put(15, priority);
-		s.put(14, in);
+		s.put(15, tariffId);
+		s.put(14, advance);
 		s.put(3, id);
 		return s;
 	}
