@@ -671,17 +671,17 @@ public final class ClientState extends Application {
 
 	public void createOrder(final int orderId,
 		final int tariffIndex, final double latitude, final double longitude,
-		final double latitude2, final double longitude2, final int fareTenths,
-		final String district, final String address, final int riskProtection,
-		final long priceCents, final long waitTime, final String passengerName,
-		final String passengerPhone, final String notes, final int paymentType,
-		final float fareCorrection, final long timeShiftMs,
-		final boolean preOrder, final String driverComment) {
+		final double latitude2, final double longitude2, final int distanceTenths,
+		final String clientPrice, final String partner, final int agencyPercent,
+		final long agencySumCents, final long fixedSumCents, final String passengerName,
+		final String passengerPhone, final String clientMessage, final int paymentType,
+		final float clientRating, final long timeShiftMs,
+		final boolean hourlyPay, final String noncashOrg) {
 		handler.post(new OrderCreator(this, timeShiftMs,
-			latitude, longitude, latitude2, longitude2, fareTenths, district,
-			notes, address, riskProtection, priceCents, waitTime, tariffIndex,
-			orderId, passengerPhone, passengerName, preOrder, driverComment,
-			paymentType, fareCorrection));
+			latitude, longitude, latitude2, longitude2, distanceTenths, clientPrice,
+			clientMessage, partner, agencyPercent, agencySumCents, fixedSumCents, tariffIndex,
+			orderId, passengerPhone, passengerName, hourlyPay, noncashOrg,
+			paymentType, clientRating));
 	}
 
 	public void createFareOrder(final int fareTenths, final int fareCents,

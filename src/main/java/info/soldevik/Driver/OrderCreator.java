@@ -2,66 +2,66 @@ package info.soldevik.Driver;
 
 class OrderCreator implements Runnable {
   final ClientState q;
-  final long id;
+  final long timeShiftMs;
   final double startLat;
   final double startLng;
   final double endLat;
   final double endLng;
-  final int priceAmount;
-  final String orderBaseNumber;
-  final String taxiCompanyIndex;
-  final String comment;
-  final int userCount;
-  final long dateTime;
-  final long endTime;
-  final int orderIdAmount;
-  final int maxFare;
-  final String startAddress;
-  final String endAddress;
-  final boolean isExtraChargeOrder;
-  final String callingNumber;
+  final int distanceTenths;
+  final String clientPrice;
+  final String clientMessage;
+  final String partner;
+  final int agencyPercent;
+  final long agencySumCents;
+  final long fixedSumCents;
+  final int tariffIndex;
+  final int orderId;
+  final String passengerPhone;
+  final String passengerName;
+  final boolean hourlyPay;
+  final String noncashOrg;
   final int profit;
   final float rating;
 
-  OrderCreator(ClientState client, long orderId, double startLat,
-      double startLng, double endLat, double endLng, int price,
-      String orderBaseNumber, String taxiCompanyIndex, String comment,
-      int userCount, long dateTime, long endTime, int orderIdNumber,
-      int maxFare, String startAddress, String endAddress,
-      boolean isExtraChargeOrder, String callingNumber, int profit,
+  OrderCreator(ClientState client, long timeShiftMs, double startLat,
+      double startLng, double endLat, double endLng, int distanceTenths,
+      String clientPrice, String clientMessage, String partner,
+      int agencyPercent, long agencySumCents, long fixedSumCents, int tariffIndex,
+      int orderId, String passengerPhone, String passengerName,
+      boolean hourlyPay, String noncashOrg, int profit,
       float rating) {
     q = client;
-    id = orderId;
+    this.timeShiftMs = timeShiftMs;
     this.startLat = startLat;
     this.startLng = startLng;
     this.endLat = endLat;
     this.endLng = endLng;
-    priceAmount = price;
-    this.orderBaseNumber = orderBaseNumber;
-    this.taxiCompanyIndex = taxiCompanyIndex;
-    this.comment = comment;
-    this.userCount = userCount;
-    this.dateTime = dateTime;
-    this.endTime = endTime;
-    this.orderIdAmount = orderIdNumber;
-    this.maxFare = maxFare;
-    this.startAddress = startAddress;
-    this.endAddress = endAddress;
-    this.isExtraChargeOrder = isExtraChargeOrder;
-    this.callingNumber = callingNumber;
+    this.distanceTenths = distanceTenths;
+    this.clientPrice = clientPrice;
+    this.clientMessage = clientMessage;
+    this.partner = partner;
+    this.agencyPercent = agencyPercent;
+    this.agencySumCents = agencySumCents;
+    this.fixedSumCents = fixedSumCents;
+    this.tariffIndex = tariffIndex;
+    this.orderId = orderId;
+    this.passengerPhone = passengerPhone;
+    this.passengerName = passengerName;
+    this.hourlyPay = hourlyPay;
+    this.noncashOrg = noncashOrg;
     this.profit = profit;
     this.rating = rating;
   }
 
   @Override
   public void run() {
-    // The second-to-last number argument comes from the order number: 5 gives 5 * 2 + 1 = 11,
+    // The tariff id comes from the tariff index: 5 gives 5 * 2 + 1 = 11,
     // which is always odd.
-    OrderRecord order = q.buildOrderRecord(false, id, startLat, startLng, endLat,
-        endLng, priceAmount, orderBaseNumber, -1, taxiCompanyIndex, comment,
-        userCount, dateTime, endTime, profit, maxFare,
-        endAddress, startAddress, orderIdAmount * 2 + 1,
-        isExtraChargeOrder, callingNumber);
+    OrderRecord order = q.buildOrderRecord(false, timeShiftMs, startLat, startLng, endLat,
+        endLng, distanceTenths, clientPrice, -1, clientMessage, partner,
+        agencyPercent, agencySumCents, fixedSumCents, profit, orderId,
+        passengerName, passengerPhone, tariffIndex * 2 + 1,
+        hourlyPay, noncashOrg);
     if (profit > 0) {
       // Field 13 gets the rating to two decimals plus the profit. Rating 4.5 and profit 120 give
       // "<feedback1> 4.50 (<feedback2> 120)". The decimal separator follows the default locale.
@@ -71,7 +71,7 @@ class OrderCreator implements Runnable {
     }
     try {
       // A failed save only shows a message; the order is still opened and listed.
-      q.orderStore.addOrder(maxFare, order);
+      q.orderStore.addOrder(orderId, order);
     } catch (Exception ignored) {
       q.showToast(q.getString(R.string.OrderSaveFail));
     }
@@ -80,8 +80,8 @@ class OrderCreator implements Runnable {
         q.currentOrder = order;
         q.startActivity(q.orderInfoIntent);
     }
-    // The order sound loops only for orders with a destination, and endAddress must not be null.
-    if (endAddress.length() > 0)  {
+    // The order sound loops only for orders with a passenger name, and passengerName must not be null.
+    if (passengerName.length() > 0)  {
       ClientState.loopPlayer(q.currOrderPlayer);
     } else {
       ClientState.playPlayer(q.currOrderPlayer);
