@@ -684,16 +684,16 @@ public final class ClientState extends Application {
 			paymentType, clientRating));
 	}
 
-	public void createFareOrder(final int fareTenths, final int fareCents,
-		final long currTime, final String driverId, final String orderNumber,
-		final int currDistance, final long distance, final long currWaitTime,
-		final int waitTime, final float initFare, final float transferCost,
-		final float fareCost, final float waitCost, final int tariffIndex,
-		final boolean preOrder, final String driverComment) {
-		handler.post(new FareOrderCreator(this, currTime, initFare, transferCost, 
-			fareCost, waitCost, tariffIndex, fareTenths, waitTime,
-			driverId, orderNumber, currDistance, distance, currWaitTime, fareCents,
-			preOrder, driverComment));
+	public void createFareOrder(final int tariffIndex, final int orderId,
+		final long timeShiftMs, final String clientMessage, final String partner,
+		final int agencyPercent, final long agencySumCents, final long fixedSumCents,
+		final int waitTime, final float latitude, final float longitude,
+		final float latitude2, final float longitude2, final int distanceMeters,
+		final boolean hourlyPay, final String noncashOrg) {
+		handler.post(new FareOrderCreator(this, timeShiftMs, latitude, longitude, 
+			latitude2, longitude2, distanceMeters, tariffIndex, waitTime,
+			clientMessage, partner, agencyPercent, agencySumCents, fixedSumCents, orderId,
+			hourlyPay, noncashOrg));
 	}
 
 	public void setTariff(final int id, final int minOrder, final String costKm,
