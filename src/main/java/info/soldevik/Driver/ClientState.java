@@ -758,17 +758,17 @@ public final class ClientState extends Application {
 			latitude2, longitude));
 	}
 
-	public void saveOrder(final int priceDollars, final String orderLabel,
-			final String carLabel, final int fareTenths, final long timeShiftMs,
-			final String fromAddress, final String toAddress,
-			final int riskProtection, final long latitude,
-			final long longitude, final int paymentType, final float distanceMeters,
-			final float waitCents, final float paidTime, final float orderArea, final int tariffIndex,
-			final boolean preOrder, final String text) {
-		handler.post(new OrderSaveTask(this, timeShiftMs, distanceMeters,
-			waitCents, paidTime, orderArea, tariffIndex, priceDollars,
-			paymentType, fromAddress, toAddress, riskProtection, latitude,
-			longitude, fareTenths, orderLabel, carLabel, preOrder, text));
+	public void saveOrder(final int tariffIndex, final String passengerName,
+			final String passengerPhone, final int orderId, final long timeShiftMs,
+			final String clientMessage, final String partner,
+			final int agencyPercent, final long agencySumCents,
+			final long fixedSumCents, final int waitTime, final float latitude,
+			final float longitude, final float latitude2, final float longitude2, final int distanceMeters,
+			final boolean hourlyPay, final String noncashOrg) {
+		handler.post(new OrderSaveTask(this, timeShiftMs, latitude,
+			longitude, latitude2, longitude2, distanceMeters, tariffIndex,
+			waitTime, clientMessage, partner, agencyPercent, agencySumCents,
+			fixedSumCents, orderId, passengerName, passengerPhone, hourlyPay, noncashOrg));
 	}
 
 	public void updateMoney(long time, long money) {

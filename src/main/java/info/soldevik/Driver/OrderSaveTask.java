@@ -8,25 +8,25 @@ class OrderSaveTask implements Runnable
     final float startLongitude;
     final float endLatitude;
     final float endLongitude;
-    final int fare;
-    final int count;
-    final int zone;
-    final String fromAddress;
-    final String toAddress;
-    final int payType;
-    final long orderId;
-    final long createdAt;
-    final int orderIndex;
-    final String remark;
+    final int distanceMeters;
+    final int tariffIndex;
+    final int waitTime;
+    final String clientMessage;
+    final String partner;
+    final int agencyPercent;
+    final long agencySumCents;
+    final long fixedSumCents;
+    final int orderId;
+    final String passengerName;
     final String phone;
-    final boolean isCash;
-    final String note;
+    final boolean hourlyPay;
+    final String noncashOrg;
 
     OrderSaveTask(ClientState ctx, long startTime, float startLatitude, float startLongitude,
-                       float endLatitude, float endLongitude, int fare, int count, int zone,
-                       String fromAddress, String toAddress, int payType, long orderId,
-                       long createdAt, int orderIndex, String remark, String phone,
-                       boolean isCash, String note)
+                       float endLatitude, float endLongitude, int distanceMeters, int tariffIndex, int waitTime,
+                       String clientMessage, String partner, int agencyPercent, long agencySumCents,
+                       long fixedSumCents, int orderId, String passengerName, String phone,
+                       boolean hourlyPay, String noncashOrg)
     {
         this.ctx = ctx;
         this.startTime = startTime;
@@ -34,38 +34,37 @@ class OrderSaveTask implements Runnable
         this.startLongitude = startLongitude;
         this.endLatitude = endLatitude;
         this.endLongitude = endLongitude;
-        this.fare = fare;
-        this.count = count;
-        this.zone = zone;
-        this.fromAddress = fromAddress;
-        this.toAddress = toAddress;
-        this.payType = payType;
+        this.distanceMeters = distanceMeters;
+        this.tariffIndex = tariffIndex;
+        this.waitTime = waitTime;
+        this.clientMessage = clientMessage;
+        this.partner = partner;
+        this.agencyPercent = agencyPercent;
+        this.agencySumCents = agencySumCents;
+        this.fixedSumCents = fixedSumCents;
         this.orderId = orderId;
-        this.createdAt = createdAt;
-        this.orderIndex = orderIndex;
-        this.remark = remark;
+        this.passengerName = passengerName;
         this.phone = phone;
-        this.isCash = isCash;
-        this.note = note;
+        this.hourlyPay = hourlyPay;
+        this.noncashOrg = noncashOrg;
     }
 
     @Override
     public void run()
     {
-        // fare is in hundredths and the cast truncates, so 1999 becomes 19. The argument count * 2
-        // + 2 gives 8 for a count of 3.
+        // distanceMeters / 100 is in tenths of a km and the cast truncates, so 1999 becomes 19. The
+        // tariff id tariffIndex * 2 + 2 gives 8 for a tariff index of 3.
         OrderRecord order = ctx.buildOrderRecord(true, startTime, startLatitude, startLongitude,
                                 endLatitude, endLongitude,
-                                (int) (fare / 100.0),
-                                ctx.calcTariffCost(count, fare, zone),
-                                zone,
-                                fromAddress, toAddress, payType, orderId, createdAt, count, orderIndex,
-                                remark, phone, count * 2 + 2,
-                                isCash, note);
+                                (int) (distanceMeters / 100.0),
+                                ctx.calcTariffCost(tariffIndex, distanceMeters, waitTime),
+                                waitTime,
+                                clientMessage, partner, agencyPercent, agencySumCents, fixedSumCents, tariffIndex, orderId,
+                                passengerName, phone, tariffIndex * 2 + 2,
+                                hourlyPay, noncashOrg);
         try
         {
-            // The file is keyed by orderIndex, not orderId.
-            ctx.orderStore.addOrder(orderIndex, order);
+            ctx.orderStore.addOrder(orderId, order);
         }
         catch (Exception e)
         {
