@@ -752,10 +752,10 @@ public final class ClientState extends Application {
 		handler.post(new AnnouncementUpdater(this, content, state));
 	}
 
-	public void sendEmergency(int id, String text, double latitude,
-			double latitude2, float longitude) {
-		handler.post(new EmergencyMessageTask(this, text, id, latitude, 
-			latitude2, longitude));
+	public void sendEmergency(int driverId, String text, double latitude,
+			double longitude, float accuracy) {
+		handler.post(new EmergencyMessageTask(this, text, driverId, latitude, 
+			longitude, accuracy));
 	}
 
 	public void saveOrder(final int tariffIndex, final String passengerName,
