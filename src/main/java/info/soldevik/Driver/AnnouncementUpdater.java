@@ -3,24 +3,24 @@ package info.soldevik.Driver;
 class AnnouncementUpdater implements Runnable {
   final ClientState q;
   final String message;
-  final int duration;
+  final int checksum;
 
-  AnnouncementUpdater(ClientState client, String msg, int dur) {
+  AnnouncementUpdater(ClientState client, String msg, int sum) {
     q = client;
     message = msg;
-    duration = dur;
+    checksum = sum;
   }
 
   @Override
   public void run() {
     String newAnnouncement = message;
     // A non-empty override replaces every incoming message, both stored and shown, but the
-    // duration still comes from the message.
+    // checksum still comes from the message.
     if (q.statusText.length() != 0) {
       newAnnouncement = q.statusText;
     }
     q.extraText = newAnnouncement;
-    q.announcementDuration = duration;
+    q.announcementChecksum = checksum;
     if (q.announcementsScreen != null) {
       q.announcementsScreen.showText(newAnnouncement);
     }

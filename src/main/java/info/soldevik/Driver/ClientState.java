@@ -113,7 +113,7 @@ public final class ClientState extends Application {
 	public volatile boolean gpsError;
 	public volatile boolean gpsRunning;
 	public boolean mapEnabled;
-	public volatile int announcementDuration;
+	public volatile int announcementChecksum;
 	public volatile int workMode;
 
 	// 0 - OSM, 1 - GM.
@@ -748,8 +748,8 @@ public final class ClientState extends Application {
 		tariffRows[id - 1] = builder.toString();
 	}
 
-	public void updateAnnouncement(int state, String content) {
-		handler.post(new AnnouncementUpdater(this, content, state));
+	public void updateAnnouncement(int checksum, String content) {
+		handler.post(new AnnouncementUpdater(this, content, checksum));
 	}
 
 	public void sendEmergency(int driverId, String text, double latitude,
@@ -1189,7 +1189,7 @@ public final class ClientState extends Application {
 
 	/** The server's sum for the announcement: the number sent with it (op 8, also the answer to StatusRequest). */
 	public int getChecksum() {
-		return announcementDuration;
+		return announcementChecksum;
 	}
 
 	// Empty hooks: their callers name work that has no counterpart (no packet, no queue) anywhere in the code.

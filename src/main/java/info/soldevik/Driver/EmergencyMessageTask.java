@@ -64,7 +64,7 @@ class EmergencyMessageTask implements Runnable
                         b.append(", ");
                 }
                 ctx.statusText += b;
-                ctx.updateAnnouncement(ctx.announcementDuration, ctx.statusText);
+                ctx.updateAnnouncement(ctx.announcementChecksum, ctx.statusText);
                 ClientState.loopPlayer(ctx.emergPlayer);
                 WorkActivity uiContext = ctx.workScreen;
                 if (uiContext != null)
