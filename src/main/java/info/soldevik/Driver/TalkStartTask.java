@@ -3,7 +3,7 @@ package info.soldevik.Driver;
 import android.util.Log;
 
 /**
- * Calls stopTransmit at once with no delay. Any exception is printed and swallowed.
+ * Calls startTransmit. An exception from it is not caught here.
  */
 class TalkStartTask implements Runnable
 {
@@ -12,18 +12,12 @@ class TalkStartTask implements Runnable
     {
         this.ctx = ctx;
     }
+
     @Override
     public void run()
     {
-        Log.v("w201", "btntalk 2 enter " + Thread.currentThread().toString());
-        try
-        {
-            ctx.state.refreshChannel();
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-        Log.v("w201", "btntalk 2 exit " + Thread.currentThread().toString());
+        Log.v("w201", "btntalk 3 enter " + Thread.currentThread().toString());
+        ctx.state.resumeChannel();
+        Log.v("w201", "btntalk 3 exit " + Thread.currentThread().toString());
     }
 }

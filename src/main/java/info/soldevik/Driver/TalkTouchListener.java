@@ -21,11 +21,11 @@ class TalkTouchListener implements View.OnTouchListener
         switch (event.getAction()) 
         {
             case MotionEvent.ACTION_DOWN:
-            	ctx.startTalkingIfAllowed();
+            	ctx.pressTalkButton();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-            	ctx.startTalking();
+            	ctx.releaseTalkButton();
                 return true;
             default:
                 return false;

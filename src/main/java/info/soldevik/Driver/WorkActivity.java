@@ -203,7 +203,7 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 		Log.v("w201", "oncreate wt exit " + Thread.currentThread().toString());
 	}
 
-	final void startTalking() {
+	final void releaseTalkButton() {
 		if (state.getRoomManager() != null) {
 			if (!state.getRoomManager().connected) {
 				RadioUtils.showToast(this, R.string.errForbidden);
@@ -217,7 +217,7 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 					speakingRightImage.setVisibility(View.VISIBLE);
 					timerView.setVisibility(View.VISIBLE);
 				}
-				new Thread(new TalkDelayedStart(this)).start();
+				new Thread(new TalkDelayedStop(this)).start();
 			} else {
 				// If the client is talking, the light is cleared and the thread id reset to 0.
 				// Otherwise the light turns red and the new thread's id is recorded before the
@@ -226,11 +226,11 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 					lockOrientation();
 					applyTalkState(StatusLight.NONE);
 					state.getRoomManager().talkThreadId = 0L;
-					new Thread(new TalkStartTask(this)).start();
+					new Thread(new TalkStopTask(this)).start();
 				} else {
 					RadioUtils.lockOrientation(this);
 					applyTalkState(StatusLight.RED);
-					Thread t = new Thread(new TalkStopTask(this));
+					Thread t = new Thread(new TalkStartTask(this));
 					state.getRoomManager().talkThreadId = t.getId();
 					t.start();
 				}
@@ -241,7 +241,7 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 	/**
 	 * Acts only when wtTalkBehavior is true. Any exception is printed and swallowed.
 	 */
-	final void startTalkingIfAllowed() {
+	final void pressTalkButton() {
 		try {
 			if ((state != null) && (state.getRoomManager() != null)) {
 				if (!state.getRoomManager().connected)

@@ -6,10 +6,10 @@ import android.util.Log;
  * Calls stopTransmit after 500 ms. The sleep blocks the calling thread, and an interrupt during
  * the sleep skips the call.
  */
-class TalkDelayedStart implements Runnable
+class TalkDelayedStop implements Runnable
 {
     final WorkActivity ctx;
-    TalkDelayedStart(WorkActivity ctx)
+    TalkDelayedStop(WorkActivity ctx)
     {
         this.ctx = ctx;
     }
