@@ -249,7 +249,7 @@ public final class OrderInfoActivity extends ListActivity {
 			// The confirmation dialog appears only while this window has focus.
 			if (windowFocused) new AlertDialog.Builder(this)
 				.setIcon(0).setMessage(getString(R.string.IsTakeAdvOrder))
-				.setPositiveButton(getString(R.string.yes), new OrderCancelConfirmListener(this))
+				.setPositiveButton(getString(R.string.yes), new TakeOrderConfirmListener(this))
 				.setNegativeButton(getString(R.string.no), null)
 				.create().show();
 		} else if (position==callIndex) startActivity(callIntent);

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import info.soldevik.Driver.network.outgoing.TakeAdvanceOrder;
 
-class OrderCancelConfirmListener implements DialogInterface.OnClickListener {
+class TakeOrderConfirmListener implements DialogInterface.OnClickListener {
     final OrderInfoActivity activity;
 
-    OrderCancelConfirmListener(final OrderInfoActivity activity) {
+    TakeOrderConfirmListener(final OrderInfoActivity activity) {
         this.activity = activity;
     }
 
