@@ -251,7 +251,7 @@ public final class ClientState extends Application {
 
 	OkHttpClient client;
 	
-	private boolean initApi() {
+	private boolean isGoogleMapsInstalled() {
 		try {
 			getPackageManager()
 			    .getApplicationInfo("com.google.android.apps.maps", 0);
@@ -1154,7 +1154,7 @@ public final class ClientState extends Application {
 		pointTracker = new PointTracker(locationListener, this);
 		orderInfoIntent = new Intent(this, OrderInfoActivity.class);
 		orderInfoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		googleMapsInstalled = initApi();
+		googleMapsInstalled = isGoogleMapsInstalled();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		onTopLauncher.start();
 		// HTTP-клиент с логированием и таймаутом 15 с, затем API водителя.
