@@ -862,8 +862,8 @@ public final class ClientState extends Application {
 		handler.post(new WorkStateUpdater(this, newState));
 	}
 
-	public void updateAvailability(boolean fState) {
-		handler.post(new AvailabilityUpdater(this, fState));
+	public void updateAvailability(boolean available) {
+		handler.post(new AvailabilityUpdater(this, available));
 	}
 
 	public void notifyOrderError(int errorCode) {

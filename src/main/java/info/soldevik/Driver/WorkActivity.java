@@ -324,7 +324,7 @@ public final class WorkActivity extends BaseDriverActivity implements Observer {
 	}
 
 	@Override
-	public void update(Observable Object, Object msg) {
+	public void update(Observable observable, Object msg) {
 		// Observer callbacks may arrive on other threads. All view work is posted to the UI
 		// thread.
 		runOnUiThread(new UpdateMessageTask(this, msg));
