@@ -161,7 +161,7 @@ public final class DriverMapActivityGM extends MapActivity {
 
             stateButton = (Button) findViewById(R.id.DriverStateButton);
             mapCenterX = appState.mapPaints.pointBitmap.getWidth() / 2;
-            // Only the width is halved, so this point is the bottom centre of mapLayout.
+            // Only the width is halved, so this point is the bottom centre of pointBitmap.
             mapCenterY = appState.mapPaints.pointBitmap.getHeight();
 
             // инициализируем карту
@@ -220,7 +220,7 @@ public final class DriverMapActivityGM extends MapActivity {
 
     @SuppressWarnings({"UnusedParameters"})
     public void onDisableGPSButtonClick(View v) {
-        // The button image follows whatever isCoordsUpdateEnabled returns after the click.
+        // The button image follows whatever toggleGps returns after the click.
         updateGpsButton(appState.toggleGps());
     }
 

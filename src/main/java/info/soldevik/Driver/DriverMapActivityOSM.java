@@ -174,7 +174,7 @@ public final class DriverMapActivityOSM extends MapActivity {
 
             stateButton = (Button) findViewById(R.id.DriverStateButton);
             mapCenterX = appState.mapPaints.pointBitmap.getWidth()/2;
-            // Only the width is halved, so this point is the bottom centre of mapLayout.
+            // Only the width is halved, so this point is the bottom centre of pointBitmap.
             mapCenterY = appState.mapPaints.pointBitmap.getHeight();
 
             // инициализируем карту

@@ -112,7 +112,7 @@ final class DriverMapOverlay extends Overlay {
                 case 2:
                     mapView.getProjection().toPixels(activity.currentPoint, pixelPoint);
                     // The pin is offset by mapCenterX and mapCenterY rather than by
-                    // bitmapHalfSize.
+                    // halfIconWidth.
                     canvas.drawBitmap(activity.appState.mapPaints.pointBitmap, pixelPoint.x - activity.mapCenterX, pixelPoint.y - activity.mapCenterY, null);
                     break;
             }

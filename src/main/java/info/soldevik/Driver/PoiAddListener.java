@@ -18,7 +18,7 @@ class PoiAddListener implements DialogInterface.OnClickListener {
         // The name is trimmed, and a blank name adds nothing.
         final String name = ((EditText) view.findViewById(R.id.POINameET)).getText().toString().trim();
         if (name.length() > 0) {
-            // Stores the current point's a() and b() values narrowed to float, then notifies POI
+            // Stores the current point's latitude and longitude narrowed to float, then notifies POI
             // listeners.
             activity.appState.pointList.add(name, (float) activity.currentPoint.getLatitude(), (float) activity.currentPoint.getLongitude());
             activity.appState.postUpdate(UpdateEvent.POI);

@@ -1,7 +1,7 @@
 package info.soldevik.Driver;
 
 /**
- * Posted to the UI thread by WaitForIdleTask so that onRadioReady runs there.
+ * Posted to the UI thread by WaitForIdleTask so that updateRadioChannel runs there.
  */
 class ResumeAfterWaitTask implements Runnable
 {

@@ -34,7 +34,7 @@ class UpdateMessageTask implements Runnable
                 switch (msgNew.what) 
                 {
                     case 2:
-                        // The sound plays only when the pool exists and soundId is not -1. The
+                        // The sound plays only when the pool exists and talkSoundId is not -1. The
                         // light turns green either way.
                         if (parent.state.soundPool != null)
                         	if (parent.state.talkSoundId != -1)

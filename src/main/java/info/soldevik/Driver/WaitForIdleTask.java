@@ -27,7 +27,7 @@ class WaitForIdleTask implements Runnable
             }
         }
         ctx.state.getRoomManager().observeChannel(ctx);
-        // Attach runs on this thread; onRadioReady is handed to the UI thread.
+        // Attach runs on this thread; updateRadioChannel is handed to the UI thread.
         ctx.runOnUiThread(new ResumeAfterWaitTask(this));
     }
 }

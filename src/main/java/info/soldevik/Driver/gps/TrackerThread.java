@@ -24,7 +24,7 @@ public final class TrackerThread extends Thread {
 	private volatile ConnectionThread connection = null;
 	private volatile boolean running = false;
 	/**
-	 * Replaced by state.trackingInterval once a connection is first created.
+	 * Replaced by state.gpsInfoInterval once a connection is first created.
 	 */
 	private int intervalMs = 1000;
 	// cleared once the thread is interrupted
@@ -71,7 +71,7 @@ public final class TrackerThread extends Thread {
 	@Override
 	public void run() {
 		while (!Thread.currentThread().isInterrupted()) {
-			// While GPS is off, the connection is dropped and onGpsDisabled is called on every
+			// While GPS is off, the connection is dropped and state.refreshState is called on every
 			// tick.
 			if (!isGpsEnabled() && active) {
 				if (connection != null) {

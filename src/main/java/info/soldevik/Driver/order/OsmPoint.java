@@ -3,7 +3,7 @@ package info.soldevik.Driver.order;
 import org.mapsforge.core.GeoPointOsm;
 
 /**
- * Point for the mapsforge map, keeping both float degrees and a b_2 built once at construction.
+ * Point for the mapsforge map, keeping both float degrees and a map point built once at construction.
  */
 public final class OsmPoint implements LatLng {
     private final GeoPointOsm point;

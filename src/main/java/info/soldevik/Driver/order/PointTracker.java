@@ -24,7 +24,7 @@ public final class PointTracker {
 	public PointTracker(BestLocationListener locationSource, ClientState state) {
 		this.locationSource = locationSource;
 		this.state = state;
-		// Each bucket's nearby radius is half of state.nearDistance. Dividing its square by the
+		// Each bucket's nearby radius is half of state.advOrderRadius. Dividing its square by the
 		// squared radius gives the same squared-radian units that distanceSquared returns.
 		final double distance = state.advOrderRadius * 0.5d;
 		// 4.0589641E07 = 6371 * 6371, the squared earth radius in km
