@@ -245,7 +245,7 @@ public final class ClientState extends Application {
 	public volatile String deviceId;
 	long balance;
 
-	// Stand-ins for OrderCompleteTask: nothing in the code fills an order queue.
+	// Read by OrderCompleteTask; nothing in the code fills an order queue.
 	int closeReason;
 	Adapter activeQueue;
 
