@@ -21,16 +21,16 @@ public final class GmTrackStore implements TrackStore {
     }
 
     @Override
-    public void addPoint(int timestamp, final double latitude, final double longitude, final float speed) {
+    public void addPoint(int driverId, final double latitude, final double longitude, final float accuracy) {
         // The first point for a key starts a new track.
-        ArrayList<GeoPoint> currentTrack = tracks.get(timestamp);
+        ArrayList<GeoPoint> currentTrack = tracks.get(driverId);
         if (currentTrack == null) {
             currentTrack = new ArrayList<GeoPoint>();
-            tracks.put(timestamp, currentTrack);
+            tracks.put(driverId, currentTrack);
         }
         currentTrack.add(new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6)));
         // Only the latest speed per key is kept.
-        speeds.put(timestamp, speed);
+        speeds.put(driverId, accuracy);
         // Caps each track at 2 * 24 * 60 = 2880 points by dropping the oldest. The remove(0)
         // shifts the whole list.
         if (currentTrack.size() > 2 * 24 * 60) {

@@ -26,16 +26,16 @@ public final class OsmTrackStore implements TrackStore {
 	}
 
 	@Override
-	public void addPoint(int timestamp, final double latitude, final double longitude, final float speed) {
+	public void addPoint(int driverId, final double latitude, final double longitude, final float accuracy) {
 		// The first point for a key starts a new track.
-		ArrayList<GeoPointOsm> currentTrack = tracks.get(timestamp);
+		ArrayList<GeoPointOsm> currentTrack = tracks.get(driverId);
 		if (currentTrack == null) {
 			currentTrack = new ArrayList<GeoPointOsm>();
-			tracks.put(timestamp, currentTrack);
+			tracks.put(driverId, currentTrack);
 		}
 		currentTrack.add(new GeoPointOsm((int) (latitude * 1E6), (int) (longitude * 1E6)));
 		// Only the latest speed per key is kept.
-		speeds.put(timestamp, speed);
+		speeds.put(driverId, accuracy);
 		// Caps each track at 2880 points, dropping the oldest first.
 		if (currentTrack.size() > 2 * 24 * 60) {
 			currentTrack.remove(0);

@@ -9,5 +9,5 @@ public interface TrackStore {
 
     public Map<Integer, Float> getSpeeds();
 
-    public void addPoint(int timestamp, final double latitude, final double longitude, final float speed);
+    public void addPoint(int driverId, final double latitude, final double longitude, final float accuracy);
 }
