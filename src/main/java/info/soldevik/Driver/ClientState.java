@@ -1082,9 +1082,8 @@ public final class ClientState extends Application {
 			errors += "\n - " + getString(R.string.phone1_label);
 		}
 		if (errors.length() != 0) {
-			String msg = getResources().getStringArray(
+			errors = getResources().getStringArray(
 				R.array.fatal_alert_messages)[12] + ":" + errors;
-			errors = msg;
 		}
 		return errors;
 	}

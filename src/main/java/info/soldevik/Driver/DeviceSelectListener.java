@@ -3,8 +3,6 @@ package info.soldevik.Driver;
 import android.view.View;
 import android.widget.AdapterView;
 
-import info.soldevik.Driver.wt.room.RoomClient;
-
 class DeviceSelectListener implements AdapterView.OnItemClickListener
 {
     final WorkActivity ctx;
@@ -21,7 +19,7 @@ class DeviceSelectListener implements AdapterView.OnItemClickListener
     	new Thread() {
     		@Override
     		public void run() {
-    			ctx.state.getRoomManager().switchChannel((RoomClient)ctx.state.getRoomManager().getChannels().get(position));
+    			ctx.state.getRoomManager().switchChannel(ctx.state.getRoomManager().getChannels().get(position));
     			ctx.state.getRoomManager().observeChannel(ctx);
     		}
     	}.start();

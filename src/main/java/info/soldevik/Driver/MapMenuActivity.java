@@ -33,7 +33,7 @@ public final class MapMenuActivity extends BaseDriverActivity implements
 		}
 
 		if (chgs)
-			state.connectionManager.addPacket(Integer.valueOf(2), new Radii(radiusSettings));
+			state.connectionManager.addPacket(2, new Radii(radiusSettings));
 
 		finish();
 	}
