@@ -16,10 +16,10 @@ class AnnouncementUpdater implements Runnable {
     String newAnnouncement = message;
     // A non-empty override replaces every incoming message, both stored and shown, but the
     // checksum still comes from the message.
-    if (q.statusText.length() != 0) {
-      newAnnouncement = q.statusText;
+    if (q.emergencyText.length() != 0) {
+      newAnnouncement = q.emergencyText;
     }
-    q.extraText = newAnnouncement;
+    q.announcementText = newAnnouncement;
     q.announcementChecksum = checksum;
     if (q.announcementsScreen != null) {
       q.announcementsScreen.showText(newAnnouncement);

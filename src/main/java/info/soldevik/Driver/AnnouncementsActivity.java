@@ -30,7 +30,7 @@ public final class AnnouncementsActivity extends BaseDriverActivity {
 		// destroyed activity.
 		state.announcementsScreen = this; // регистрируемся
 
-		showText(state.getExtraText());
+		showText(state.getAnnouncementText());
 	}
 
 	@Override

@@ -183,7 +183,7 @@ public final class ClientState extends Application {
 
 	public volatile String[] tariffRows;
 
-	String errorMessage = "", extraText = "", statusText = "";
+	String errorMessage = "", announcementText = "", emergencyText = "";
 	
 	public final boolean[] spareFlags = new boolean[] {false, false, false, false, false};
 
@@ -571,8 +571,8 @@ public final class ClientState extends Application {
 		return this.busy;
 	}
 	
-	String getExtraText() {
-		return extraText;
+	String getAnnouncementText() {
+		return announcementText;
 	}
 	
 	public BestLocationListener getLocationListener() {
@@ -975,7 +975,7 @@ public final class ClientState extends Application {
 		if (database != null) database.close();
 		if (dbHelper != null) dbHelper.close();
 		currentOrderId = -1;
-		statusText = "";
+		emergencyText = "";
 		active = false;
 		gpsError = false;
 		latitude = longitude = 0;

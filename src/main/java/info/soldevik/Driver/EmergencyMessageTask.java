@@ -63,8 +63,8 @@ class EmergencyMessageTask implements Runnable
                     else
                         b.append(", ");
                 }
-                ctx.statusText += b;
-                ctx.updateAnnouncement(ctx.announcementChecksum, ctx.statusText);
+                ctx.emergencyText += b;
+                ctx.updateAnnouncement(ctx.announcementChecksum, ctx.emergencyText);
                 ClientState.loopPlayer(ctx.emergPlayer);
                 WorkActivity uiContext = ctx.workScreen;
                 if (uiContext != null)

@@ -176,7 +176,7 @@ public class DispatchJobsTest {
 	public void announcementsShowOnTheirScreen() throws Exception {
 		WorkActivity work = Apps.goToWork(state, server);
 		server.pushAnnouncement(0, "Road <b>closed</b>");
-		assertTrue(Apps.await(() -> state.getExtraText().length() > 0));
+		assertTrue(Apps.await(() -> state.getAnnouncementText().length() > 0));
 		work.onShowInfoButtonClick(null);
 		TextView text = open(AnnouncementsActivity.class).findViewById(R.id.AnnouncementsTV);
 		assertEquals("Road closed", text.getText().toString());
