@@ -59,10 +59,10 @@ final class DriverMapOverlay extends Overlay {
     }
 
     @Override
-    public boolean draw(final Canvas canvas, final MapView mapView, final boolean b, final long when) {
+    public boolean draw(final Canvas canvas, final MapView mapView, final boolean shadow, final long when) {
         // Modes other than 0, 1 and 2 draw no markers, but the location, radiuses and routes below
         // are still drawn.
-        if (!b) { // the shadow pass is skipped
+        if (!shadow) { // the shadow pass is skipped
             switch (activity.appState.workMode) {
                 case 0:
                     final GeoPoint[] pts;
@@ -160,7 +160,7 @@ final class DriverMapOverlay extends Overlay {
                 }
             }
         }
-        super.draw(canvas, mapView, b);
+        super.draw(canvas, mapView, shadow);
         return true;
     }
 

@@ -17,14 +17,14 @@ final class MessageOverlay extends Overlay {
     }
 
     @Override
-    public boolean draw(final Canvas canvas, final MapView mapView, final boolean b, final long when) {
+    public boolean draw(final Canvas canvas, final MapView mapView, final boolean shadow, final long when) {
         // Only the non-shadow pass paints. While the app is not ready, the whole canvas is
         // covered, which hides the map behind the loading text.
-        if (!b && !activity.appState.readyToWork) {
+        if (!shadow && !activity.appState.readyToWork) {
             canvas.drawPaint(activity.appState.mapPaints.greyPaint);
             canvas.drawText(activity.loadingText, canvas.getWidth() / 2, canvas.getHeight() / 2, activity.appState.mapPaints.redTextPaint);
         }
-        super.draw(canvas, mapView, b);
+        super.draw(canvas, mapView, shadow);
         return true;
     }
 }

@@ -35,7 +35,7 @@ final class OsmDriverOverlay extends Overlay {
      * no latitude correction.
      */
     @Override
-    protected void drawOverlayBitmap(final Canvas canvas, final Point point, final Projection projection, final byte i) {
+    protected void drawOverlayBitmap(final Canvas canvas, final Point point, final Projection projection, final byte zoomLevel) {
         switch (activity.appState.workMode) {
             case 0:
                 final GeoPointOsm[] pts;
@@ -91,9 +91,9 @@ final class OsmDriverOverlay extends Overlay {
         // draws radiuses
         for (int radiusIndex = 0; radiusIndex < 5; radiusIndex++) {
             if (activity.appState.spareFlags[radiusIndex]) {
-                // radiusValues are scaled by 500, for example 2 becomes 1000. The byte i is passed
+                // radiusValues are scaled by 500, for example 2 becomes 1000. The zoomLevel is passed
                 // through unchanged.
-                final int radius = (int) projection.metersToPixels((float) (activity.appState.radiuses[radiusIndex] * 500), i);
+                final int radius = (int) projection.metersToPixels((float) (activity.appState.radiuses[radiusIndex] * 500), zoomLevel);
                 canvas.drawCircle(pixelPoint.x, pixelPoint.y, radius, activity.appState.mapPaints.strokePaints[radiusIndex]);
             }
         }
@@ -114,7 +114,7 @@ final class OsmDriverOverlay extends Overlay {
                 canvas.drawBitmap(activity.appState.mapPaints.emergPositionBitmap, pixelPoint.x - activity.appState.mapPaints.halfIconWidth, pixelPoint.y - activity.appState.mapPaints.halfIconWidth, null);
                 // speeds must hold a value for every route id, because floatValue() is called on
                 // it.
-                final int radius = (int) projection.metersToPixels(activity.speeds.get(id).floatValue(), i);
+                final int radius = (int) projection.metersToPixels(activity.speeds.get(id).floatValue(), zoomLevel);
                 canvas.drawCircle(pixelPoint.x, pixelPoint.y, radius, activity.appState.mapPaints.translucentRedPaint);
             }
         }
