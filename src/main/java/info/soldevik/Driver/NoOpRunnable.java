@@ -4,9 +4,9 @@ package info.soldevik.Driver;
  * Keeps a reference to the listener; its run does no work.
  */
 class NoOpRunnable implements Runnable {
-  final ConfirmClickListener v;
+  final ConfirmClickListener listener;
   NoOpRunnable(ConfirmClickListener ccl) {
-    v = ccl;
+    listener = ccl;
   }
   @Override
   public void run() {

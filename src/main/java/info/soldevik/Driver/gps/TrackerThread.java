@@ -84,7 +84,7 @@ public final class TrackerThread extends Thread {
 				final Location currentLocation = locationSource.getLastLocation();
 				// Nothing is sent or connected until a first fix exists.
 				if (currentLocation != null) {
-					final WorkActivity waref = state.workScreen;
+					final WorkActivity workScreen = state.workScreen;
 					// The connection is recreated on the first tick with a location after any
 					// teardown.
 					if (connection == null) {
@@ -92,8 +92,8 @@ public final class TrackerThread extends Thread {
 						connection.start();
 						intervalMs = state.gpsInfoInterval;
 
-						if (waref != null) {
-							waref.refreshUi();
+						if (workScreen != null) {
+							workScreen.refreshUi();
 						}
 
 					}
@@ -102,7 +102,7 @@ public final class TrackerThread extends Thread {
 					if (running) {
 						connection.send(new LocationUpdate(currentLocation));
 
-						if (waref != null && waref.windowFocused) {
+						if (workScreen != null && workScreen.windowFocused) {
 							connection.send(new Refresh());
 						}
 
