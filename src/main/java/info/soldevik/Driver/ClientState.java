@@ -818,8 +818,8 @@ public final class ClientState extends Application {
 		}
 	}
 
-	public void completeOrder(final boolean completed, final int orderId) {
-		handler.post(new OrderCompleteTask(this, completed, orderId));
+	public void completeOrder(final boolean advance, final int orderId) {
+		handler.post(new OrderCompleteTask(this, advance, orderId));
 	}
 
 	public void updateConnection(boolean connected, boolean updateAll) {

@@ -5,19 +5,19 @@ import android.content.Intent;
 class OrderCompleteTask implements Runnable
 {
     final ClientState ctx;
-    final boolean accept;
+    final boolean advance;
     final int id;
-    OrderCompleteTask(ClientState ctx, boolean accept, int id)
+    OrderCompleteTask(ClientState ctx, boolean advance, int id)
     {
         this.ctx = ctx;
-        this.accept = accept;
+        this.advance = advance;
         this.id = id;
     }
 
     @Override
     public void run()
     {
-        ctx.orderStore.removeOrder(accept, id);
+        ctx.orderStore.removeOrder(advance, id);
         FeedbackActivity feedback = ctx.feedbackScreen;
         if(feedback != null)
             feedback.finishIfOrder(id);

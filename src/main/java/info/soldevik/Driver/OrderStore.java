@@ -31,15 +31,15 @@ public final class OrderStore
 
     /**
      * True only when the sizes match and every order matches the pair at the same index. ids must
-     * be at least as long as accept. With no orders and an empty accept list it returns true.
+     * be at least as long as advanceFlags. With no orders and an empty advanceFlags list it returns true.
      */
-    public boolean matchesFlags(List<Boolean> accept, List<Integer> ids)
+    public boolean matchesFlags(List<Boolean> advanceFlags, List<Integer> ids)
     {
         boolean e = false;
-        if (orders.size() == accept.size())
+        if (orders.size() == advanceFlags.size())
         {
             for (int i = 0; i < orders.size(); i++)
-                if (!orders.get(i).matches(accept.get(i), ids.get(i)))
+                if (!orders.get(i).matches(advanceFlags.get(i), ids.get(i)))
                     return false;
             e = true;
         }
@@ -82,11 +82,11 @@ public final class OrderStore
      * The file for id is deleted even when no order matches. Only the first matching order is
      * removed.
      */
-    void removeOrder(boolean accept, int id)
+    void removeOrder(boolean advance, int id)
     {
         state.deleteFile(id + EXTENSION);
         for(Iterator<OrderRecord> iter = orders.iterator(); iter.hasNext();)
-            if (iter.next().matches(accept, id))
+            if (iter.next().matches(advance, id))
             {
                 iter.remove();
                 break;
