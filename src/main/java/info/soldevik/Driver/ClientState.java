@@ -617,11 +617,11 @@ public final class ClientState extends Application {
 		return talking || !soundEnabled;
 	}
 
-	public synchronized void resumeChannel() {
+	public synchronized void startSpeaking() {
 		if (roomManager != null) roomManager.startSpeaking();
 	}
 
-	public synchronized void refreshChannel() {
+	public synchronized void stopSpeaking() {
 		if (roomManager != null) roomManager.stopSpeaking();
 	}
 

@@ -21,7 +21,7 @@ class TalkDelayedStop implements Runnable
         try
         {
             Thread.sleep(500);
-            ctx.state.refreshChannel();
+            ctx.state.stopSpeaking();
         }
         catch (Exception e)
         {

@@ -17,7 +17,7 @@ class TalkDownTask implements Runnable
     public void run()
     {
         Log.v("w201", "btntalk down 1 enter " + Thread.currentThread().toString());
-        ctx.state.resumeChannel();
+        ctx.state.startSpeaking();
         Log.v("w201", "btntalk down 1 exit " + Thread.currentThread().toString());
     }
 }

@@ -17,7 +17,7 @@ class TalkStartTask implements Runnable
     public void run()
     {
         Log.v("w201", "btntalk 3 enter " + Thread.currentThread().toString());
-        ctx.state.resumeChannel();
+        ctx.state.startSpeaking();
         Log.v("w201", "btntalk 3 exit " + Thread.currentThread().toString());
     }
 }

@@ -18,7 +18,7 @@ class TalkStopTask implements Runnable
         Log.v("w201", "btntalk 2 enter " + Thread.currentThread().toString());
         try
         {
-            ctx.state.refreshChannel();
+            ctx.state.stopSpeaking();
         }
         catch (Exception e)
         {

@@ -15,6 +15,6 @@ class CallMuteTask implements Runnable {
 
 	@Override
 	public void run() {
-		state.refreshChannel();
+		state.stopSpeaking();
 	}
 }

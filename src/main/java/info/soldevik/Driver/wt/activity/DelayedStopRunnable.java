@@ -14,7 +14,7 @@ class DelayedStopRunnable implements Runnable {
 	public void run() {
 		try {
 			Thread.sleep(500);
-			activity.clientState.refreshChannel();
+			activity.clientState.stopSpeaking();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -19,7 +19,7 @@ class TalkButtonUpRunnable implements Runnable {
 			// Talking stops 500 ms after the button is released. The sleep blocks the running
 			// thread for that time.
 			Thread.sleep(500);
-			activity.clientState.refreshChannel();
+			activity.clientState.stopSpeaking();
 			Log.v("w201", "on btntalkup 1 exit " + Thread.currentThread().toString());
 		}
 		catch (Exception e) {

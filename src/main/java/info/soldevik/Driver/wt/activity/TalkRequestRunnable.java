@@ -13,7 +13,7 @@ class TalkRequestRunnable implements Runnable {
 	
 	public void run() {
 		android.util.Log.v("w201", "on btntalkup 3 enter " + Thread.currentThread().toString());
-		activity.clientState.resumeChannel();
+		activity.clientState.startSpeaking();
 		android.util.Log.v("w201", "on btntalkup 3 exit " + Thread.currentThread().toString());
 	}
 }

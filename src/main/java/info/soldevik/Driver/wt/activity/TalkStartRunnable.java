@@ -13,6 +13,6 @@ class TalkStartRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.clientState.resumeChannel();
+		activity.clientState.startSpeaking();
 	}
 }

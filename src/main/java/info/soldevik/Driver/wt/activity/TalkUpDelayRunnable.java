@@ -17,7 +17,7 @@ class TalkUpDelayRunnable implements Runnable {
 		try {
 			android.util.Log.v("w201", "on btntalkup 2 enter " + Thread.currentThread().toString());
 			Thread.sleep(500);
-			activity.clientState.refreshChannel();
+			activity.clientState.stopSpeaking();
 			activity.talking = false;
 		} catch (Exception e) {
 			e.printStackTrace();
