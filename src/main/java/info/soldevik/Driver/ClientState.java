@@ -561,6 +561,14 @@ public final class ClientState extends Application {
 		} catch (Exception ignored) {}
 	}
 
+	// Stops a playing player so that it can start again from the beginning.
+	private static void rewindPlayer(MediaPlayer player) {
+		if (player != null && player.isPlaying()) {
+			player.pause();
+			player.seekTo(0);
+		}
+	}
+
 	private static void stopLooping(MediaPlayer player) {
 		try {
 			if (player != null && player.isPlaying()) player.setLooping(false);
@@ -953,10 +961,10 @@ public final class ClientState extends Application {
 	void shutdown() {
 		driverService = null;
 		running = false;
-		if (emergPlayer != null && emergPlayer.isPlaying()) { emergPlayer.pause(); emergPlayer.seekTo(0); }
-		if (cashPlayer != null && cashPlayer.isPlaying()) { cashPlayer.pause(); cashPlayer.seekTo(0); }
-		if (advOrderPlayer != null && advOrderPlayer.isPlaying()) { advOrderPlayer.pause(); advOrderPlayer.seekTo(0); }
-		if (currOrderPlayer != null && currOrderPlayer.isPlaying()) { currOrderPlayer.pause(); currOrderPlayer.seekTo(0); }
+		rewindPlayer(emergPlayer);
+		rewindPlayer(cashPlayer);
+		rewindPlayer(advOrderPlayer);
+		rewindPlayer(currOrderPlayer);
 		if (soundPool != null) soundPool.release();
 		soundPool = null;
 		Thread thread = connectionManager.sendAsync(new LoggingOff());
